@@ -42,7 +42,7 @@ public class HttpUtil
             apiUrl = uri;
         }
 
-        Map<String, String> mapInfo = new HashMap<String, String>();
+        Map<String, Object> mapInfo = new HashMap<String, Object>();
 
         mapInfo.put("api_url", apiUrl);
         // The server's code is preferred. eCode is used only when that code is null or empty.

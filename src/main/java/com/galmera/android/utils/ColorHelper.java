@@ -1,0 +1,14 @@
+package com.galmera.android.utils;
+
+import android.content.Context;
+import android.os.Build;
+
+public class ColorHelper {
+
+    public static int getColor(Context context, int colorId) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return context.getColor(colorId);
+        }
+        return context.getResources().getColor(colorId);
+    }
+}
