@@ -1,0 +1,5 @@
+package com.tellanix.ghomelog;
+
+interface CrashListener {
+    void onAppCrash(Throwable e);
+}
