@@ -100,9 +100,9 @@ public final class StubServer {
             try (InputStream k = new FileInputStream(System.getProperty("tls.serverKeystore", "target/tls/server.p12"))) {
                 keys.load(k, pass);
             }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keys, pass);
-            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext tls = SSLContext.getInstance("TLS"); // Conscrypt under Robolectric
             tls.init(kmf.getKeyManagers(), null, null);
             HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(tls));
