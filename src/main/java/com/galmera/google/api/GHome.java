@@ -1183,6 +1183,18 @@ public class GHome extends GHomeApiBase {
     }
 
     @Override
+    protected void queryAreaInfoUI(final Activity activity, final IGHomeApi.Callback callback) {
+        GHCApi.my_queryAreaInfo(activity, (code, msg, data) ->
+                doCallback(activity, callback, code, msg, data, "queryAreaInfoUI"));
+    }
+
+    @Override
+    protected void queryProductInfoUI(final Activity activity, final GHCApi.ResultHandler callback) {
+        GHCApi.my_queryProductInfo(activity, (code, msg, data) ->
+                doCallback(activity, callback::handleResult, code, msg, data, "queryProductInfoUI"));
+    }
+
+    @Override
     protected void setGrayTestHostUI() {
         GHCApi.my_setGrayTest();
     }

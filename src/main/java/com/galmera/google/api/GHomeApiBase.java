@@ -213,6 +213,8 @@ public abstract class GHomeApiBase implements IGHomeApi {
 		});
 	}
 
+	protected abstract void payUI(final Activity activity, final String orderId, final String areaId, final String productId, final String extend, final Callback callback);
+
 	/**
 	 * Delegates with extend set to an empty string.
 	 */
