@@ -638,7 +638,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 	
 	public boolean CheckSupportX86()
 	{
-		boolean bSupport = (intFromCpuJNI() == 1) ? true : false;
+		boolean bSupport = (intFromCpuJNI() == 2) ? true : false;
 
 		LogInfo("Support x86: " + bSupport);
 		
