@@ -466,4 +466,10 @@ public class MainActivity extends CodeUpdateActivity {
         GShare.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        GHome.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
 }
