@@ -26,11 +26,12 @@ public class AlarmTimerUtil {
      * @param gPushListene 回调
      */
     public static void setAlarmTimer(final Context context, final NotifyObject nO, boolean isRepeat, long repeatTime, String action, Map<String, Serializable> map, final GPushListener gPushListene) {
-        // The intent names only an action, and its extras are ignored when pending intents are
-        // matched. cancelAlarmTimer finds this alarm again by building the same action with the
-        // same id.
+        // The intent names an action and this app's package (a service intent must be explicit),
+        // and its extras are ignored when pending intents are matched. cancelAlarmTimer finds this
+        // alarm again by building the same action and package with the same id.
         Intent intent = new Intent();
         intent.setAction(action);
+        intent.setPackage(context.getPackageName());
         if (map != null) {
             for (String key : map.keySet()) {
                 intent.putExtra(key, map.get(key));
@@ -79,6 +80,7 @@ public class AlarmTimerUtil {
     public static void cancelAlarmTimer(Context context, String action, int id) {
         Intent intent = new Intent();
         intent.setAction(action);
+        intent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = null;
         if (Build.VERSION.SDK_INT >= 31) {
             // 标记FLAG_IMMUTABLE表示当前PendingIntent不可变，|号分隔
