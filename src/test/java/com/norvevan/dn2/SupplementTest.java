@@ -116,4 +116,14 @@ public class SupplementTest {
         assertFalse(page.isShowing());
         assertEquals("-10310522", UnityHost.await("AGHomePayCallback").getString("returnCode"));
     }
+
+    @Test
+    public void leavingTheLoginsPageAnswersTheLogin() throws Exception {
+        loggedInWithAnOpenOrder();
+        activity.login(UnityHost.GAME_OBJECT); // auto login, refused while the order is open
+        until(() -> ShadowDialog.getLatestDialog() instanceof SupplementDialog);
+        ShadowDialog.getLatestDialog().findViewById(id("iv_close")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id("bt_supplement_tip_leave")).performClick();
+        assertEquals("-4100611", UnityHost.await("AGHomeLoginCallback").getString("returnCode"));
+    }
 }

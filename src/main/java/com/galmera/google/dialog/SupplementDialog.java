@@ -100,6 +100,8 @@ public class SupplementDialog extends BaseDialog {
             public void handleResult(int i, String s, Map<String, String> map) {
                 if(handler != null){
                     handler.handleResult(i,s,map);
+                } else if (resultHandler != null) {
+                    resultHandler.handleResult(i, s, map);
                 }
             }
         });
