@@ -143,6 +143,10 @@ public final class UnityHost {
                 requestCodes.put(top(), code);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            // what the new activity started for a result as it came up (a login screen's sign-in)
+            while ((r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                forResult.put(r.intent, r.requestCode);
+            }
         }
         for (int i = stack.size() - 1; i > 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
