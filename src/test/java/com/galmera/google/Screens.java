@@ -20,11 +20,11 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the app until the last dialog shown is of the type; returns it. */
+    /** Runs the app until a dialog of the type is in front; returns it. */
     public static <T extends Dialog> T dialog(Class<T> type) {
         for (int i = 0; i < 200; i++) {
             Dialog d = ShadowDialog.getLatestDialog();
-            if (type.isInstance(d)) {
+            if (type.isInstance(d) && d.isShowing()) {
                 return type.cast(d);
             }
             UnityHost.settle(50);

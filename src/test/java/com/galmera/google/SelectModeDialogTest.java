@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -92,10 +93,11 @@ public class SelectModeDialogTest {
         String[] pages = {"/agreement/service", "/agreement/privacy"};
         for (int i = 0; i < 2; i++) {
             links[i].onClick(text);
-            AgreementDialog page = Screens.dialog(AgreementDialog.class);
+            AgreementDialog page = (AgreementDialog) ShadowDialog.getLatestDialog(); // hidden until its page is there
             WebView web = (WebView) Screens.view(page, "webview_agreement");
             String url = shadowOf(web).getLastLoadedUrl();
             assertEquals("https://localhost:8443" + pages[i] + "?lang=en", url);
+            assertFalse(page.isShowing());
             shadowOf(web).getWebViewClient().onPageFinished(web, url); // shown once the page is there
             assertTrue(page.isShowing());
             Screens.click(page, "iv_close");
