@@ -11,15 +11,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galmera.android.utils.ResourceHelper;
-import com.galmera.android.utils.SharedPreferencesUtil;
 import com.galmera.android.utils.SystemInfo;
-import com.galmera.android.utils.environment.Environment;
 import com.galmera.android.utils.log.Log;
 import com.galmera.android.utils.security.MD5;
 import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.config.Config;
 import com.galmera.ghomecore.contants.Domain;
 import com.galmera.ghomecore.contants.ErrorCode;
+import com.galmera.ghomecore.login.Login;
 import com.galmera.ghomecore.login.LoginResponse;
 import com.galmera.ghomecore.util.GHomeRequest;
 import com.galmera.ghomecore.util.ResourceFinder;
@@ -315,41 +314,11 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Stores the session as the channel logins do, reports it, then sets up payment again.
+     * Finishes as the channel logins do (Login.loginSuccess stores the session, reports it and
+     * sets up payment again), answering this dialog's handler.
      */
     void loginSuccess(final Activity mActivity, LoginResponse loginInfo) {
-        Log.debug(TAG, "loginSuccess userid = " + loginInfo.getUserid());
-        String mUserId = TextUtils.isEmpty(loginInfo.getUserid()) ? loginInfo.getGuestId() : loginInfo.getUserid();
-        Environment.setValue("Environment_UserId", mUserId);
-        Environment.setValue("Environment_UserActivation", loginInfo.getActivation());
-        Environment.setValue("Environment_Ticket", loginInfo.getTicket());
-        Environment.setValue("Environment_Autokey", loginInfo.getAutokey());
-        SharedPreferencesUtil.setSharedPreferences(mActivity, "UserId", mUserId);
-        SharedPreferencesUtil.setSharedPreferences(mActivity, "AutoKey", loginInfo.getAutokey());
-        SharedPreferencesUtil.setSharedPreferences(mActivity, "LoginType", "email");
-        Map<String, String> result = new HashMap<>();
-        result.put("userid", mUserId);
-        result.put("ticket", loginInfo.getTicket());
-        result.put("isGuest", TextUtils.isEmpty(loginInfo.getGuestId()) ? "false" : "true");
-        result.put("isBind", loginInfo.getIsBind() == 0 ? "false" : "true");
-        result.put("accountType", "email");
-        result.put("loginType", String.valueOf(loginInfo.getLoginType()));
-        if (resultHandler != null) {
-            resultHandler.handleResult(0, ErrorCode.getErrMsg(0), result);
-        }
-        Config.mModePay.initial(mActivity, new GHCApi.ResultHandler() {
-            @Override
-            public void handleResult(int code, String msg, Map<String, String> data) {
-                Log.debug(TAG, "initial code = " + code + ",msg = " + msg);
-                if (code == 0) {
-                    Config.mModePay.afterLoginResumePay(mActivity, new GHCApi.ResultHandler() {
-                        @Override
-                        public void handleResult(int payCode, String payMsg, Map<String, String> payData) {
-                            Log.debug(TAG, "code = " + payCode + ",msg=" + payMsg);
-                        }
-                    });
-                }
-            }
-        });
+        Login.mResultHandler = resultHandler;
+        Login.loginSuccess(mActivity, "email", loginInfo);
     }
 }
