@@ -9,7 +9,7 @@
  *   cipherUserInfo, cipherTextType, hash = upper-case MD5 of the address), code (the email code),
  *   password, and for picChecklogin / picCheckSendCode captcha (the text PicCaptchaDialog hands
  *   back, {"tyData":{"ticket","randStr"}}). Password login asks for the picture check after
- *   email.picCheckAfter wrong passwords, sendCode after that many codes to one address.
+ *   email.picCheckAfter wrong passwords.
  * - QR login: qrcode, the text read from the code (StubServer.newQrCode makes one known).
  * - googlePayVerify finds the order among the values of inAppPurchaseData (its
  *   obfuscatedAccountId is the payOrderNo the SDK set on the billing flow).
@@ -135,7 +135,6 @@ final class Endpoints {
     final Map<String, String> flows = new HashMap<>(); // email flowId -> device id
     final Map<String, String[]> codes = new HashMap<>(); // flowId -> {email, code}
     final Map<String, String> lastCode = new HashMap<>(); // email -> last code sent
-    final Map<String, Integer> codesSent = new HashMap<>(); // email -> codes since a picture check
     final Map<String, String> captchas = new HashMap<>(); // captcha ticket -> randstr
     final Map<String, String[]> qrcodes = new HashMap<>(); // code -> {status, user id}
     final List<JsonObject> logEvents = new ArrayList<>();
@@ -468,13 +467,9 @@ final class Endpoints {
 
     private JsonObject sendCode(Req r, boolean picChecked) {
         String f = flow(r), address = email(r);
-        int sent = picChecked ? 0 : codesSent.getOrDefault(address, 0);
         if (picChecked) {
             captcha(r);
-        } else if (sent >= config.getAsJsonObject("email").get("picCheckAfter").getAsInt()) {
-            throw new Fail(PIC_CHECK, "picture check needed");
         }
-        codesSent.put(address, sent + 1);
         StringBuilder code = new StringBuilder();
         for (int i = config.getAsJsonObject("email").get("codeLength").getAsInt(); i > 0; i--) {
             code.append(RANDOM.nextInt(10));

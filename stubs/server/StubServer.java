@@ -382,6 +382,12 @@ public final class StubServer {
                 break;
             case "/login/webview/apple":
                 title = "Sign in with Apple";
+                // the account and its token (as SignInScreen.token("apple", account)) to the dialog's bridge
+                part = "<input id=\"account\" placeholder=\"Apple ID\"><button onclick=\"var a=document.getElementById('account').value.trim();"
+                        + "if(a)crypto.subtle.digest('SHA-256',new TextEncoder().encode('apple:'+a)).then(function(h){"
+                        + "var t=Array.from(new Uint8Array(h),function(b){return('0'+b.toString(16)).slice(-2)}).join('');"
+                        + "appleLoginJsBridge.AuthCallback(JSON.stringify({code:0,data:JSON.stringify({appleUserId:a,appleToken:t})}))})\">"
+                        + "Sign in</button>";
                 break;
             case "/agreement/privacy":
                 title = "Privacy agreement";

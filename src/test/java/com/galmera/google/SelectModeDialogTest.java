@@ -21,7 +21,10 @@ import com.galmera.google.login.AppleLoginDialog;
 import com.norvevan.dn2.MainActivity;
 import com.norvevan.dn2.UnityHost;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
+import standin.SignInScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectModeDialogTest {
@@ -123,17 +127,25 @@ public class SelectModeDialogTest {
             assertEquals("0", UnityHost.await("AGHomeLogoutCallback").getString("returnCode"));
         }
 
-        // Apple: its sign-in page calls the bridge
+        // Apple: its sign-in page has an account field, and a button that hands the bridge the
+        // account and its token (the script is read here: Robolectric's WebView runs none)
         Screens.choose(modeDialog(), 7, "ll_vertical_login", "ll_vertical_login_back");
         AppleLoginDialog apple = Screens.dialog(AppleLoginDialog.class);
         WebView web = (WebView) Screens.view(apple, "webview_supplement");
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.startsWith("https://localhost:8443/login/webview/apple?appId=1001"));
+        String html;
+        try (InputStream in = new URL(page).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(html, html.contains("<input id=\"account\"") && html.contains("new TextEncoder().encode('apple:'+a)")
+                && html.contains("appleLoginJsBridge.AuthCallback(JSON.stringify({code:0,data:JSON.stringify({appleUserId:a,appleToken:t})}))"));
         shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
         Object bridge = shadowOf(web).getJavascriptInterface("appleLoginJsBridge");
         Method auth = bridge.getClass().getMethod("AuthCallback", String.class);
         auth.setAccessible(true);
-        auth.invoke(bridge, "{\"code\":0,\"data\":\"{\\\"appleUserId\\\":\\\"apple-amy\\\",\\\"appleToken\\\":\\\"tk\\\"}\"}");
+        auth.invoke(bridge, new JSONObject().put("code", 0).put("data", new JSONObject().put("appleUserId", "apple-amy")
+                .put("appleToken", SignInScreen.token("apple", "apple-amy")).toString()).toString());
         JSONObject login = UnityHost.await("AGHomeLoginCallback");
         assertEquals("apple", login.getString("accountType"));
         assertEquals("504", login.getString("loginType"));

@@ -135,5 +135,16 @@ public class EmailLoginDialogTest {
         Screens.type(login, "et_password", "new-secret");
         Screens.click(login, "tv_main");
         assertEquals(user, loggedIn().getString("userid"));
+
+        // the third, fourth and fifth code to the address arrive too (no picture check for codes)
+        for (int i = 3; i <= 5; i++) {
+            logout();
+            login = emailDialog();
+            Screens.click(login, "tv_switch_login");
+            Screens.type(login, "et_email", "bob@example.com");
+            Screens.type(login, "et_code", sendCode(login, "bob@example.com"));
+            Screens.click(login, "tv_main");
+            assertEquals(user, loggedIn().getString("userid"));
+        }
     }
 }
