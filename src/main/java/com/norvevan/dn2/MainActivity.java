@@ -43,6 +43,7 @@ public class MainActivity extends CodeUpdateActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        GHome.getInstance().create(this);
         // GShare is set up when the activity is created, so the share methods and the result
         // forwarding in onActivityResult find it ready.
         GShare.init(this);

@@ -63,7 +63,7 @@ public class CoreJobsTest {
                 steps.add(event.get("method").getAsString());
             }
         }
-        assertTrue(steps.toString(), steps.containsAll(List.of("onStart", "onResume", "onPause", "onStop", "onReStart")));
+        assertTrue(steps.toString(), steps.containsAll(List.of("onCreate", "onStart", "onResume", "onPause", "onStop", "onReStart")));
     }
 
     @Test

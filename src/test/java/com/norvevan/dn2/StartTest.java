@@ -34,6 +34,7 @@ public class StartTest {
                 "[\"pay\",\"Main\",\"order-1\",\"1\",\"gem_60\",\"1\",\"extra\"]",
                 "[\"querySupOrderList\",\"Main\"]",
                 "[\"getDeviceInfo\",\"Main\"]",
+                "[\"com.welbetra.disklibrary.DiskUtils.totalSpace\",false]",
                 "[\"sharText\",\"Main\",\"system\",\"hello\"]",
                 "[\"notifyByAlarm\",\"Main\",\"{\\\"type\\\":3,\\\"title\\\":\\\"Energy\\\",\\\"content\\\":\\\"Full\\\",\\\"firstTime\\\":60000}\"]",
                 "[\"getProductListWithIds\",\"Main\",\"[bad\"]",
@@ -59,5 +60,6 @@ public class StartTest {
                 "AGHomeQuerySupOrderCallback=0", "AGHomeGetDeviceInfoCallback=0", "AGHomeShareCallback=0",
                 "AGHomeNotifyCallback=0", "AGHomeLogoutCallback=0"), answered);
         assertTrue(printed.toString("UTF-8").contains("exception: com.google.gson.JsonSyntaxException"));
+        assertTrue(printed.toString("UTF-8").matches("(?s).*return: [1-9]\\d*\n.*")); // this machine's disk
     }
 }
