@@ -70,9 +70,10 @@ public final class UnityHost {
         // Robolectric's StatFs answers 0 for an unknown folder: the device's disk figures, from
         // this machine's disk, for the data folder, the root and external storage.
         File disk = new File("/");
+        int total = (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), free = (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE),
+                usable = (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
         for (File dir : new File[] {Environment.getDataDirectory(), Environment.getRootDirectory(), Environment.getExternalStorageDirectory()}) {
-            ShadowStatFs.registerStats(dir, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-                    (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+            ShadowStatFs.registerStats(dir, total, free, usable);
         }
         UnityPlayer.messages.clear();
         stack.clear();

@@ -108,18 +108,23 @@ public class EmailLoginDialogTest {
         assertEquals(user, loggedIn().getString("userid"));
     }
 
-    @Test
-    public void codeLoginThenResetPassword() throws Exception {
+    /** Logs in with a code sent to the address; returns the user id. */
+    private String codeLogin(String email) throws Exception {
         EmailLoginDialog login = emailDialog();
         Screens.click(login, "tv_switch_login");
         assertEquals(View.GONE, Screens.view(login, "et_password").getVisibility());
-        Screens.type(login, "et_email", "bob@example.com");
-        Screens.type(login, "et_code", sendCode(login, "bob@example.com"));
+        Screens.type(login, "et_email", email);
+        Screens.type(login, "et_code", sendCode(login, email));
         Screens.click(login, "tv_main");
-        String user = loggedIn().getString("userid");
+        return loggedIn().getString("userid");
+    }
+
+    @Test
+    public void codeLoginThenResetPassword() throws Exception {
+        String user = codeLogin("bob@example.com");
         logout();
 
-        login = emailDialog();
+        EmailLoginDialog login = emailDialog();
         Screens.type(login, "et_email", "bob@example.com");
         Screens.click(login, "tv_forget_password");
         EmailLoginDialog reset = Screens.dialog(EmailLoginDialog.class);
@@ -139,12 +144,7 @@ public class EmailLoginDialogTest {
         // the third, fourth and fifth code to the address arrive too (no picture check for codes)
         for (int i = 3; i <= 5; i++) {
             logout();
-            login = emailDialog();
-            Screens.click(login, "tv_switch_login");
-            Screens.type(login, "et_email", "bob@example.com");
-            Screens.type(login, "et_code", sendCode(login, "bob@example.com"));
-            Screens.click(login, "tv_main");
-            assertEquals(user, loggedIn().getString("userid"));
+            assertEquals(user, codeLogin("bob@example.com"));
         }
     }
 }
