@@ -45,15 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 public class UnityExample {
 
     public static void main(String[] args) throws Exception {
-        // exec:java runs this in Maven's JVM, whose default SSL context may predate the pom's
-        // javax.net.ssl.trustStore (a plugin download makes it): a fresh one trusts the build's
-        // certificate, that of the stand-in server.
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init((KeyStore) null);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, trust.getTrustManagers(), null);
-        SSLContext.setDefault(context);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         Result result = JUnitCore.runClasses(UnityExample.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -61,6 +52,15 @@ public class UnityExample {
 
     @Test
     public void session() throws Exception {
+        // exec:java runs this in Maven's JVM, whose default SSL context may predate the pom's
+        // javax.net.ssl.trustStore (a plugin download makes it): a fresh one, made on the device,
+        // trusts the build's certificate, that of the stand-in server.
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init((KeyStore) null);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        SSLContext.setDefault(context);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         MainActivity activity = UnityHost.launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
