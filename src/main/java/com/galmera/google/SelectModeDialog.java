@@ -24,7 +24,6 @@ import com.galmera.android.utils.ColorHelper;
 import com.galmera.android.utils.CommonDialog;
 import com.galmera.android.utils.MySpannableString;
 import com.galmera.android.utils.SharedPreferencesUtil;
-import com.galmera.android.utils.StringUtil;
 import com.galmera.android.utils.SystemInfo;
 import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.config.Config;
@@ -392,13 +391,6 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
         // setLoginBtnShow silently adds nothing while it is false.
         llVerticalBtn.setVisibility(View.VISIBLE);
         isShowVerticalBtn = true;
-        // getView puts only the first four buttons on the main page and the rest on the "More"
-        // page, so the toggle is needed once more than four flags are '1'.
-        if (StringUtil.appearNumber(loginTypes, "1") > 4){
-            tvMore.setVisibility(View.VISIBLE);
-        } else {
-            tvMore.setVisibility(View.GONE);
-        }
         // Each length check keeps charAt inside the string; a shorter string simply lacks the
         // higher flags.
         if (loginTypes.length() >= 3) {
@@ -439,6 +431,13 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
             if (loginTypes.charAt(loginTypes.length() - 4) == '1') {
                 setLoginBtnShow("apple", 1);
             }
+        }
+        // getView puts only the first four buttons on the main page and the rest on the "More"
+        // page, so the toggle is needed once more than four buttons were added.
+        if (showBtnNum > 4){
+            tvMore.setVisibility(View.VISIBLE);
+        } else {
+            tvMore.setVisibility(View.GONE);
         }
     }
 

@@ -87,9 +87,9 @@ public class FileUtil {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(fileAbsolutePath);
-            out.write(content.getBytes());
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(fileAbsolutePath)) {
+                out.write(content.getBytes());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -178,8 +178,8 @@ public class PicCaptchaDialog extends Dialog {
                 mWebView.goBack();
                 return true;
             }
+            onBackPressed();
         }
-        onBackPressed();
         return super.onKeyDown(keyCode, event);
     }
 
