@@ -31,7 +31,6 @@ public class CustomDialog extends Dialog
     public static class Builder
     {
         private Context context;
-        private CustomDialog dialog;
         private String title;
         private String descript;
         private String leftString;
@@ -49,7 +48,9 @@ public class CustomDialog extends Dialog
          */
         public CustomDialog create()
         {
-            dialog = new CustomDialog(context, ResourceHelper.getId(context, "R.style.GLCustomDialog"));
+            // Local, so each dialog's buttons and resize keep their own dialog when create() runs
+            // again.
+            final CustomDialog dialog = new CustomDialog(context, ResourceHelper.getId(context, "R.style.GLCustomDialog"));
             Log.d(TAG, "style = " + ResourceHelper.getId(context, "R.style.GLCustomDialog"));
             dialog.setContentView(ResourceHelper.getId(context, "R.layout.g_ghome_custom_dialog"));
             // The dialog cannot be closed by back or outside taps, so a button listener is the

@@ -159,4 +159,17 @@ public class SelectModeDialogTest {
         Screens.signIn(null);
         assertEquals("-10869501", UnityHost.await("AGHomeLoginCallback").getString("returnCode"));
     }
+
+    @Test
+    public void aFailedAppleSignInAnswersFailure() throws Exception {
+        Screens.choose(modeDialog(), 7, "ll_vertical_login", "ll_vertical_login_back");
+        AppleLoginDialog apple = Screens.dialog(AppleLoginDialog.class);
+        WebView web = (WebView) Screens.view(apple, "webview_supplement");
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        Object bridge = shadowOf(web).getJavascriptInterface("appleLoginJsBridge");
+        Method auth = bridge.getClass().getMethod("AuthCallback", String.class);
+        auth.setAccessible(true);
+        auth.invoke(bridge, "{\"code\":1}"); // the page's sign-in failed or was cancelled
+        assertEquals("-10869500", UnityHost.await("AGHomeLoginCallback").getString("returnCode"));
+    }
 }

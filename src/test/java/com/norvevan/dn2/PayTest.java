@@ -1,6 +1,7 @@
 package com.norvevan.dn2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -76,5 +78,16 @@ public class PayTest {
         pay(activity, "trace-2", "gem_300");
         assertEquals("-10869505", UnityHost.await("AGHomePayCallback").getString("returnCode"));
         assertEquals("-10869509", UnityHost.await("AGHomePayCallback").getString("returnCode"));
+    }
+
+    @Test
+    public void payBeforeInitialisationClosesTheLoadingDialog() throws Exception {
+        MainActivity activity = UnityHost.launch();
+        StubServer.stop(); // the initialisation does not complete
+        activity.initialize(UnityHost.GAME_OBJECT, UnityHost.GAME_ID);
+        UnityHost.await("AGHomeInitCallback");
+        pay(activity, "trace-1", "gem_60");
+        assertEquals("-10869540", UnityHost.await("AGHomePayCallback").getString("returnCode"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog pay showed
     }
 }

@@ -87,12 +87,6 @@ public class GHome extends GHomeApiBase {
      */
     private static boolean isLogin = false;
 
-    /**
-     * Each call to getGoogleProductListUI or getGoogleProductInfoUI builds a new client and
-     * replaces this one.
-     */
-    private BillingClient billingClient;
-
 
     private static GHome instance;
     /**
@@ -266,7 +260,8 @@ public class GHome extends GHomeApiBase {
 
                                 String dataStr = data.get("data");
                                 Log.debug(TAG, _funcName + ">dataStr = " + dataStr);
-                                if(TextUtils.isEmpty(dataStr))return;
+                                // Empty data keeps both Config defaults.
+                                if(TextUtils.isEmpty(dataStr))dataStr = "{}";
                                 JSONObject dataJson = new JSONObject(dataStr);
                                 String privacyAgreementUrl = dataJson.optString("privacyAgreementUrl");
                                 String userServiceAgreementUrl = dataJson.optString("userServiceAgreementUrl");
@@ -306,7 +301,8 @@ public class GHome extends GHomeApiBase {
     /**
      * Initialisation runs in this order: Firebase and error messages, host overrides from the
      * manifest, toInitial, getClientConfig, then agreement. On success agreement answers the
-     * callback. A network failure in toInitial or getClientConfig answers -10869560 instead.
+     * callback. A network failure in toInitial or getClientConfig answers -10869560 instead, and
+     * any other getClientConfig failure answers its own code.
      */
     @Override
     protected void initializeUI(final Activity activity, final String appId, final IGHomeApi.Callback callback) {
@@ -493,6 +489,9 @@ public class GHome extends GHomeApiBase {
                             }
                             // agreement makes the final callback for initializeUI.
                             agreement(activity, callback);
+                        } else {
+                            Config.initStat = -1;
+                            doCallback(activity, callback, code, msg, data, _funcName);
                         }
                     }
                 }, true);
@@ -1207,7 +1206,7 @@ public class GHome extends GHomeApiBase {
     public void bindAccountUI(final Activity activity, final IGHomeApi.Callback callback) {
         // The device's unbound company ids decide the flow. A non-empty list opens
         // GuestUpgradeDialog and an empty list answers -10869517. A failed request passes the
-        // server code and message through.
+        // server code and message through, and unreadable data answers -10869513.
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("deviceId", SystemInfo.getDeviceIdAndroidId(activity));
         GHomeRequest.PostSecurity(activity, Domain.HOST + "/nation/account/queryUnbindCompanyIds", paramMap, null, new GHCApi.ResultHandler() {
@@ -1226,6 +1225,8 @@ public class GHome extends GHomeApiBase {
                             } else {
                                 doCallback(activity, callback, -10869517, ErrorCode.getErrMsg(-10869517), emptyHashMap, "bindAccountUI");
                             }
+                        } else {
+                            doCallback(activity, callback, -10869513, ErrorCode.getErrMsg(-10869513), emptyHashMap, "bindAccountUI");
                         }
                     } else {
                         doCallback(activity, callback, code, msg, emptyHashMap, "bindAccountUI");
@@ -1234,6 +1235,7 @@ public class GHome extends GHomeApiBase {
                 } catch (Exception e) {
                     Log.debug(TAG, "get binddata json error" + e.getMessage());
                     e.printStackTrace();
+                    doCallback(activity, callback, -10869513, ErrorCode.getErrMsg(-10869513), emptyHashMap, "bindAccountUI");
                 }
             }
         }, true);
@@ -1365,7 +1367,7 @@ public class GHome extends GHomeApiBase {
             return;
         }
 
-        billingClient = BillingClient.newBuilder(activity).setListener(new PurchasesUpdatedListener() {
+        final BillingClient billingClient = BillingClient.newBuilder(activity).setListener(new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
             }
@@ -1477,7 +1479,7 @@ public class GHome extends GHomeApiBase {
                 map.put("api_return_msg", "Billing service disconnected.");
                 doCallback(activity, callback, -10869510,
                         ErrorCode.getErrMsg(-10869507) + "!(1x1000004)"
-                        , new HashMap<String, String>(), "getGoogleProductListUI");
+                        , map, "getGoogleProductListUI");
             }
 
         });
@@ -1487,16 +1489,20 @@ public class GHome extends GHomeApiBase {
      * Looks up one in-app product before payment. On a match it stores JSON with "priceLocale"
      * (the currency code) and "priceAmount" (the number StringUtil.getNumFromStr takes from the
      * formatted price) in Config.clientExt. It then calls back with the product serialised by Gson
-     * under "data". Every failure closes the loading dialog before calling back with -10869510.
+     * under "data". Every failure closes the loading dialog before calling back: -10869540 without
+     * initialisation, -10869510 otherwise.
      */
     @Override
     protected void getGoogleProductInfoUI(final Activity activity, final String productId, final IGHomeApi.Callback callback) {
         if (!Config.initOK()) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             doCallback(activity, callback, -10869540, ErrorCode.getErrMsg(-10869540), new HashMap<String, String>(), "getGoogleProductInfoUI");
             Log.debug(TAG, "not init");
             return;
         }
-        billingClient = BillingClient.newBuilder(activity).setListener(new PurchasesUpdatedListener() {
+        final BillingClient billingClient = BillingClient.newBuilder(activity).setListener(new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
             }
@@ -1528,8 +1534,8 @@ public class GHome extends GHomeApiBase {
                                         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                             if (productDetailsList != null && productDetailsList.size() > 0) {
                                                 for (int i = 0; i < productDetailsList.size(); i++) {
-                                                    // Only entries whose id equals productId produce the
-                                                    // success callback.
+                                                    // Only the first entry whose id equals productId produces
+                                                    // the success callback.
                                                     if (productDetailsList.get(i).getProductId().equals(productId)) {
                                                         Gson gson = new Gson();
                                                         Map<String, Object> currencyMap = new HashMap<>();
@@ -1541,8 +1547,11 @@ public class GHome extends GHomeApiBase {
                                                         map.put("data", gson.toJson(productDetailsList.get(i)));
                                                         doCallback(activity, callback, 0, ErrorCode.getErrMsg(0), map, "getGoogleProductInfoUI");
                                                         Log.debug(TAG, "getGoogleProductInfoUI onSuccess, data = " + gson.toJson(productDetailsList.get(i)));
+                                                        return;
                                                     }
                                                 }
+                                                // No entry is productId: answered as an empty list.
+                                                onProductDetailsResponse(result, null);
                                             } else {
                                                 if (loadingDialog != null && loadingDialog.isShowing()) {
                                                     loadingDialog.dismiss();
@@ -1590,9 +1599,12 @@ public class GHome extends GHomeApiBase {
                                                         map.put("data", gson.toJson(skuDetails));
                                                         doCallback(activity, callback, 0, ErrorCode.getErrMsg(0), map, "getGoogleProductInfoUI");
                                                         Log.debug(TAG, "getGoogleProductInfoUI onSuccess, data = " + gson.toJson(skuDetails));
+                                                        return;
                                                     }
 
                                                 }
+                                                // No entry is productId: answered as an empty list.
+                                                onSkuDetailsResponse(result, null);
 
                                             } else {
                                                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -1641,7 +1653,7 @@ public class GHome extends GHomeApiBase {
                 map.put("api_return_msg", "Billing service disconnected.");
                 doCallback(activity, callback, -10869510,
                         ErrorCode.getErrMsg(-10869510) + "!(1x1000004)"
-                        , new HashMap<String, String>(), "getGoogleProductInfoUI");
+                        , map, "getGoogleProductInfoUI");
             }
 
         });

@@ -147,7 +147,8 @@ public class AppleLoginDialog extends Dialog {
         /**
          * Called from page JavaScript, not on the UI thread, and ignored unless the current page
          * passes isLoginPage. data must be JSON with "code". When code is 0, "data" holds a JSON
-         * string with appleUserId and appleToken.
+         * string with appleUserId and appleToken. Any other code, or unreadable JSON, answers
+         * resultHandler with -10869513 when binding and -10869500 when logging in.
          */
         @JavascriptInterface
         public void AuthCallback(String data) {
@@ -181,10 +182,16 @@ public class AppleLoginDialog extends Dialog {
                         GToast.showToast(mContext, ResourceFinder.getString(mContext, "gl_login_failed"), false);
                     }
                     GLogUtil.gLogPost(mContext, "AppleLoginDialog", "AuthCallback", data);
+                    if (resultHandler != null) {
+                        resultHandler.handleResult(isBind ? -10869513 : -10869500, ErrorCode.getErrMsg(isBind ? -10869513 : -10869500), new HashMap<String, String>());
+                    }
                 }
             } catch (JSONException e) {
                 GToast.showToast(mContext, e.getMessage(), false);
                 GalmeRaLog.reportError(mContext, e.getMessage());
+                if (resultHandler != null) {
+                    resultHandler.handleResult(isBind ? -10869513 : -10869500, ErrorCode.getErrMsg(isBind ? -10869513 : -10869500), new HashMap<String, String>());
+                }
             }
             // Runs after every callback that passes the page check: success, failure or unreadable
             // JSON. A request already posted keeps running after the dismiss.

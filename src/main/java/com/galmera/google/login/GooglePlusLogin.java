@@ -53,7 +53,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
 
     public static String mEmail;
 
-    private Long startTime;
+    private long startTime;
 
     public GHCApi.ResultHandler handler;
 

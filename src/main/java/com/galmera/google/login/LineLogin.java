@@ -35,7 +35,7 @@ public class LineLogin implements GHCApi.ILogin {
 
     private String lineAppId;
 
-    private Long startTime;
+    private long startTime;
     private Activity context;
     public GHCApi.ResultHandler handler;
 
@@ -84,9 +84,12 @@ public class LineLogin implements GHCApi.ILogin {
             mContext.startActivityForResult(loginIntent, REQUEST_CODE);
 
         } catch (Exception e) {
-            // An exception while building or starting the intent is only logged. The handler
-            // receives no result in that case.
+            // An exception while building or starting the intent is logged and reported to the
+            // handler as a failed login.
             Log.error(TAG, e.toString());
+            if(handler!=null){
+                handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500), new HashMap<String, String>());
+            }
         }
     }
 

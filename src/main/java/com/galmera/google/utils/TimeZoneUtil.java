@@ -3,6 +3,7 @@ package com.galmera.google.utils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -11,16 +12,19 @@ public class TimeZoneUtil {
     public static String getTimeZone() {
         Calendar cal = Calendar.getInstance();
         int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
-        cal.add(Calendar.MILLISECOND, -zoneOffset);
-        Long timeInMillis = cal.getTimeInMillis();
-        return String.valueOf((System.currentTimeMillis() - timeInMillis) / Long.valueOf("3600000"));
+        // Hours east of UTC: "8" or "-5", and a zone with minutes as a fraction, e.g. "5.5".
+        return zoneOffset % 3600000 == 0 ? String.valueOf(zoneOffset / 3600000) : String.valueOf(zoneOffset / 3600000f);
     }
     
     public static String getLocalTime() {
-        if (Integer.parseInt(getTimeZone()) < 10) {
-            return getFormatedDateString(Float.parseFloat(getTimeZone())) + "+0" + getTimeZone() + ":00";
+        float timeZone = Float.parseFloat(getTimeZone());
+        int minutes = Math.round(Math.abs(timeZone) * 60);
+        // The offset as "+08:00", "-05:00" or "+05:30".
+        String offset = String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
+        if (timeZone < 0) {
+            return getFormatedDateString(timeZone) + "-" + offset;
         } else {
-            return getFormatedDateString(Float.parseFloat(getTimeZone())) + "+" + getTimeZone() + ":00";
+            return getFormatedDateString(timeZone) + "+" + offset;
         }
         
     }

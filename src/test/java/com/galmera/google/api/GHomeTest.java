@@ -35,6 +35,16 @@ public class GHomeTest {
     }
 
     @Test
+    public void initializeAnswersTheServersRefusalOfTheClientConfig() throws Exception {
+        MainActivity activity = UnityHost.launch();
+        StubServer.config().remove("clientConfig"); // getClientConfig then answers an error code
+        activity.initialize(UnityHost.GAME_OBJECT, UnityHost.GAME_ID);
+        String code = UnityHost.await("AGHomeInitCallback").getString("returnCode");
+        StubServer.stop(); // the next start loads the configuration afresh
+        assertEquals("-4100601", code);
+    }
+
+    @Test
     public void hostSettersNormaliseToHttps() {
         GHome ghome = GHome.getInstance();
         ghome.setBizHostConfig("http://biz.example");

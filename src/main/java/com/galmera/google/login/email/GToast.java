@@ -77,7 +77,7 @@ public class GToast extends Toast {
         Display defaultDisplay = windowManager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         defaultDisplay.getMetrics(dm);
-        return dm.widthPixels;
+        return dm.heightPixels;
     }
 
     public static int getRealHeight(Activity activity) {
@@ -87,7 +87,7 @@ public class GToast extends Toast {
         DisplayMetrics dm = new DisplayMetrics();
         // getRealMetrics includes system decoration areas, unlike getMetrics in getHeight.
         defaultDisplay.getRealMetrics(dm);
-        return dm.widthPixels;
+        return dm.heightPixels;
     }
 
     public static int getNavigationBarHeight(Context context) {
