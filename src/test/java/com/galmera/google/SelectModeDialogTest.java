@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -104,7 +105,12 @@ public class SelectModeDialogTest {
             assertFalse(page.isShowing());
             shadowOf(web).getWebViewClient().onPageFinished(web, url); // shown once the page is there
             assertTrue(page.isShowing());
-            Screens.click(page, "iv_close");
+            if (i == 0) {
+                shadowOf(Looper.getMainLooper()).idle(); // on the screen
+                page.dismiss(); // closed by the app, not by its button: the next link still opens
+            } else {
+                Screens.click(page, "iv_close");
+            }
         }
         Screens.click(d, "iv_close");
         UnityHost.await("AGHomeLoginCallback");

@@ -3,10 +3,16 @@ package com.norvevan.dn2;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.galmera.ghomecore.api.GHCApi;
+import com.galmera.ghomecore.config.Config;
+import com.galmera.ghomecore.pay.GModePay;
+import com.galmera.google.pay.GooglePlayPay;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -76,5 +82,30 @@ public class PayTest {
         pay(activity, "trace-2", "gem_300");
         assertEquals("-10869505", UnityHost.await("AGHomePayCallback").getString("returnCode"));
         assertEquals("-10869509", UnityHost.await("AGHomePayCallback").getString("returnCode"));
+    }
+
+    @Test
+    public void aBillingFlowThatThrowsAnswersAndFreesPay() throws Exception {
+        MainActivity activity = loggedIn();
+        GModePay real = Config.mModePay;
+        Config.mModePay = new GModePay(new GooglePlayPay() {
+            @Override
+            public void payPrepare(Activity act, GHCApi.ResultHandler handler) {
+                handler.handleResult(0, "", new HashMap<String, String>());
+            }
+
+            @Override
+            public void pay(Activity act, String payLoad, String prepayId, String productsData, GHCApi.ResultHandler handler) {
+                throw new IllegalStateException("the billing service is gone");
+            }
+        });
+        try {
+            pay(activity, "trace-1", "gem_60");
+            assertEquals("-10869510", UnityHost.await("AGHomePayCallback").getString("returnCode"));
+            pay(activity, "trace-2", "gem_60"); // not refused as in progress
+            assertEquals("-10869510", UnityHost.await("AGHomePayCallback").getString("returnCode"));
+        } finally {
+            Config.mModePay = real;
+        }
     }
 }

@@ -215,7 +215,7 @@ public class Config {
             final Map<String,String> header = new HashMap<>();
             header.put("data",  deviceInfo);
             header.put("type", "android");
-            header.put("androidId","androidId");
+            header.put("androidId",androidId);
             header.put("deviceid",deviceid);
             header.put("advertising_id", afdid);
 

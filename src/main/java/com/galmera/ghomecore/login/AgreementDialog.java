@@ -81,6 +81,12 @@ public class AgreementDialog extends BaseDialog {
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        isDialogShowing = false;
+    }
+
+    @Override
     public void onBackPressed() {
         isDialogShowing = false;
         super.onBackPressed();

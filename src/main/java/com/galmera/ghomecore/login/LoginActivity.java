@@ -36,13 +36,14 @@ public class LoginActivity extends Activity {
 		// mResultHandler reads it later when the login finishes.
 		isGuestUpgrade = getIntent().getBooleanExtra("isGuestUpgrade", false);
 		Log.debug(TAG, "isGuestUpgrade = "+isGuestUpgrade);
-		// An exception from the platform login is only logged; the activity stays open with the
-		// loading animation running.
+		// An exception from the platform login is logged and answered as a failed login, which
+		// closes the activity.
 		try {
 			Config.loginInst.login(this, isGuestUpgrade, mResultHandler);
 		} catch (Exception e) {
 			Log.debug(TAG, "loginActivity报错  = " + e.getMessage());
 			e.printStackTrace();
+			mResultHandler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500), new HashMap<String, String>());
 		}
 		ImageView imageView = (ImageView) findViewById(ResourceFinder.getId(this, "iv_wait_loading"));
 		// The cast only works if the layout gives this view an AnimationDrawable background.

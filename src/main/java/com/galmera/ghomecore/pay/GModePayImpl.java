@@ -115,6 +115,7 @@ public class GModePayImpl {
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.debug(TAG, "gpay error" + e.getMessage());
+							handler.handleResult(-10869510, ErrorCode.getErrMsg(-10869510), new HashMap<String, String>());
 						}
 					}
 				}

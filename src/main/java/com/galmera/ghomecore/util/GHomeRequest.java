@@ -105,7 +105,7 @@ public class GHomeRequest {
             protected void onFailure(final Map<?, ?> errorMap) {
                 int errorCode = -10869560;
                 java.lang.String errorMessage = ErrorCode.getErrMsg(-10869560);
-                if( null != errorMap && null != errorMap.get("message") &&  !StringUtil.isEmpty(errorMap.get("code").toString())){ //The error code from server
+                if( null != errorMap && null != errorMap.get("message") && null != errorMap.get("code") && !StringUtil.isEmpty(errorMap.get("code").toString())){ //The error code from server
                     errorCode = Integer.parseInt(errorMap.get("code").toString());
                     errorMessage = (java.lang.String)errorMap.get("message");
                 }
@@ -157,7 +157,7 @@ public class GHomeRequest {
             protected void onFailure(final Map<?, ?> errorMap) {
                 int errorCode = -10869560;
                 java.lang.String errorMessage = ErrorCode.getErrMsg(-10869560);
-                if( null != errorMap && null != errorMap.get("message")){ //The error code from server
+                if( null != errorMap && null != errorMap.get("message") && null != errorMap.get("code")){ //The error code from server
                     errorCode = Integer.parseInt(errorMap.get("code").toString());
                     errorMessage = (java.lang.String)errorMap.get("message");
                 }else if(null != errorMap && null != errorMap.get("resultMsg")){
@@ -235,7 +235,7 @@ public class GHomeRequest {
                             java.lang.String errorMessage = ErrorCode.getErrMsg(-10869560);
 
                             Log.debug(TAG, null == result ? "map is null" : result.toString());
-                            if( null != result && null != result.get("message")){ //The error code from server
+                            if( null != result && null != result.get("message") && null != result.get("code")){ //The error code from server
                                 errorCode = Integer.parseInt(result.get("code").toString());
                                 errorMessage = (java.lang.String)result.get("message");
                             }
@@ -330,7 +330,7 @@ public class GHomeRequest {
                             java.lang.String errorMessage = ErrorCode.getErrMsg(-10869560);
 
                             Log.debug(TAG, null == result ? "map is null" : result.toString());
-                            if( null != result && null != result.get("message")){ //The error code from server
+                            if( null != result && null != result.get("message") && null != result.get("code")){ //The error code from server
                                 errorCode = Integer.parseInt(result.get("code").toString());
                                 errorMessage = (java.lang.String)result.get("message");
                             }
@@ -364,6 +364,8 @@ public class GHomeRequest {
             public void handleResult(int returnCode, java.lang.String returnDesc, Map<java.lang.String, java.lang.String> returnObject) {
                 if(0 == returnCode){//2. After the handshake is successful, Email init.
                     GHomeRequest.PostNoSign(context, url, data, handler, false);
+                }else{
+                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<java.lang.String, java.lang.String>());
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.galmera.android.utils.net.HttpConfig;
 import com.galmera.google.Screens;
 import com.galmera.google.SelectModeDialog;
 import com.norvevan.dn2.MainActivity;
@@ -146,5 +147,15 @@ public class EmailLoginDialogTest {
             logout();
             assertEquals(user, codeLogin("bob@example.com"));
         }
+    }
+
+    @Test
+    public void aFailedHandshakeLetsTheCodeBeSentAgain() {
+        EmailLoginDialog login = emailDialog();
+        Screens.type(login, "et_email", "cat@example.com");
+        StubServer.stop();
+        HttpConfig.TOKEN = ""; // the next request shakes hands first
+        Screens.click(login, "tv_send_code");
+        awaitClickable(login.tvSendVerificationCode);
     }
 }
