@@ -18,8 +18,8 @@ import java.util.Locale;
  */
 public class SystemInfo {
 
-    private static String android_id = "";
-    private static String imei = "";
+    private static String android_id;
+    private static String imei;
     /**
      * Public and mutable; it stays "" until something assigns it.
      */
@@ -56,7 +56,8 @@ public class SystemInfo {
     public static String getAndroidId(Context act){
         if(android_id!=null) return android_id;
         try {
-            return android_id = ""+Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String id = Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
+            return android_id = id == null ? "" : id;
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -220,7 +220,7 @@ public class Converter {
 					@SuppressWarnings("unchecked")
 					ArrayList<Map<String, Object>> mapArray = (ArrayList<Map<String, Object>>) mapArrayItem;
 					Object javaArrayObject = java.lang.reflect.Array.newInstance(objectType.getComponentType(), mapArray.size());
-					if (Map.class.isInstance(mapArray.get(0))) {
+					if (!mapArray.isEmpty() && Map.class.isInstance(mapArray.get(0))) {
 						readArrayPropertyFromArrayList(mapArray, javaArrayObject, objectType.getComponentType());
 					} else {
 						readArrayFromArrayList(mapArray, javaArrayObject, objectType.getComponentType());
@@ -231,6 +231,9 @@ public class Converter {
 				Object newObject = objectType.newInstance();
 				@SuppressWarnings("unchecked")
 				Map<String, Object> mapObjectValue = (Map<String, Object>) map.get(propertyName);
+				if (mapObjectValue == null) {
+					return null;
+				}
 				readObjectPropertyFromMap(mapObjectValue, newObject);
 				return newObject;
 			}
@@ -326,11 +329,15 @@ public class Converter {
 							map.put(field.getName(), null);
 						}
 					} else if (isArrayObject(objectType)) {
-						// Arrays always become a list of per-element maps, and a null array gives
-						// an empty list.
-						ArrayList<Map<String, Object>> mapArray = new ArrayList<Map<String,Object>>();
+						// Arrays become a list of their atomic elements as they are, or else of
+						// per-element maps, and a null array gives an empty list.
+						ArrayList<Object> mapArray = new ArrayList<Object>();
 						if (value != null) {
 							for (int i = 0; i < java.lang.reflect.Array.getLength(value); i++) {
+								if (isAtomObject(objectType.getComponentType())) {
+									mapArray.add(java.lang.reflect.Array.get(value, i));
+									continue;
+								}
 								HashMap<String, Object> objectMap = new HashMap<String, Object>();
 								writeObjectPropertyToMap(java.lang.reflect.Array.get(value, i), objectMap, false);
 								mapArray.add((Map<String, Object>)objectMap);

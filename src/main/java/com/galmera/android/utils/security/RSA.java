@@ -44,8 +44,9 @@ public class RSA {
             byte[] plainBytes = data.getBytes("UTF-8");
             cipher.init(Cipher.ENCRYPT_MODE, getPublicKey(publicKey));
             encryptString = Base64.encodeToString(cipher.doFinal(plainBytes), Base64.DEFAULT);
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (RuntimeException e) {
+            // A null or non-Base64 key: thrown as a declared exception, which the caller handles.
+            throw new InvalidKeySpecException(e);
         }
 
         return encryptString;

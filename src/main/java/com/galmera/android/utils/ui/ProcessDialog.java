@@ -49,7 +49,7 @@ public class ProcessDialog {
         @Override
         public void onCancel(DialogInterface dialog) {
             //向Activity模拟返回键，以取消当前操作
-            mContext.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+            mContext.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         }
     }
 

@@ -177,7 +177,7 @@ public class TouchMatrix extends View {
             p.setHeight(_h);
 
             x += _w;
-            if (x >= w) {
+            if (x >= _w * MATRIX_ROW) {
                 x = 0;
                 y += _h;
             }
