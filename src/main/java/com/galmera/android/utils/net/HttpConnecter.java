@@ -40,6 +40,7 @@ public class HttpConnecter
 		if(	response != null && response.isSuccessful()){
 			return response.body().string();
 		}
+		if (response != null) response.close();
 		return null;
 	}
 	public static String post(String actionUrl, String postStr, String signStr, Map<String,String> mapHeader) throws Exception
@@ -122,6 +123,11 @@ public class HttpConnecter
 		}
 		else
 		{
+			InputStream err = con.getErrorStream();
+			if (err != null)
+			{
+				err.close();
+			}
 			return null;
 		}
 	}

@@ -22,16 +22,16 @@ public class OkHttpClientInstance {
     static final int DEFAULT_WRITE_TIMEOUT_MILLIS = 20 * 1000;
 
     /**
-     * Lazy and unsynchronized. Whichever getInstance runs first decides whether the client has a
+     * Lazy and synchronized. Whichever getInstance runs first decides whether the client has a
      * disk cache, and later calls return that same client.
      */
-    public static OkHttpClient getInstance(){
+    public static synchronized OkHttpClient getInstance(){
         if (instance == null)
             instance = defaultOkHttpClient();
         return instance;
     }
 
-    public static OkHttpClient getInstance(Context context){
+    public static synchronized OkHttpClient getInstance(Context context){
         if (instance == null)
             instance = defaultOkHttpClient(context);
         return instance;
