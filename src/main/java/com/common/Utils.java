@@ -1,6 +1,5 @@
 package com.common;
 
-import android.R;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ClipData;
@@ -13,6 +12,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 
+import com.norvevan.dn2.R;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedInputStream;
@@ -496,7 +496,7 @@ public final class Utils {
         int retValue = -1;
         Field drawable = null;
         try {
-            // The name is looked up on the imported R.drawable class. If it is missing,
+            // The name is looked up on the app's R.drawable class. If it is missing,
             // defaultResName is tried, and -1 is returned only when both lookups fail.
             drawable = R.drawable.class.getField(iconStr);
             // The Field itself is passed as the receiver; getInt ignores it for a static field, so
@@ -546,17 +546,23 @@ public final class Utils {
             InputStream inputStream = assetManager.open(fileName);
 
             if (inputStream != null) {
-                byte[] bytes = new byte[inputStream.available()];
-                inputStream.read(bytes);
+                // available() is only an estimate and one read may stop short, so read to the end.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream(inputStream.available());
+                byte[] buffer = new byte[1024];
+                int readNum;
+                while ((readNum = inputStream.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, readNum);
+                }
                 inputStream.close();
-                return bytes;
+                return bytes.toByteArray();
             }
         }
         catch (Exception e){
-
+            LFLog.Error("{0}，文件读取出错,{1}", fileName, e.toString());
         }
 
-        // Reached on any exception, so an unreadable asset yields an empty array rather than null.
+        // Reached on any exception, so an unreadable asset yields an empty array rather than null;
+        // the error is logged.
         return new byte[0];
     }
 

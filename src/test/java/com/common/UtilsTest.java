@@ -73,9 +73,9 @@ public class UtilsTest {
     }
 
     @Test
-    public void iconValueFallsBackToDefaultThenMinusOne() {
-        assertEquals(android.R.drawable.star_on, Utils.GetIconValue("star_on", "sym_def_app_icon"));
-        assertEquals(android.R.drawable.sym_def_app_icon, Utils.GetIconValue("no_such_icon", "sym_def_app_icon"));
+    public void iconValueIsTheAppsDrawableFallingBackToDefaultThenMinusOne() {
+        assertEquals(com.norvevan.dn2.R.drawable.game_ic_launcher, Utils.GetIconValue("game_ic_launcher", "icon_email"));
+        assertEquals(com.norvevan.dn2.R.drawable.icon_email, Utils.GetIconValue("no_such_icon", "icon_email"));
         assertEquals(-1, Utils.GetIconValue("no_such_icon", "no_such_default"));
     }
 }

@@ -212,10 +212,10 @@ public class FileUtils
         	if (file.exists())
         		file.delete();
         	file.createNewFile();
-			FileWriter writer = new FileWriter(file);
-			String content = useExternal ? "1" : "0";
-			writer.write(content);
-			writer.close();
+			try (FileWriter writer = new FileWriter(file)) {
+				String content = useExternal ? "1" : "0";
+				writer.write(content);
+			}
 			UseExternalSD = useExternal;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -237,13 +237,13 @@ public class FileUtils
 	        	FileReader reader = new FileReader(file);
 	        	char[] data = new char[1024];
 	    		int realLen = reader.read(data);
+	    		reader.close();
 	    		String content = new String(data, 0, realLen);
 	    		UseExternalSD = content.equals("1");
 	    		if (UseExternalSD)
 	    			Log.i("SD", "UseExternalSD");
 	    		else
 	    			Log.i("SD", "UseInternalSD");
-	    		reader.close();
 	    		return true;
     		}
 		} catch (Exception e) {
@@ -319,20 +319,22 @@ public class FileUtils
 			Context context = getCurContext();
 			if (context == null)
 				return -1;
-			InputStream in = context.getAssets().open(fromName);
-			File file = new File( toName );
-			file.delete();
-			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			int byteCount = 0;
-			while ((byteCount = in.read(buffer)) != -1)
+			try (InputStream in = context.getAssets().open(fromName))
 			{
-				fos.write(buffer, 0, byteCount);
+				File file = new File( toName );
+				file.delete();
+				file.createNewFile();
+				try (FileOutputStream fos = new FileOutputStream(file))
+				{
+					byte[] buffer = new byte[1024];
+					int byteCount = 0;
+					while ((byteCount = in.read(buffer)) != -1)
+					{
+						fos.write(buffer, 0, byteCount);
+					}
+					fos.flush();
+				}
 			}
-			fos.flush();
-			in.close();
-			fos.close();
 
 			return 1;
 		}

@@ -5,6 +5,8 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.unity3d.player.UnityPlayer;
+
 public class ClipboardHelper {
 	
 	public static ClipboardManager clipboard;
@@ -19,12 +21,15 @@ public class ClipboardHelper {
 	
 	public String getTextFromClipboard()
 	{
+		// 本进程还未复制过时，从当前 Activity 取剪贴板
+		if(clipboard == null && UnityPlayer.currentActivity != null)
+			clipboard=(ClipboardManager) UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 		if(clipboard!= null && clipboard.hasPrimaryClip()
 				&& clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN))
 		{
 		        // 当剪切板中有内容，且 ClipData 文本数据条目不为空，且格式为 text/plain 时，获取内容。
-		        String pasteData = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-		        return pasteData;
+		        CharSequence pasteData = clipboard.getPrimaryClip().getItemAt(0).getText();
+		        return pasteData == null ? "" : pasteData.toString();
 		}
 		return "";
 	}

@@ -33,7 +33,7 @@ class RecordSaver {
     private final static String CUR_RECORD_FILE_FIRST_RECORD_TIMESTAMP = "CUR_RECORD_FILE_FIRST_RECORD_TIMESTAMP";
     private final static String CUR_RECORD_FILE_RECORD_COUNT = "CUR_RECORD_FILE_RECORD_COUNT";
 
-    private static RecordSaver instance;
+    private static volatile RecordSaver instance;
     private static final Object lock = new Object();
     private String curRecordFileName;
     private long curRecordFileFirstRecordTimeStamp = -1;
@@ -42,7 +42,7 @@ class RecordSaver {
     private DeviceInfo deviceInfo;
     private AppInfo appInfo;
     private Context context;
-    private boolean hasSchedule = false;
+    private volatile boolean hasSchedule = false;
 
     /**
      * On first run a new UUID name is stored with timestamp -1 and count 0. Later runs resume from
@@ -191,12 +191,13 @@ class RecordSaver {
      */
     private void startThreadToReport() {
         if (!hasSchedule) {
+            // Set before the thread starts, so records counted meanwhile arm no second timer.
+            hasSchedule = true;
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
                     try {
-                        hasSchedule = true;
                         Thread.sleep(300 * 1000);
                         ExecutorUtil.execute(new Runnable() {
                             @Override
@@ -364,15 +365,17 @@ class RecordSaver {
     }
 
     void save(int type, String eventName, long timeInMil, String actionType, long duration, Map<String, Object> customData) {
-        this.save(type, eventName, timeInMil, actionType, -1, customData, true);
+        this.save(type, eventName, timeInMil, actionType, duration, customData, true);
     }
     /**
      * hasPhoneId is passed on to deviceInfo.toKvList. Null custom values are stored as "" and
-     * eventName goes first in the extra list.
+     * eventName goes first in the extra list. The time entries come from timeInMil; custom
+     * entries of the same name replace them.
      */
     void save(int type, String eventName, long timeInMil, String actionType, long duration, Map<String, Object> customData, boolean hasPhoneId) {
         Log.d("RecordSaver", "eventName: " + eventName + ", canGetDeviceIdInfo: " + hasPhoneId);
-        List<Kv> sysKvList = appInfo.toKvList();
+        List<Kv> sysKvList = createDeviceInfoKv(type, actionType, timeInMil, eventName, duration);
+        sysKvList.addAll(appInfo.toKvList());
         List<Kv> deviceInfo = this.deviceInfo.toKvList(hasPhoneId);
         List<Kv> extraKvList = new ArrayList<>();
         extraKvList.add(new Kv("event_name", eventName));

@@ -29,7 +29,12 @@ public class ReportAnrFile {
     public String getAnrContent() {
         try {
             Process process = Runtime.getRuntime().exec("cat /data/anr/traces.txt");
-            anrContent = FilterFileContent(new InputStreamReader(process.getInputStream()));
+            try {
+                anrContent = FilterFileContent(new InputStreamReader(process.getInputStream()));
+            } finally {
+                // ends the command and closes its streams, also when reading stopped early
+                process.destroy();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class UploadManager {
 
     private static final Object lock = new Object();
 
-    private static UploadManager instance = null;
+    private static volatile UploadManager instance = null;
 
     /**
      * Keeps the first Context passed; the context of later calls is ignored.
@@ -194,7 +194,7 @@ public class UploadManager {
             } else {
                 GalmeRaClientLog.d("GalmeRaLog", "upload fail:" + responseCode);
                 // Schedules retries and returns without waiting for them.
-                doUploadRetry(reportUrl, reportContent);
+                doUploadRetry(reportUrl, fileType, filename, reportContent);
             }
             if (os != null) {
                 os.close();
@@ -202,7 +202,7 @@ public class UploadManager {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("GalmeRaLog",e.getMessage()==null?"exception message null":e.getMessage());
-            doUploadRetry(reportUrl, reportContent);
+            doUploadRetry(reportUrl, fileType, filename, reportContent);
 
         } finally {
             if (connection != null) {
@@ -268,15 +268,15 @@ public class UploadManager {
         }
         return retryUploadSucess;
     }
-    private void doUploadRetry(String reportUrl,String reportContent){
+    private void doUploadRetry(String reportUrl,int fileType, String filename,String reportContent){
         final Timer timer=new Timer();
         // A one-element array lets the anonymous task change the counter, since it can only
         // capture effectively final locals.
         final  int[] timeInterval = {0};
         final int MAX_TIME=6;
         // Runs on the Timer's own thread, first at once and then every 10 s. There are at most six
-        // attempts (at 0 to 50 s), and the seventh tick cancels the timer. A successful retry does
-        // not remove the record files.
+        // attempts (at 0 to 50 s), and the seventh tick cancels the timer. A successful retry
+        // removes the record files, as a first attempt answered with 200 does.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -285,6 +285,7 @@ public class UploadManager {
                     boolean sucess=doUploadForRetry(reportUrl,reportContent);
                     if(sucess){
                         Log.e("GalmeRaLog","doUploadRetry start222");
+                        FileHelper.removeRecordFilesAndClearSp(context, fileType, filename);
                         timer.cancel();
                         return;
                     }
@@ -368,9 +369,9 @@ public class UploadManager {
             }
 
         } catch (Exception e) {
-            // One malformed element discards the whole batch, and the caller then posts an empty
-            // body.
-            return "";
+            // One malformed element leaves the whole batch as it was read, without the upload
+            // time, so no record is lost.
+            return reportContent;
         }
         return result.toString();
     }

@@ -569,7 +569,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 			
 			LogInfo("gamelibs:" + fileName);
 			
-			if(fileName.endsWith(".so") && fileName.startsWith(strCpuType))
+			if(fileName.endsWith(".so") && fileName.startsWith(strCpuType + "_"))
 			{
 				String strTargetName = fileName.replace(strCpuType + "_", ""); // 例如 arm64_libil2cpp.so -> libil2cpp.so
 				
@@ -758,7 +758,8 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		int mPendingIntentId = 1;
 		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		mStartActivity.putExtra("APP_RESTART", iTimes); // APP_RESTART 通知重启
-		PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+		// Android 12 and later require a mutability flag
+		PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 		if (mPendingIntent != null) 
 		{
 			AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
@@ -864,9 +865,12 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/images/media");
 			return Uri.withAppendedPath(baseUri, "" + id);
 		} else {
+			if (cursor != null)
+				cursor.close();
 			if (new File(filePath).exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);

@@ -11,7 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.velrizo.google.gpush.GPush;
+import com.velrizo.google.gpush.NotifyObject;
 import com.velrizo.google.gpush.TimerService;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -102,6 +107,23 @@ public class PushTest {
 
         activity.cancelNotificationAll(UnityHost.GAME_OBJECT, true, false);
         assertEquals(0, notifications.size());
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void anInvalidEntryInAMapSkipsOnlyItselfAndTheOthersCanBeCancelled() {
+        Map<Integer, NotifyObject> map = new HashMap<>();
+        for (int type = 1; type <= 3; type++) {
+            NotifyObject nO = new NotifyObject();
+            nO.type = type;
+            nO.icon = R.drawable.game_ic_launcher;
+            nO.activityClass = MainActivity.class;
+            nO.firstTime = type == 2 ? null : System.currentTimeMillis() + 60000;
+            map.put(type, nO);
+        }
+        GPush.notifyByAlarm(activity, map, (code, msg, nO) -> { });
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        activity.cancelNotificationAll(UnityHost.GAME_OBJECT, true, false);
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }

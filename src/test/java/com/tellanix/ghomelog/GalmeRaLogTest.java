@@ -208,4 +208,14 @@ public class GalmeRaLogTest {
         assertEquals("c", next.getJSONObject(0).getString("event_name"));
         assertEquals("d", next.getJSONObject(1).getString("event_name"));
     }
+
+    @Test
+    public void anEventSavedWithItsTimeCarriesTimestampAndEventTime() throws Exception {
+        init();
+        GalmeRaLog.agent.onEvent(activity, "tap");
+        JSONObject r = nextRecord();
+        assertEquals("tap", r.getString("event_name"));
+        assertTrue(r.getString("timestamp").matches("\\d{4}-\\d\\d-\\d\\dT.*"));
+        assertTrue(r.has("event_time"));
+    }
 }

@@ -146,6 +146,8 @@ public class CodeUpdateActivityTest {
         assertEquals(AlarmManager.RTC, alarm.type);
         assertEquals("com.norvevan.dn2.MainActivity", restart.getComponent().getClassName());
         assertEquals(2, restart.getIntExtra("APP_RESTART", 0));
+        // from Android 12 a PendingIntent must say whether it is mutable
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 

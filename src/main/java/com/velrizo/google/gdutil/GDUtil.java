@@ -371,7 +371,8 @@ public class GDUtil {
         //小时
         long hours = TimeUnit.HOURS.convert(gmtRawOffset, TimeUnit.MILLISECONDS);
         long timeZoneHours = hours;
-        dInfoMap.put("zone_offset", String.valueOf(timeZoneHours));
+        // 非整点时区（如 +5:30）给出小数小时，如 5.5
+        dInfoMap.put("zone_offset", gmtRawOffset % 3600000 == 0 ? String.valueOf(timeZoneHours) : String.valueOf(gmtRawOffset / 3600000f));
     }
 
     /**

@@ -56,35 +56,35 @@ public class NotificationUtil {
         // Copied because the set returned by getStringSet must not be modified in place; it is
         // written back once after the loop.
         Set<String> set = new HashSet<String>(sharedPreferences.getStringSet("KEY_MAX_ALARM_ID", new HashSet<String>()));
-        // Any invalid entry returns at once. Entries after it are not scheduled, and ids already
-        // scheduled in this call are not saved, so clearAllAlarm cannot cancel them.
+        // An invalid entry is reported and skipped; the entries after it are still scheduled, and
+        // every scheduled id is saved below so that clearAllAlarm can cancel it.
         for (Integer key : nOMap.keySet()) {
             if (!nOMap.containsKey(key))
                 break;
             NotifyObject nO = nOMap.get(key);
             if (nO == null) {
-                return;
+                continue;
             }
             if (nO.type == null) {
                 // All argument errors share the code -10869998; only the message tells them apart.
                 gPushListene.onResult(-10869998, "参数错误：请传入通知id", nO);
                 Log.d("GHOME_GPUSH", "参数错误：请传入通知id");
-                return;
+                continue;
             }
             if (nO.firstTime == null || nO.firstTime <= 0) {
                 gPushListene.onResult(-10869998, "参数错误：请传入通知时间", nO);
                 Log.d("GHOME_GPUSH", "参数错误：请传入通知时间");
-                return;
+                continue;
             }
             if (nO.icon == 0) {
                 gPushListene.onResult(-10869998, "参数错误：请传入通知icon", nO);
                 Log.d("GHOME_GPUSH", "参数错误：请传入通知icon");
-                return;
+                continue;
             }
             if (nO.activityClass == null) {
                 gPushListene.onResult(-10869998, "参数错误：请传入通知回调类", nO);
                 Log.d("GHOME_GPUSH", "参数错误：请传入通知回调类");
-                return;
+                continue;
             }
             if (nO.firstTime > 0) {
                 try {

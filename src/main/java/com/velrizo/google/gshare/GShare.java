@@ -239,10 +239,10 @@ public class GShare {
                 return ;
             }
 
-            try {
+            try (FileInputStream in = new FileInputStream(path)) {
                 // decodeStream returns null for undecodable data without throwing, so only a file
                 // that cannot be opened lands in the catch.
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 // photo is one static field shared by all calls, and each Facebook or Messenger
                 // image share overwrites it before building content.
                 photo = new SharePhoto.Builder().setBitmap(bitmap).build();
@@ -286,8 +286,8 @@ public class GShare {
                 return ;
             }
 
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+            try (FileInputStream in = new FileInputStream(path)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 photo = new SharePhoto.Builder().setBitmap(bitmap).build();
             } catch (Exception exception) {
                 listener.onResult(channel, GShareResultCode.GShareResultError, exception.getMessage());

@@ -102,7 +102,8 @@ public class SystemUtil
 	}
 	
 	/**
-	 * Returns null without READ_PHONE_STATE or when no telephony service is available.
+	 * Returns null without READ_PHONE_STATE, when no telephony service is available, or when the
+	 * platform refuses the id (Android 10 and later, for an ordinary app).
 	 */
 	public static String getIMEI(Context ctx) 
 	{
@@ -114,7 +115,11 @@ public class SystemUtil
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null)
         {
-           return tm.getDeviceId();
+           try {
+              return tm.getDeviceId();
+           } catch (SecurityException e) {
+              return null;
+           }
         }
         
         return null;
