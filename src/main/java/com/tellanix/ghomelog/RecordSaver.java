@@ -395,12 +395,16 @@ class RecordSaver {
     }
 
     /**
-     * Builds the timestamp, local event time, OS name and version, country and timezone entries.
+     * Builds the type, action type, duration, timestamp, local event time, OS name and version,
+     * country and timezone entries.
      */
     private List<Kv> createDeviceInfoKv(int type, String actionType, long timeInMil, String eventName, long duration) {
 
         List<Kv> sysKvList = new ArrayList<>();
 
+        sysKvList.add(new Kv("type", type));
+        sysKvList.add(new Kv("action_type", actionType));
+        sysKvList.add(new Kv("duration", duration));
         sysKvList.add(new Kv("timestamp", TimeHelper.getISO8601Timestamp(timeInMil)));
         sysKvList.add(new Kv("event_time", TimeHelper.longToTimeString(timeInMil)));
         sysKvList.add(new Kv("os_name", "Android"));

@@ -168,6 +168,7 @@ public class GalmeRaLogTest {
         byte[] md5 = MessageDigest.getInstance("MD5").digest("boom".getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), r.getString("crashmd5"));
         assertTrue(r.has("event_time"));
+        assertEquals("Error", r.getString("action_type"));
         assertEquals(32, nextRecord().getString("crashmd5").length());
     }
 
@@ -217,5 +218,13 @@ public class GalmeRaLogTest {
         assertEquals("tap", r.getString("event_name"));
         assertTrue(r.getString("timestamp").matches("\\d{4}-\\d\\d-\\d\\dT.*"));
         assertTrue(r.has("event_time"));
+        assertEquals(11, r.getInt("type"));
+
+        GalmeRaLog.agent.onEventStart(activity, "load");
+        GalmeRaLog.agent.onEventEnd(activity, "load");
+        assertEquals(9, nextRecord().getInt("type"));
+        JSONObject end = nextRecord();
+        assertEquals(10, end.getInt("type"));
+        assertTrue(end.getLong("duration") >= 0);
     }
 }
