@@ -3,12 +3,10 @@ package com.galmera.google;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
 
 import com.norvevan.dn2.MainActivity;
 import com.norvevan.dn2.UnityHost;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,11 +21,7 @@ import server.StubServer;
 public class GuestUpgradeDialogTest {
 
     private static List<Object> tags(GuestUpgradeDialog d) {
-        List<Object> tags = new ArrayList<>();
-        for (View b : Screens.buttons(d, "ll_horizontal_bind", "ll_horizontal_bind_more")) {
-            tags.add(b.getTag());
-        }
-        return tags;
+        return Screens.tags(d, "ll_horizontal_bind", "ll_horizontal_bind_more");
     }
 
     @Test

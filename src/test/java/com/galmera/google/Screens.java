@@ -60,6 +60,15 @@ public final class Screens {
         return out;
     }
 
+    /** The tags of those buttons, in order. */
+    public static java.util.List<Object> tags(Dialog d, String... lists) {
+        java.util.List<Object> tags = new java.util.ArrayList<>();
+        for (View b : buttons(d, lists)) {
+            tags.add(b.getTag());
+        }
+        return tags;
+    }
+
     /** Taps the button that carries the tag. */
     public static void choose(Dialog d, int tag, String... lists) {
         for (View b : buttons(d, lists)) {

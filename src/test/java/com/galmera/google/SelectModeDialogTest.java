@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,11 +58,7 @@ public class SelectModeDialogTest {
     }
 
     private static List<Object> tags(SelectModeDialog d) {
-        List<Object> tags = new ArrayList<>();
-        for (View b : Screens.buttons(d, "ll_vertical_login", "ll_vertical_login_back")) {
-            tags.add(b.getTag());
-        }
-        return tags;
+        return Screens.tags(d, "ll_vertical_login", "ll_vertical_login_back");
     }
 
     @Test
