@@ -153,14 +153,14 @@ public class Config {
         // code.
         switch (initStat) {
             case INIT_IN_PROGRESS:
-                errCode = -10869542;
+                errCode = ErrorCode.ERROR_INIT_IN_PROGRESS;
                 break;
             case INIT_ERR:
-                errCode = -10869541;
+                errCode = ErrorCode.ERROR_INIT_ERROR;
                 break;
             case NO_INIT:
             default:
-                errCode = -10869540;
+                errCode = ErrorCode.ERROR_NO_INIT;
                 break;
         }
         String errMsg = ErrorCode.getErrMsg(errCode);

@@ -110,30 +110,30 @@ public class Init {
                                     handler.handleResult(0, "", map);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                                 }
                             } else {
                                 resetSecureKey();
-                                handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                                handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                             }
                         }
 
                         @Override
                         protected void onFailure(Map<?, ?> data) {
                             resetSecureKey();
-                            handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                            handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                         }
                     });
                 } else {
                     resetSecureKey();
-                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                 }
             }
 
             @Override
             protected void onFailure(Map<?, ?> data) {
                 resetSecureKey();
-                handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
             }
         });
     }

@@ -89,7 +89,7 @@ public class Login {
         // handler gets -10869544 and no request is sent.
         if (mLoginInfoModel == null || (StringUtil.isNull(mLoginInfoModel.getUserid(), false)) || StringUtil.isNull(mLoginInfoModel.getAutokey(), false)) {
             if (handler != null) {
-                handler.handleResult(-10869544, ErrorCode.getErrMsg(-10869544), new HashMap<String, String>());
+                handler.handleResult(ErrorCode.ERROR_NO_LOGIN, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_LOGIN), new HashMap<String, String>());
             }
             return;
         }
@@ -114,7 +114,7 @@ public class Login {
                     // login. It is "" if none was saved.
                     String typeString = SharedPreferencesUtil.getSharedPreferencesValue(context, "LoginType", "");
                     loginSuccess(context, typeString, loginInfo);
-                } else if (-4100611 == code) {
+                } else if (ErrorCode.ERROR_LOGIN_HAVE_PAYPREPARE == code) {
                     // A fresh dialog is built on this activity rather than reusing the static one.
                     new SupplementDialog(context, Domain.SUPPLEMENT_URL_DEFAULT + "/refund", mResultHandler).show();
                 } else {
@@ -135,7 +135,7 @@ public class Login {
         // Unlike autoLogin, only the user id is required here; the autokey is not sent.
         if (loginInfo == null || (StringUtil.isNull(loginInfo.getUserid(), false))) {
             if (handler != null) {
-                handler.handleResult(-10869544, ErrorCode.getErrMsg(-10869544), new HashMap<String, String>());
+                handler.handleResult(ErrorCode.ERROR_NO_LOGIN, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_LOGIN), new HashMap<String, String>());
             }
         } else {
             String deviceId = "" + SystemInfo.getDeviceIdAndroidId(context);
@@ -206,7 +206,7 @@ public class Login {
                                     Log.debug(TAG, "post success " + code + "," + msg + ",data = " + output.toString());
                                     SharedPreferencesUtil.setSharedPreferences(mActivity, "LoginType", channel);
                                     loginSuccess(mActivity, "facebook", loginModel);
-                                } else if (-4100611 == code) {
+                                } else if (ErrorCode.ERROR_LOGIN_HAVE_PAYPREPARE == code) {
                                     // The login screen is closed before the supplement dialog is
                                     // shown. The dialog is the one built in the first login
                                     // overload, so it is null if that overload never ran.
@@ -258,7 +258,7 @@ public class Login {
                                 if (code == 0) {
                                     SharedPreferencesUtil.setSharedPreferences(mActivity, "LoginType", channel);
                                     loginSuccess(mActivity, "google", loginModel);
-                                } else if (-4100611 == code) {
+                                } else if (ErrorCode.ERROR_LOGIN_HAVE_PAYPREPARE == code) {
                                     if (mActivity instanceof LoginActivity) {
                                         mActivity.finish();
                                     }
@@ -287,7 +287,7 @@ public class Login {
                                 Log.debug(TAG, "post success " + code + "," + msg + ",data = " + output.toString());
                                 SharedPreferencesUtil.setSharedPreferences(mActivity, "LoginType", channel);
                                 loginSuccess(mActivity, "guest", loginModel);
-                            } else if (-4100611 == code) {
+                            } else if (ErrorCode.ERROR_LOGIN_HAVE_PAYPREPARE == code) {
                                 if (mActivity instanceof LoginActivity) {
                                     mActivity.finish();
                                 }
@@ -336,7 +336,7 @@ public class Login {
                                     Log.debug(TAG, "post success " + code + "," + msg + ",data = " + output.toString());
                                     SharedPreferencesUtil.setSharedPreferences(mActivity, "LoginType", channel);
                                     loginSuccess(mActivity, "twitter", loginModel);
-                                } else if (-4100611 == code) {
+                                } else if (ErrorCode.ERROR_LOGIN_HAVE_PAYPREPARE == code) {
                                     if (mActivity instanceof LoginActivity) {
                                         mActivity.finish();
                                     }
@@ -386,7 +386,7 @@ public class Login {
                                     Log.debug(TAG, "post success " + code + "," + msg + ",data = " + output.toString());
                                     SharedPreferencesUtil.setSharedPreferences(mActivity, "LoginType", channel);
                                     loginSuccess(mActivity, "line", loginModel);
-                                } else if (-4100611 == code) {
+                                } else if (ErrorCode.ERROR_LOGIN_HAVE_PAYPREPARE == code) {
                                     if (mActivity instanceof LoginActivity) {
                                         mActivity.finish();
                                     }
@@ -425,7 +425,7 @@ public class Login {
         // request is sent.
         if (mLoginInfoModel == null || (StringUtil.isNull(mLoginInfoModel.getUserid(), false))) {
             if (handler != null) {
-                handler.handleResult(-10869544, ErrorCode.getErrMsg(-10869544), new HashMap<String, String>());
+                handler.handleResult(ErrorCode.ERROR_NO_LOGIN, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_LOGIN), new HashMap<String, String>());
             }
             return;
         }

@@ -43,7 +43,7 @@ public class LoginActivity extends Activity {
 		} catch (Exception e) {
 			Log.debug(TAG, "loginActivity报错  = " + e.getMessage());
 			e.printStackTrace();
-			mResultHandler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500), new HashMap<String, String>());
+			mResultHandler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED), new HashMap<String, String>());
 		}
 		ImageView imageView = (ImageView) findViewById(ResourceFinder.getId(this, "iv_wait_loading"));
 		// The cast only works if the layout gives this view an AnimationDrawable background.
@@ -64,7 +64,7 @@ public class LoginActivity extends Activity {
 		// The outer handler gets code -10869501 with an empty map before the activity closes, so
 		// the caller still receives a result.
 		if (Login.mResultHandler != null)
-			Login.mResultHandler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), new HashMap<String, String>());
+			Login.mResultHandler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), new HashMap<String, String>());
 		finish();
 	}
 

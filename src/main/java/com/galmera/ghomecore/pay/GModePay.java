@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.galmera.android.utils.log.Log;
 import com.galmera.ghomecore.api.GHCApi;
+import com.galmera.ghomecore.contants.RequestCode;
 
 import java.util.Map;
 
@@ -62,7 +63,7 @@ public class GModePay {
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.debug(TAG, "onActivityResult");
 		// Only request code 10001 is passed to gpay, and every other code returns false.
-		if (requestCode == 10001) {
+		if (requestCode == RequestCode.REQUEST_CODE_PLAY_PAY) {
 			return mGPay.onActivityResult(context,requestCode, resultCode, data);
 		}else {
 			return false;

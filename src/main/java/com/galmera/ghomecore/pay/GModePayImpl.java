@@ -103,7 +103,7 @@ public class GModePayImpl {
 				} else {
 					// Result code -10310522 clears the busy flag and shows SupplementDialog at the
 					// refund URL instead of calling gpay.pay.
-					if (prepare.getResultCode() == -10310522){
+					if (prepare.getResultCode() == ErrorCode.ERROR_HAVE_PAYPREPARE){
 						handler.payEndAsync();
 						String url = Domain.SUPPLEMENT_URL_DEFAULT+"/refund";
 						new SupplementDialog(context,url,handler,false).show();
@@ -115,7 +115,7 @@ public class GModePayImpl {
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.debug(TAG, "gpay error" + e.getMessage());
-							handler.handleResult(-10869510, ErrorCode.getErrMsg(-10869510), new HashMap<String, String>());
+							handler.handleResult(ErrorCode.ERROR_PAY_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED), new HashMap<String, String>());
 						}
 					}
 				}

@@ -18,7 +18,7 @@ public class PayInternalHandler{
 		if (!bOk) {
 			if (handler != null) {
 				// A rejected start reports with a null extra map.
-				handler.handleResult(-10869505, ErrorCode.getErrMsg(-10869505), null);
+				handler.handleResult(ErrorCode.ERROR_PAY_OPERATION_INPROGRESS, ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_OPERATION_INPROGRESS), null);
 			}
 			return false;
 		}

@@ -103,8 +103,8 @@ public class GHomeRequest {
 
             @Override
             protected void onFailure(final Map<?, ?> errorMap) {
-                int errorCode = -10869560;
-                java.lang.String errorMessage = ErrorCode.getErrMsg(-10869560);
+                int errorCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
+                java.lang.String errorMessage = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
                 if( null != errorMap && null != errorMap.get("message") && null != errorMap.get("code") && !StringUtil.isEmpty(errorMap.get("code").toString())){ //The error code from server
                     errorCode = Integer.parseInt(errorMap.get("code").toString());
                     errorMessage = (java.lang.String)errorMap.get("message");
@@ -155,8 +155,8 @@ public class GHomeRequest {
 
             @Override
             protected void onFailure(final Map<?, ?> errorMap) {
-                int errorCode = -10869560;
-                java.lang.String errorMessage = ErrorCode.getErrMsg(-10869560);
+                int errorCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
+                java.lang.String errorMessage = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
                 if( null != errorMap && null != errorMap.get("message") && null != errorMap.get("code")){ //The error code from server
                     errorCode = Integer.parseInt(errorMap.get("code").toString());
                     errorMessage = (java.lang.String)errorMap.get("message");
@@ -231,8 +231,8 @@ public class GHomeRequest {
 
                         @Override
                         protected void onFailure(Map<?, ?> result) {
-                            int errorCode = -10869560;
-                            java.lang.String errorMessage = ErrorCode.getErrMsg(-10869560);
+                            int errorCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
+                            java.lang.String errorMessage = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
 
                             Log.debug(TAG, null == result ? "map is null" : result.toString());
                             if( null != result && null != result.get("message") && null != result.get("code")){ //The error code from server
@@ -247,7 +247,7 @@ public class GHomeRequest {
                     });
                     }else{
                         if (null != handler) {
-                            handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<java.lang.String, java.lang.String>());
+                            handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<java.lang.String, java.lang.String>());
                         }
                     }
                 }
@@ -320,14 +320,14 @@ public class GHomeRequest {
                                     handler.handleResult(Integer.parseInt(result.get("code").toString()), "获取票据失败", map);
                                 }
                             }else{
-                                handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), map);
+                                handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), map);
                             }
                         }
 
                         @Override
                         protected void onFailure(Map<?, ?> result) {
-                            int errorCode = -10869560;
-                            java.lang.String errorMessage = ErrorCode.getErrMsg(-10869560);
+                            int errorCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
+                            java.lang.String errorMessage = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
 
                             Log.debug(TAG, null == result ? "map is null" : result.toString());
                             if( null != result && null != result.get("message") && null != result.get("code")){ //The error code from server
@@ -339,7 +339,7 @@ public class GHomeRequest {
                         }
                     });
                 }else{
-                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<java.lang.String, java.lang.String>());
+                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<java.lang.String, java.lang.String>());
                 }
             }
         });
@@ -365,7 +365,7 @@ public class GHomeRequest {
                 if(0 == returnCode){//2. After the handshake is successful, Email init.
                     GHomeRequest.PostNoSign(context, url, data, handler, false);
                 }else{
-                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<java.lang.String, java.lang.String>());
+                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<java.lang.String, java.lang.String>());
                 }
             }
         });
