@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Game request
  */
 public class GHomeRequest {
-    public static final java.lang.String TAG = "GHCore-GHomeRequest";
+    public static final String TAG = "GHCore-GHomeRequest";
 
     /**
      * Http callback result.
@@ -47,17 +47,17 @@ public class GHomeRequest {
              * @param returnDesc   Return description.
              * @param returnObject Return object. If there is encryption, it is a data description of the successful return object.
              */
-            void handleResult(final int returnCode, final java.lang.String returnDesc, final java.lang.Object returnObject);
+            void handleResult(final int returnCode, final String returnDesc, final Object returnObject);
     }
 
     public static void Post( Context context,
-                             java.lang.String url, Map<java.lang.String, java.lang.String> params,
+                             String url, Map<String, String> params,
                             final GHCApi.ResultHandler handler,
                              boolean isKeyToLower) {
         Post(context, url, params, getCommonHeader(context), handler,isKeyToLower);
     }
     public static void PostNoSign( Context context,
-                             java.lang.String url, Map<java.lang.String, java.lang.String> params,
+                             String url, Map<String, String> params,
                             final GHCApi.ResultHandler handler,
                              boolean isKeyToLower) {
         PostNoSign(context, url, params, getCommonHeader(context), handler,isKeyToLower);
@@ -72,19 +72,19 @@ public class GHomeRequest {
      * @param isKeyToLower Request params key lower.
      */
     public static void Post(final Context context,
-                            java.lang.String url,
-                            Map<java.lang.String, java.lang.String> params,
-                            Map<java.lang.String, java.lang.String>mapHeader,
+                            String url,
+                            Map<String, String> params,
+                            Map<String, String>mapHeader,
                             final GHCApi.ResultHandler handler,
                             boolean isKeyToLower) {
         //0. Setting common parameters.
         setCommonParams(context, params);
         //1. Generate ordered and non-empty parameters.
-        TreeMap<java.lang.String, java.lang.String> map = sortParamsMap(params, isKeyToLower);
+        TreeMap<String, String> map = sortParamsMap(params, isKeyToLower);
 
         //2. sign the parameters.
-        java.lang.String sign = "";
-        java.lang.String data = "";
+        String sign = "";
+        String data = "";
         if (map != null) {
             sign = SignHelper.sign3(HttpConfig.RANDOM_KEY, map).toUpperCase();
             data = getHttpPostStr(HttpConfig.RANDOM_KEY, map);
@@ -94,8 +94,8 @@ public class GHomeRequest {
         GLRequestExecutor.doAsync(new GLPostRequest(context, url, data, sign, mapHeader, map){
             @Override
             protected void onSuccess(Map<?, ?> result) {
-                Map<java.lang.String, java.lang.String> resultMap = new HashMap<>();
-                resultMap.put("data", (java.lang.String)result.get("data"));
+                Map<String, String> resultMap = new HashMap<>();
+                resultMap.put("data", (String)result.get("data"));
                 if(null != handler){
                     handler.handleResult(0, "", resultMap);
                 }
@@ -104,10 +104,10 @@ public class GHomeRequest {
             @Override
             protected void onFailure(final Map<?, ?> errorMap) {
                 int errorCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
-                java.lang.String errorMessage = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
+                String errorMessage = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
                 if( null != errorMap && null != errorMap.get("message") && null != errorMap.get("code") && !StringUtil.isEmpty(errorMap.get("code").toString())){ //The error code from server
                     errorCode = Integer.parseInt(errorMap.get("code").toString());
-                    errorMessage = (java.lang.String)errorMap.get("message");
+                    errorMessage = (String)errorMap.get("message");
                 }
                 Log.debug(TAG, "code " + errorCode + "," + errorMessage);
                 if (null != handler) {
@@ -126,18 +126,18 @@ public class GHomeRequest {
      * @param isKeyToLower Request params key lower.
      */
     public static void PostNoSign(final Context context,
-                            java.lang.String url,
-                            Map<java.lang.String, java.lang.String> params,
-                            Map<java.lang.String, java.lang.String>mapHeader,
+                            String url,
+                            Map<String, String> params,
+                            Map<String, String>mapHeader,
                             final GHCApi.ResultHandler handler,
                             boolean isKeyToLower) {
         //0. Setting common parameters.
         setCommonParams(context, params);
         //1. Generate ordered and non-empty parameters.
-        TreeMap<java.lang.String, java.lang.String> map = sortParamsMap(params, isKeyToLower);
+        TreeMap<String, String> map = sortParamsMap(params, isKeyToLower);
 
         //2. Build the request body.
-        java.lang.String data = "";
+        String data = "";
         if (map != null) {
             data = getHttpPostStrNo3ds( map);
         }
@@ -146,8 +146,8 @@ public class GHomeRequest {
         GLRequestExecutor.doAsync(new GLPostRequest(context, url, data, null, mapHeader, map){
             @Override
             protected void onSuccess(Map<?, ?> result) {
-                Map<java.lang.String, java.lang.String> resultMap = new HashMap<>();
-                resultMap.put("data", (java.lang.String)result.get("data"));
+                Map<String, String> resultMap = new HashMap<>();
+                resultMap.put("data", (String)result.get("data"));
                 if(null != handler){
                     handler.handleResult(0, "", resultMap);
                 }
@@ -156,13 +156,13 @@ public class GHomeRequest {
             @Override
             protected void onFailure(final Map<?, ?> errorMap) {
                 int errorCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
-                java.lang.String errorMessage = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
+                String errorMessage = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
                 if( null != errorMap && null != errorMap.get("message") && null != errorMap.get("code")){ //The error code from server
                     errorCode = Integer.parseInt(errorMap.get("code").toString());
-                    errorMessage = (java.lang.String)errorMap.get("message");
+                    errorMessage = (String)errorMap.get("message");
                 }else if(null != errorMap && null != errorMap.get("resultMsg")){
                     errorCode = Integer.parseInt(errorMap.get("resultCode").toString());
-                    errorMessage = (java.lang.String)errorMap.get("resultMsg");
+                    errorMessage = (String)errorMap.get("resultMsg");
                 }
                 Log.debug(TAG, "code " + errorCode + "," + errorMessage);
                 if (null != handler) {
@@ -183,8 +183,8 @@ public class GHomeRequest {
      * @param isKeyToLower Request params key lower.
      */
     public static void PostSecurity(final Context context,
-                                    final java.lang.String url,
-                                    final Map<java.lang.String, java.lang.String> params,
+                                    final String url,
+                                    final Map<String, String> params,
                                     final Object response,
                                     final GHCApi.ResultHandler handler,
                                     final boolean isKeyToLower) {
@@ -194,26 +194,26 @@ public class GHomeRequest {
         //1. Check whether you have shaken hands. If not, shake your hands first.
         Init.handshake(context, new GHCApi.ResultHandler() {
             @Override
-            public void handleResult(int returnCode, java.lang.String returnDesc, Map<java.lang.String, java.lang.String> returnObject) {
+            public void handleResult(int returnCode, String returnDesc, Map<String, String> returnObject) {
                 if (0 == returnCode && null != returnObject) { //3. Handshake success
                     //2. Generate ordered and non-empty parameters.
-                    TreeMap<java.lang.String, java.lang.String> map = GHomeRequest.sortParamsMap(params, isKeyToLower);
+                    TreeMap<String, String> map = GHomeRequest.sortParamsMap(params, isKeyToLower);
 
                     //3. sign the parameters.
-                    java.lang.String sign = "";
-                    java.lang.String data = "";
+                    String sign = "";
+                    String data = "";
                     if (map != null) {
                         sign = SignHelper.sign2(HttpConfig.RANDOM_KEY, map).toUpperCase();
                         data = getHttpPostStr(HttpConfig.RANDOM_KEY, map);
                     }
-                    Map<java.lang.String, java.lang.String> mapHeader = getCommonHeader(context);
+                    Map<String, String> mapHeader = getCommonHeader(context);
                     //Execute async request.
                     GLRequestExecutor.doAsync(new GLPostRequest(context, url, data, sign, mapHeader, map){
                         @Override
                         protected void onSuccess(Map<?, ?> result) {
-                            Map<java.lang.String, java.lang.String> resultMap = new HashMap<>();
-                            java.lang.String originData = "";
-                            java.lang.String data = (java.lang.String)result.get("data");
+                            Map<String, String> resultMap = new HashMap<>();
+                            String originData = "";
+                            String data = (String)result.get("data");
                             try {
                                 originData = DES.des3Decrypt(data, HttpConfig.RANDOM_KEY);
                             } catch (Exception e) {
@@ -232,22 +232,22 @@ public class GHomeRequest {
                         @Override
                         protected void onFailure(Map<?, ?> result) {
                             int errorCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
-                            java.lang.String errorMessage = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
+                            String errorMessage = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
 
                             Log.debug(TAG, null == result ? "map is null" : result.toString());
                             if( null != result && null != result.get("message") && null != result.get("code")){ //The error code from server
                                 errorCode = Integer.parseInt(result.get("code").toString());
-                                errorMessage = (java.lang.String)result.get("message");
+                                errorMessage = (String)result.get("message");
                             }
                             Log.debug(TAG, "code " + errorCode + "," + errorMessage);
                             if (null != handler) {
-                                handler.handleResult(errorCode, errorMessage, new HashMap<java.lang.String, java.lang.String>());
+                                handler.handleResult(errorCode, errorMessage, new HashMap<String, String>());
                             }
                         }
                     });
                     }else{
                         if (null != handler) {
-                            handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<java.lang.String, java.lang.String>());
+                            handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                         }
                     }
                 }
@@ -261,45 +261,45 @@ public class GHomeRequest {
      * @param areaId   The area ID.
      * @param handler  Callback.
      */
-    public static void getTicket(Context context, java.lang.String appId, java.lang.String areaId, final GHCApi.ResultHandler handler)
+    public static void getTicket(Context context, String appId, String areaId, final GHCApi.ResultHandler handler)
     {
         if (null == context || null == handler) {
             throw new IllegalArgumentException("Parameter is null.");
         }
 
-        final java.lang.String deviceid = SystemInfo.getDeviceIdAndroidId(context);
-        final java.lang.String seq =  "" + System.currentTimeMillis() / 1000; //Seconds level.
-        final java.lang.String simid = "";
+        final String deviceid = SystemInfo.getDeviceIdAndroidId(context);
+        final String seq =  "" + System.currentTimeMillis() / 1000; //Seconds level.
+        final String simid = "";
         //1. Check whether you have shaken hands. If not, shake your hands first.
         Init.handshake(context, new GHCApi.ResultHandler() {
             @Override
-            public void handleResult(int returnCode, java.lang.String returnDesc, Map<java.lang.String, java.lang.String> returnObject) {
+            public void handleResult(int returnCode, String returnDesc, Map<String, String> returnObject) {
                 if(0 == returnCode && null != returnObject){ //3. Handshake success
                     //2. Generate ordered and non-empty parameters.
-                    java.lang.String paramStr = "appid="+appId+"&areaid="+areaId+"&deviceid="+deviceid+"&seq="+seq+"&simid="+simid+"&token="+ HttpConfig.TOKEN;
+                    String paramStr = "appid="+appId+"&areaid="+areaId+"&deviceid="+deviceid+"&seq="+seq+"&simid="+simid+"&token="+ HttpConfig.TOKEN;
 
                     //3. Parameter signature
-                    java.lang.String sign = SignHelper.sign4(HttpConfig.RANDOM_KEY, paramStr);
-                    java.lang.String encodeParamStr = "appid=" + EncoderUtil.encode(appId) + "&areaid=" + EncoderUtil.encode(areaId) + "&deviceid=" + EncoderUtil.encode(deviceid) + "&seq=" + seq + "&simid=" + EncoderUtil.encode(simid) + "&token=" + HttpConfig.TOKEN;
-                    java.lang.String chiperStr = "";
+                    String sign = SignHelper.sign4(HttpConfig.RANDOM_KEY, paramStr);
+                    String encodeParamStr = "appid=" + EncoderUtil.encode(appId) + "&areaid=" + EncoderUtil.encode(areaId) + "&deviceid=" + EncoderUtil.encode(deviceid) + "&seq=" + seq + "&simid=" + EncoderUtil.encode(simid) + "&token=" + HttpConfig.TOKEN;
+                    String chiperStr = "";
                     try {
                         chiperStr = DES.des3Encrypt(encodeParamStr, HttpConfig.RANDOM_KEY);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     Log.debug(TAG, "chiperStr: " + chiperStr);
-                    java.lang.String url = Domain.HOST + "/fh/open/getticket?cipher=" + EncoderUtil.encode(chiperStr) + "&token=" + HttpConfig.TOKEN + "&sign=" + sign;
+                    String url = Domain.HOST + "/fh/open/getticket?cipher=" + EncoderUtil.encode(chiperStr) + "&token=" + HttpConfig.TOKEN + "&sign=" + sign;
 
                     //4. Get ticket from server, then return to the app.
-                    Map<java.lang.String, java.lang.String> mapHeader = getCommonHeader(context);
+                    Map<String, String> mapHeader = getCommonHeader(context);
                     GLRequestExecutor.doAsync(new GLRequest(context, url, mapHeader){
                         @Override
                         protected void onSuccess(Map<?, ?> result) {
-                            Map<java.lang.String, java.lang.String> map = new HashMap<>();
+                            Map<String, String> map = new HashMap<>();
                             if(null != result && null != result.get("code")){
                                 if("0".equals(result.get("code"))){ //Success
-                                    java.lang.String data = (java.lang.String)result.get("data");
-                                    java.lang.String originData = "";
+                                    String data = (String)result.get("data");
+                                    String originData = "";
                                     try {
                                         originData = DES.des3Decrypt(data, HttpConfig.RANDOM_KEY);
                                     } catch (Exception e) {
@@ -307,9 +307,9 @@ public class GHomeRequest {
                                     }
                                     try {
                                         JSONObject jsonData = new JSONObject(originData);
-                                        java.lang.String dateStr = jsonData.get("data").toString();
+                                        String dateStr = jsonData.get("data").toString();
                                         JSONObject jsonTicket = new JSONObject(dateStr);
-                                        java.lang.String ticketStr = jsonTicket.get("ticket").toString();
+                                        String ticketStr = jsonTicket.get("ticket").toString();
                                         map.put("ticket", ticketStr);
                                         handler.handleResult(0, "", map);
                                     } catch (JSONException e) { //Fail
@@ -327,19 +327,19 @@ public class GHomeRequest {
                         @Override
                         protected void onFailure(Map<?, ?> result) {
                             int errorCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
-                            java.lang.String errorMessage = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
+                            String errorMessage = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
 
                             Log.debug(TAG, null == result ? "map is null" : result.toString());
                             if( null != result && null != result.get("message") && null != result.get("code")){ //The error code from server
                                 errorCode = Integer.parseInt(result.get("code").toString());
-                                errorMessage = (java.lang.String)result.get("message");
+                                errorMessage = (String)result.get("message");
                             }
                             Log.debug(TAG, "code " + errorCode + "," + errorMessage);
-                            handler.handleResult(errorCode, errorMessage, new HashMap<java.lang.String, java.lang.String>());
+                            handler.handleResult(errorCode, errorMessage, new HashMap<String, String>());
                         }
                     });
                 }else{
-                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<java.lang.String, java.lang.String>());
+                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                 }
             }
         });
@@ -353,7 +353,7 @@ public class GHomeRequest {
      * @param data        Request data
      * @param handler     Callback.
      */
-    public static void emailInit(final Context context, final java.lang.String url, final Map<java.lang.String, java.lang.String>data, final GHCApi.ResultHandler handler){
+    public static void emailInit(final Context context, final String url, final Map<String, String>data, final GHCApi.ResultHandler handler){
         if(null == context || null == handler){
             throw new IllegalArgumentException("Parameter is null.");
         }
@@ -361,11 +361,11 @@ public class GHomeRequest {
         //1. If it has not shaken hands before, shake hands.
         Init.handshake(context, new GHCApi.ResultHandler() {
             @Override
-            public void handleResult(int returnCode, java.lang.String returnDesc, Map<java.lang.String, java.lang.String> returnObject) {
+            public void handleResult(int returnCode, String returnDesc, Map<String, String> returnObject) {
                 if(0 == returnCode){//2. After the handshake is successful, Email init.
                     GHomeRequest.PostNoSign(context, url, data, handler, false);
                 }else{
-                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<java.lang.String, java.lang.String>());
+                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                 }
             }
         });
@@ -377,15 +377,15 @@ public class GHomeRequest {
     /**
      * Parameter sorting: When the value is empty, the key pair is not included for sorting
      */
-    public static TreeMap<java.lang.String, java.lang.String> sortParamsMap(Map<java.lang.String, java.lang.String> params, boolean isKeyToLower) {
+    public static TreeMap<String, String> sortParamsMap(Map<String, String> params, boolean isKeyToLower) {
         if (null == params || 0 == params.size()) {
             return null;
         }
 
-        TreeMap<java.lang.String, java.lang.String> treeMap = new TreeMap<>();
-        Iterator<Map.Entry<java.lang.String, java.lang.String>> i = params.entrySet().iterator();
+        TreeMap<String, String> treeMap = new TreeMap<>();
+        Iterator<Map.Entry<String, String>> i = params.entrySet().iterator();
         while (i.hasNext()) {
-            Map.Entry<java.lang.String, java.lang.String> map = i.next();
+            Map.Entry<String, String> map = i.next();
             if (TextUtils.isEmpty(map.getValue())) {
                 continue;
             }
@@ -404,27 +404,27 @@ public class GHomeRequest {
      * @param key Encryption key
      * @return a String
      */
-    public static java.lang.String getHttpPostStr(java.lang.String key, TreeMap<java.lang.String, java.lang.String> params) {
+    public static String getHttpPostStr(String key, TreeMap<String, String> params) {
         StringBuilder sb = new StringBuilder();
-        Iterator<Map.Entry<java.lang.String, java.lang.String>> i = params.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> i = params.entrySet().iterator();
         while (i.hasNext()) {
-            Map.Entry<java.lang.String, java.lang.String> map = i.next();
+            Map.Entry<String, String> map = i.next();
             if (TextUtils.isEmpty(map.getValue())) {
                 continue;
             }
-            java.lang.String keyStr = map.getKey();
-            java.lang.String value = map.getValue();
+            String keyStr = map.getKey();
+            String value = map.getValue();
             sb.append(keyStr);
             sb.append("=");
             sb.append(EncoderUtil.encode(value));
             sb.append("&");
         }
 
-        java.lang.String postStr = sb.toString();
+        String postStr = sb.toString();
         if (postStr.length() > 0) {
             postStr = postStr.substring(0, postStr.length() - 1);
         }
-        java.lang.String encryptData = "";
+        String encryptData = "";
         try {
             encryptData = DES.des3Encrypt(postStr, key);
         } catch (Exception e) {
@@ -438,23 +438,23 @@ public class GHomeRequest {
      *
      * @return a String
      */
-    public static java.lang.String getHttpPostStrNo3ds(TreeMap<java.lang.String, java.lang.String> params) {
+    public static String getHttpPostStrNo3ds(TreeMap<String, String> params) {
         StringBuilder sb = new StringBuilder();
-        Iterator<Map.Entry<java.lang.String, java.lang.String>> i = params.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> i = params.entrySet().iterator();
         while (i.hasNext()) {
-            Map.Entry<java.lang.String, java.lang.String> map = i.next();
+            Map.Entry<String, String> map = i.next();
             if (TextUtils.isEmpty(map.getValue())) {
                 continue;
             }
-            java.lang.String keyStr = map.getKey();
-            java.lang.String value = map.getValue();
+            String keyStr = map.getKey();
+            String value = map.getValue();
             sb.append(keyStr);
             sb.append("=");
             sb.append(EncoderUtil.encode(value));
             sb.append("&");
         }
 
-        java.lang.String postStr = sb.toString();
+        String postStr = sb.toString();
         if (postStr.length() > 0) {
             postStr = postStr.substring(0, postStr.length() - 1);
         }
@@ -465,8 +465,8 @@ public class GHomeRequest {
     /**
      * Get common request header
      */
-    public static Map<java.lang.String, java.lang.String> getCommonHeader(final Context context) {
-        Map<java.lang.String, java.lang.String> mapHeader = new HashMap<>();
+    public static Map<String, String> getCommonHeader(final Context context) {
+        Map<String, String> mapHeader = new HashMap<>();
         mapHeader.put("X-APP-ID", Environment.getValue(GlConstants.CONFIG_APPID, ""));
         mapHeader.put("X-APP-VERSION", Environment.getValue(GlConstants.CONFIG_APPVERSION, ""));
         mapHeader.put("X-CHANNEL", Config.SDK_ENGINE);
@@ -480,7 +480,7 @@ public class GHomeRequest {
         return mapHeader;
     }
 
-    private static void setCommonParams(Context context, Map<java.lang.String, java.lang.String> params){
+    private static void setCommonParams(Context context, Map<String, String> params){
         params.put("epOs", "android");
         params.put("epMode", "native");
         params.put("epVersion", Environment.getValue(GlConstants.CONFIG_APPVERSION, ""));
