@@ -34,7 +34,7 @@ public class AgreementDialog extends BaseDialog {
             getWindow().getDecorView().setVisibility(View.INVISIBLE);
         }
 
-        WebView webView = (WebView) findViewById(ResourceFinder.getId(getContext(), "webview_agreement"));
+        WebView webView = findViewById(ResourceFinder.getId(getContext(), "webview_agreement"));
         findViewById(ResourceFinder.getId(getContext(), "iv_close")).setOnClickListener(new NoFastClickListener() {
             @Override
             public void onNoFastClick(View v) {

@@ -45,7 +45,7 @@ public class LoginActivity extends Activity {
 			e.printStackTrace();
 			mResultHandler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED), new HashMap<String, String>());
 		}
-		ImageView imageView = (ImageView) findViewById(ResourceFinder.getId(this, "iv_wait_loading"));
+		ImageView imageView = findViewById(ResourceFinder.getId(this, "iv_wait_loading"));
 		// The cast only works if the layout gives this view an AnimationDrawable background.
 		AnimationDrawable animation = (AnimationDrawable) imageView.getBackground();
 		animation.start();
