@@ -163,8 +163,7 @@ public class Config {
                 errCode = ErrorCode.ERROR_NO_INIT;
                 break;
         }
-        String errMsg = ErrorCode.getErrMsg(errCode);
-        callback.handleResult(errCode, errMsg, new HashMap<String, String>());
+        callback.handleResult(errCode, ErrorCode.getErrMsg(errCode), new HashMap<String, String>());
     }
 
     /**

@@ -102,8 +102,7 @@ public class Init {
                             if (data != null && data.get("code") != null && "0".equals(data.get("code"))) {
                                 String strData = (String) data.get("data");
                                 try {
-                                    String tempStr = DES.des3Decrypt(strData, HttpConfig.RANDOM_KEY);
-                                    HttpConfig.TOKEN = JsonUtil.getValue(tempStr, "token");
+                                    HttpConfig.TOKEN = JsonUtil.getValue(DES.des3Decrypt(strData, HttpConfig.RANDOM_KEY), "token");
                                     Map<String, String> map = new HashMap<String, String>();
                                     map.put("token", HttpConfig.TOKEN);
 

@@ -105,8 +105,7 @@ public class GModePayImpl {
 					// refund URL instead of calling gpay.pay.
 					if (prepare.getResultCode() == ErrorCode.ERROR_HAVE_PAYPREPARE){
 						handler.payEndAsync();
-						String url = Domain.SUPPLEMENT_URL_DEFAULT+"/refund";
-						new SupplementDialog(context,url,handler,false).show();
+						new SupplementDialog(context,Domain.SUPPLEMENT_URL_DEFAULT+"/refund",handler,false).show();
 					}else {
 						payOrderId = prepare.getOrderId();
 						Log.debug(TAG,payOrderId);

@@ -14,8 +14,7 @@ public class PayInternalHandler{
 	static final String TAG = "GHCore-PayInternalHandler";
 	public boolean canPayStart(GHCApi.ResultHandler handler){
 		Log.debug(TAG, "canPayStart");
-		boolean bOk = payStartAsync(handler);
-		if (!bOk) {
+		if (!payStartAsync(handler)) {
 			if (handler != null) {
 				// A rejected start reports with a null extra map.
 				handler.handleResult(ErrorCode.ERROR_PAY_OPERATION_INPROGRESS, ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_OPERATION_INPROGRESS), null);
