@@ -126,7 +126,7 @@ public class GModePayImpl {
 		// key counts as "0", so the first pay stores "1". A non-numeric stored value throws
 		// NumberFormatException.
 		int tmpPaySeq = Integer.parseInt(SharedPreferencesUtil.getSharedPreferencesValue(context,payCoreKey +"_seq","0"));
-		tmpPaySeq=++tmpPaySeq;
+		++tmpPaySeq;
 		SharedPreferencesUtil.setSharedPreferences(context,payCoreKey + "_seq",""+tmpPaySeq);
 
 		// The order is gpay.payPrepare, then the server payprepare POST, then gpay.pay with the
@@ -141,7 +141,7 @@ public class GModePayImpl {
 					// Appending "" turns a null id into the text "null".
 					String deviceId = SystemInfo.getDeviceIdAndroidId(context) + "";
 					Log.info(TAG, "deviceid = " + deviceId);
-					Map<String, String> data = new HashMap();
+					Map<String, String> data = new HashMap<>();
 					data.put("productId", productId);
 					data.put("ordertype", String.valueOf(orderType));
 					data.put("deviceid",deviceId);
