@@ -246,13 +246,13 @@ public class GHCApi {
 
         void initial(final Activity context, final GHCApi.ResultHandler callback);
 
-        void login(final Activity context, final boolean isL1, final GHCApi.ResultHandler callback);
+        void login(final Activity context, final boolean isGuestUpgrade, final GHCApi.ResultHandler callback);
 
         void logout(final Activity context, final GHCApi.ResultHandler callback);
 
         void destrory(final Activity context, final GHCApi.ResultHandler callback);
 
-        void setExtendParam(final String key, final String value);
+        void setExtendParam(final String extendParam1, final String extendParam2);
 
         void onActivityResult(int requestCode, int resultCode, Intent data);
 
@@ -271,7 +271,7 @@ public class GHCApi {
 
         void destroy(final Activity context, final GHCApi.ResultHandler callback);
 
-        void pay(final Activity context, final String traceNo, final String productName, final String productId, final GHCApi.ResultHandler callback);
+        void pay(final Activity context, final String areaId, final String payOrderNo, final String productId, final GHCApi.ResultHandler callback);
 
         void payPrepare(final Activity context, final GHCApi.ResultHandler callback);
 
