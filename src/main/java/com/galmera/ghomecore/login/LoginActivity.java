@@ -80,7 +80,7 @@ public class LoginActivity extends Activity {
 		if (Config.loginInst != null) {
 			Config.loginInst.destrory(this, new GHCApi.ResultHandler() {
 				@Override
-				public void handleResult(int i, String s, Map<String, String> map) {
+				public void handleResult(int code, String errMsg, Map<String, String> extra) {
 
 				}
 			});

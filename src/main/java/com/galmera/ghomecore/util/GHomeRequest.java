@@ -307,8 +307,8 @@ public class GHomeRequest {
                                     }
                                     try {
                                         JSONObject jsonData = new JSONObject(originData);
-                                        String dateStr = jsonData.get("data").toString();
-                                        JSONObject jsonTicket = new JSONObject(dateStr);
+                                        String dataStr = jsonData.get("data").toString();
+                                        JSONObject jsonTicket = new JSONObject(dataStr);
                                         String ticketStr = jsonTicket.get("ticket").toString();
                                         map.put("ticket", ticketStr);
                                         handler.handleResult(0, "", map);
@@ -385,14 +385,14 @@ public class GHomeRequest {
         TreeMap<String, String> treeMap = new TreeMap<>();
         Iterator<Map.Entry<String, String>> i = params.entrySet().iterator();
         while (i.hasNext()) {
-            Map.Entry<String, String> map = i.next();
-            if (TextUtils.isEmpty(map.getValue())) {
+            Map.Entry<String, String> entry = i.next();
+            if (TextUtils.isEmpty(entry.getValue())) {
                 continue;
             }
             if (isKeyToLower) {
-                treeMap.put(map.getKey().toLowerCase(), map.getValue());
+                treeMap.put(entry.getKey().toLowerCase(), entry.getValue());
             } else {
-                treeMap.put(map.getKey(), map.getValue());
+                treeMap.put(entry.getKey(), entry.getValue());
             }
         }
         return treeMap;
@@ -408,12 +408,12 @@ public class GHomeRequest {
         StringBuilder sb = new StringBuilder();
         Iterator<Map.Entry<String, String>> i = params.entrySet().iterator();
         while (i.hasNext()) {
-            Map.Entry<String, String> map = i.next();
-            if (TextUtils.isEmpty(map.getValue())) {
+            Map.Entry<String, String> entry = i.next();
+            if (TextUtils.isEmpty(entry.getValue())) {
                 continue;
             }
-            String keyStr = map.getKey();
-            String value = map.getValue();
+            String keyStr = entry.getKey();
+            String value = entry.getValue();
             sb.append(keyStr);
             sb.append("=");
             sb.append(EncoderUtil.encode(value));
@@ -442,12 +442,12 @@ public class GHomeRequest {
         StringBuilder sb = new StringBuilder();
         Iterator<Map.Entry<String, String>> i = params.entrySet().iterator();
         while (i.hasNext()) {
-            Map.Entry<String, String> map = i.next();
-            if (TextUtils.isEmpty(map.getValue())) {
+            Map.Entry<String, String> entry = i.next();
+            if (TextUtils.isEmpty(entry.getValue())) {
                 continue;
             }
-            String keyStr = map.getKey();
-            String value = map.getValue();
+            String keyStr = entry.getKey();
+            String value = entry.getValue();
             sb.append(keyStr);
             sb.append("=");
             sb.append(EncoderUtil.encode(value));

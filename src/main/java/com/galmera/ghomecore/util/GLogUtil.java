@@ -26,7 +26,7 @@ public class GLogUtil {
         GalmeRaLog.onEvent(context, aLogType, map,true );
     }
 
-    private static void gLogPost(Context context, String aLogType, String method, String apiparams, boolean limitPersonalAds) {
+    private static void gLogPost(Context context, String aLogType, String method, String apiparams, boolean hasPhoneId) {
         Map<String, Object> map = new HashMap<>();
         map.put("method", method);
         map.put("api_params", StringUtil.getSubString(apiparams, 500));
@@ -38,7 +38,7 @@ public class GLogUtil {
                 || method.equals("AppLog.onResume") || method.equals("AppLog.onPause"))) {
             GalmeRaLog.onEvent(context, aLogType, map, false);
         } else {
-            GalmeRaLog.onEvent(context, aLogType, map, limitPersonalAds);
+            GalmeRaLog.onEvent(context, aLogType, map, hasPhoneId);
         }
     }
 

@@ -101,21 +101,21 @@ public class PhoneInfoUtil {
 	}
 
 	private static long getTotalMemory(Context context) {
-		long initial_memory = 0;
-		String str1 = "/proc/meminfo";
-		String str2;
-		String[] arrayOfString;
+		long totalMemory = 0;
+		String memInfoPath = "/proc/meminfo";
+		String firstLine;
+		String[] fields;
 		
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;
-			localBufferedReader.close();
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+			firstLine = bufferedReader.readLine();
+			fields = firstLine.split("\\s+");
+			totalMemory = Integer.valueOf(fields[1]).intValue() / 1024;
+			bufferedReader.close();
 		} catch (Exception e) {
 		}
-		return initial_memory;
+		return totalMemory;
 	}
 
 }
