@@ -102,38 +102,37 @@ public class Init {
                             if (data != null && data.get("code") != null && "0".equals(data.get("code"))) {
                                 String strData = (String) data.get("data");
                                 try {
-                                    String tempStr = DES.des3Decrypt(strData, HttpConfig.RANDOM_KEY);
-                                    HttpConfig.TOKEN = JsonUtil.getValue(tempStr, "token");
+                                    HttpConfig.TOKEN = JsonUtil.getValue(DES.des3Decrypt(strData, HttpConfig.RANDOM_KEY), "token");
                                     Map<String, String> map = new HashMap<String, String>();
                                     map.put("token", HttpConfig.TOKEN);
 
                                     handler.handleResult(0, "", map);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                                 }
                             } else {
                                 resetSecureKey();
-                                handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                                handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                             }
                         }
 
                         @Override
                         protected void onFailure(Map<?, ?> data) {
                             resetSecureKey();
-                            handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                            handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                         }
                     });
                 } else {
                     resetSecureKey();
-                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                 }
             }
 
             @Override
             protected void onFailure(Map<?, ?> data) {
                 resetSecureKey();
-                handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
             }
         });
     }

@@ -103,10 +103,9 @@ public class GModePayImpl {
 				} else {
 					// Result code -10310522 clears the busy flag and shows SupplementDialog at the
 					// refund URL instead of calling gpay.pay.
-					if (prepare.getResultCode() == -10310522){
+					if (prepare.getResultCode() == ErrorCode.ERROR_HAVE_PAYPREPARE){
 						handler.payEndAsync();
-						String url = Domain.SUPPLEMENT_URL_DEFAULT+"/refund";
-						new SupplementDialog(context,url,handler,false).show();
+						new SupplementDialog(context,Domain.SUPPLEMENT_URL_DEFAULT+"/refund",handler,false).show();
 					}else {
 						payOrderId = prepare.getOrderId();
 						Log.debug(TAG,payOrderId);
@@ -115,7 +114,7 @@ public class GModePayImpl {
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.debug(TAG, "gpay error" + e.getMessage());
-							handler.handleResult(-10869510, ErrorCode.getErrMsg(-10869510), new HashMap<String, String>());
+							handler.handleResult(ErrorCode.ERROR_PAY_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED), new HashMap<String, String>());
 						}
 					}
 				}
@@ -127,7 +126,7 @@ public class GModePayImpl {
 		// key counts as "0", so the first pay stores "1". A non-numeric stored value throws
 		// NumberFormatException.
 		int tmpPaySeq = Integer.parseInt(SharedPreferencesUtil.getSharedPreferencesValue(context,payCoreKey +"_seq","0"));
-		tmpPaySeq=++tmpPaySeq;
+		++tmpPaySeq;
 		SharedPreferencesUtil.setSharedPreferences(context,payCoreKey + "_seq",""+tmpPaySeq);
 
 		// The order is gpay.payPrepare, then the server payprepare POST, then gpay.pay with the
@@ -142,7 +141,7 @@ public class GModePayImpl {
 					// Appending "" turns a null id into the text "null".
 					String deviceId = SystemInfo.getDeviceIdAndroidId(context) + "";
 					Log.info(TAG, "deviceid = " + deviceId);
-					Map<String, String> data = new HashMap();
+					Map<String, String> data = new HashMap<>();
 					data.put("productId", productId);
 					data.put("ordertype", String.valueOf(orderType));
 					data.put("deviceid",deviceId);
