@@ -106,25 +106,25 @@ public class Converter {
 	/**
 	 * 根据json对象，设置对象的属性值
 	 * @param jsonObject
-	 * @param numberValue
+	 * @param object
 	 * @return
 	 */
-	private static boolean readObjectPropertyFromJson(JSONObject jsonObject, Object numberValue) {
+	private static boolean readObjectPropertyFromJson(JSONObject jsonObject, Object object) {
 		// This checks every field declared on the concrete class, whatever its visibility, but not
 		// inherited ones. A field is filled only if the class declares set<Name> taking exactly
 		// the field's type. A missing or null value leaves the field as it was.
-		Class numberValueType =  numberValue.getClass();
-		Field[] fields = numberValueType.getDeclaredFields();
+		Class objectClass =  object.getClass();
+		Field[] fields = objectClass.getDeclaredFields();
 		if (fields == null) {
 			return false;
 		}
 		for (Field field : fields) {
 			try {
-				Method setMethod = numberValueType.getDeclaredMethod(getSetterName(field.getName()), field.getType());
+				Method setMethod = objectClass.getDeclaredMethod(getSetterName(field.getName()), field.getType());
 				if (setMethod != null) {
 					Object value = readObjectFromJson(jsonObject, field.getType(), field.getName());
 					if (value != null) {
-						setMethod.invoke(numberValue, value);
+						setMethod.invoke(object, value);
 					}
 				}
 			} catch (IllegalAccessException e) {
@@ -250,21 +250,21 @@ public class Converter {
 	/**
 	 * 根据map，设置对象的属性值
 	 * @param map
-	 * @param numberValue
+	 * @param object
 	 * @return
 	 */
-	private static boolean readObjectPropertyFromMap(Map<String, Object> map, Object numberValue) {
-		Class<?> numberValueType =  numberValue.getClass();
+	private static boolean readObjectPropertyFromMap(Map<String, Object> map, Object object) {
+		Class<?> objectClass =  object.getClass();
 		// Unlike the JSON path, only public fields, inherited ones included, are considered, yet
 		// the setter must be declared on the concrete class itself.
-		Field[] fields = numberValueType.getFields();
+		Field[] fields = objectClass.getFields();
 		if (fields == null) {
 			return false;
 		}
 		for (Field field : fields) {
 			Method setMethod = null;
 			try {
-				setMethod = numberValueType.getDeclaredMethod(getSetterName(field.getName()), field.getType());
+				setMethod = objectClass.getDeclaredMethod(getSetterName(field.getName()), field.getType());
 			} catch (NoSuchMethodException e) {
 				// 没有setter的属性直接跳过
 			}
@@ -273,7 +273,7 @@ public class Converter {
 				try {
 					Object value = readObjectFromMap(map, field.getType(), field.getName());
 					if (value != null) {
-						setMethod.invoke(numberValue, value);
+						setMethod.invoke(object, value);
 					}
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
@@ -294,8 +294,8 @@ public class Converter {
 	 * @param skipNullValue
 	 */
 	private static void writeObjectPropertyToMap(Object object, Map<String, Object> map, boolean skipNullValue) {
-		Class<?> numberValueType =  object.getClass();
-		Field[] fields = numberValueType.getFields();
+		Class<?> objectClass =  object.getClass();
+		Field[] fields = objectClass.getFields();
 		if (fields == null) {
 			return;
 		}
@@ -304,7 +304,7 @@ public class Converter {
 			try {
 				// The getter must be declared on the concrete class. Public fields without one are
 				// skipped.
-				getMethod = numberValueType.getDeclaredMethod(getGetterName(field.getName()));
+				getMethod = objectClass.getDeclaredMethod(getGetterName(field.getName()));
 			} catch (NoSuchMethodException e) {
 				// 没有getter的属性直接跳过
 			}
