@@ -23,25 +23,25 @@ public class CheckNetWork {
 	 * True if any network reports CONNECTED, not only the active one.
 	 */
 	public boolean isNetworkAvailable(Activity act) {
-		boolean flag = false;
+		boolean available = false;
 		
-		ConnectivityManager cwjManager = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager == null){
+		ConnectivityManager connectivityManager = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager == null){
 			return false;
 		}
 		
-		NetworkInfo[] networkInfo = cwjManager.getAllNetworkInfo();
+		NetworkInfo[] networkInfo = connectivityManager.getAllNetworkInfo();
 		if (networkInfo == null){
 			return false;
 		}
 		
 		for (int i = 0; i < networkInfo.length; i++) {
 			if (networkInfo[i].getState() == NetworkInfo.State.CONNECTED) {
-				flag = true;
+				available = true;
 				break;
 			}
 		}
-		return flag;
+		return available;
 	}
 
 
