@@ -85,8 +85,8 @@ public class OkHttpClientInstance {
         try {
             StatFs statFs = new StatFs(dir.getAbsolutePath());
             // The long cast keeps the product from overflowing int on large volumes.
-            long available = ((long)statFs.getBlockCount() * statFs.getBlockSize());
-            size = available / 50;
+            long totalSize = ((long)statFs.getBlockCount() * statFs.getBlockSize());
+            size = totalSize / 50;
         } catch (IllegalArgumentException ignored) {
         }
 
