@@ -130,11 +130,11 @@ public class PackageHelper {
 
 			PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
 
-			PackageInfo wechatInfo = pm.getPackageInfo(
+			PackageInfo permissionInfo = pm.getPackageInfo(
 					info.packageName,
 					PackageManager.GET_PERMISSIONS);
 
-			String[] permissions = wechatInfo.requestedPermissions;
+			String[] permissions = permissionInfo.requestedPermissions;
 
 			// null when the app requests no permissions
 			if (permissions != null) {
