@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class Environment {
 	
-	private static Map<String, String> mapStrng = new HashMap<String, String>();
+	private static Map<String, String> mapString = new HashMap<String, String>();
 	
 	private static Map<String, Integer> mapInt = new HashMap<String, Integer>();
 	
@@ -40,10 +40,10 @@ public class Environment {
 	}
 	
 	public static String getValue(String key, String defaultValue) {
-		if (mapStrng.get(key) == null) {
+		if (mapString.get(key) == null) {
 			return defaultValue;
 		} else {
-			return mapStrng.get(key);
+			return mapString.get(key);
 		}
 	}
 	
@@ -63,6 +63,6 @@ public class Environment {
 		if (v == null) {
 			return;
 		}
-		mapStrng.put(key, v);
+		mapString.put(key, v);
 	}
 }
