@@ -164,8 +164,8 @@ public class TouchMatrix extends View {
             return;
         }
 
-        int _w = w / MATRIX_ROW;
-        int _h = h / MATRIX_COLUMN;
+        int cellWidth = w / MATRIX_ROW;
+        int cellHeight = h / MATRIX_COLUMN;
 
         int x = 0;
         int y = 0;
@@ -173,13 +173,13 @@ public class TouchMatrix extends View {
         for (TouchPoint p : touchPoints) {
             p.setX(x);
             p.setY(y);
-            p.setWidth(_w);
-            p.setHeight(_h);
+            p.setWidth(cellWidth);
+            p.setHeight(cellHeight);
 
-            x += _w;
-            if (x >= _w * MATRIX_ROW) {
+            x += cellWidth;
+            if (x >= cellWidth * MATRIX_ROW) {
                 x = 0;
-                y += _h;
+                y += cellHeight;
             }
         }
     }
@@ -335,10 +335,10 @@ public class TouchMatrix extends View {
         public Rect getDrawRect(int outerWidth, int outerHeight) {
             Point p = getCenterPos();
 
-            int _w = p.x - (outerWidth / 2);
-            int _h = p.y - (outerHeight / 2);
+            int left = p.x - (outerWidth / 2);
+            int top = p.y - (outerHeight / 2);
 
-            return new Rect(_w, _h, outerWidth + _w, outerHeight + _h);
+            return new Rect(left, top, outerWidth + left, outerHeight + top);
         }
 
         public boolean contains(int x, int y) {
