@@ -116,10 +116,10 @@ public class CommonDialog extends BaseDialog {
         private String cancelStr;
         private OnClickListener confirmOnClickListener = null;
         private OnClickListener cancelOnClickListener = null;
-        private OnClickListener closelOnClickListener = null;
+        private OnClickListener closeOnClickListener = null;
         private boolean showDaoyuAd = false;
         private String advice;
-        private DialogInterface.OnKeyListener backKeyOnClickListener = null;
+        private DialogInterface.OnKeyListener backKeyListener = null;
         private boolean showClose = false;
 
         public Builder(Context context) {
@@ -134,19 +134,19 @@ public class CommonDialog extends BaseDialog {
             TextView confirmTv = commonDialog.findViewById(ResourceFinder.getId(context, "tv_dialog_confirm"));
             TextView cancelTv = commonDialog.findViewById(ResourceFinder.getId(context, "tv_dialog_cancel"));
             View placeholderView = commonDialog.findViewById(ResourceFinder.getId(context, "view_dialog_cancel_placeholder"));
-            ImageView tvClose = commonDialog.findViewById(ResourceFinder.getId(context, "iv_close"));
+            ImageView ivClose = commonDialog.findViewById(ResourceFinder.getId(context, "iv_close"));
             if (showClose) {
-                tvClose.setVisibility(View.VISIBLE);
+                ivClose.setVisibility(View.VISIBLE);
             } else {
-                tvClose.setVisibility(View.GONE);
+                ivClose.setVisibility(View.GONE);
             }
             // The close icon gets a handler even when hidden. The close listener receives a null
             // view, and then the dialog is cancelled.
-            tvClose.setOnClickListener(new NoFastClickListener() {
+            ivClose.setOnClickListener(new NoFastClickListener() {
                 @Override
                 public void onNoFastClick(View v) {
-                    if (closelOnClickListener != null) {
-                        closelOnClickListener.onClick(commonDialog, null);
+                    if (closeOnClickListener != null) {
+                        closeOnClickListener.onClick(commonDialog, null);
                     }
                     commonDialog.cancel();
                 }
@@ -243,7 +243,7 @@ public class CommonDialog extends BaseDialog {
 
             // By default the back key is consumed on both down and up, so it never dismisses the
             // dialog. A custom listener replaces this entirely.
-            if (backKeyOnClickListener == null) {
+            if (backKeyListener == null) {
                 commonDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -254,7 +254,7 @@ public class CommonDialog extends BaseDialog {
                     }
                 });
             } else {
-                commonDialog.setOnKeyListener(backKeyOnClickListener);
+                commonDialog.setOnKeyListener(backKeyListener);
             }
 
             return commonDialog;
@@ -265,13 +265,13 @@ public class CommonDialog extends BaseDialog {
             return this;
         }
 
-        public Builder setCloseKeyListener(OnClickListener onKeyListener) {
-            this.closelOnClickListener = onKeyListener;
+        public Builder setCloseKeyListener(OnClickListener onClickListener) {
+            this.closeOnClickListener = onClickListener;
             return this;
         }
 
         public Builder setBackKeyListener(DialogInterface.OnKeyListener onKeyListener) {
-            this.backKeyOnClickListener = onKeyListener;
+            this.backKeyListener = onKeyListener;
             return this;
         }
 
