@@ -34,17 +34,17 @@ public class MySpannableString extends SpannableString {
 	 * @param start
 	 * @param end
 	 * @param color
-	 * @param sizApxOfSP 字体大小
+	 * @param textSizePx 字体大小
 	 * @param typefaceStyle 粗体 斜体
 	 *            Typeface 
 	 */
-	public void setTextStyle(int start, int end, int color, int sizApxOfSP,
+	public void setTextStyle(int start, int end, int color, int textSizePx,
 							 int typefaceStyle) {
 		// Indices outside the text make setSpan throw. The exception is only printed, and spans
 		// already set stay in place.
 		try {
 			// The one-argument AbsoluteSizeSpan takes the size in pixels.
-			setSpan(new AbsoluteSizeSpan(sizApxOfSP), start, end,
+			setSpan(new AbsoluteSizeSpan(textSizePx), start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			setSpan(new ForegroundColorSpan(color), start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -55,7 +55,7 @@ public class MySpannableString extends SpannableString {
 		}
 	}
 
-	public void setTextStyle(int color, int sizApxOfSP,
+	public void setTextStyle(int color, int textSizePx,
 							 int typefaceStyle, String ...strs) {
 		try {
 			if (strs != null && strs.length > 0) {
@@ -67,7 +67,7 @@ public class MySpannableString extends SpannableString {
 					start = spanStr.indexOf(str);
 					end = start + str.length();
 
-					setSpan(new AbsoluteSizeSpan(sizApxOfSP), start, end,
+					setSpan(new AbsoluteSizeSpan(textSizePx), start, end,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					setSpan(new ForegroundColorSpan(color), start, end,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -106,15 +106,15 @@ public class MySpannableString extends SpannableString {
 		// 获取Theme中的属性
 		context.getTheme().resolveAttribute(attributeId, typedValue, true);
 		// 在TypeArray中对应的位置
-		final int[] TextSizeAttr = new int[]{android.R.attr.textSize};
+		final int[] textSizeAttr = new int[]{android.R.attr.textSize};
 		// 获取属性值
-		TypedArray a = context.obtainStyledAttributes(typedValue.data, TextSizeAttr);
-		int textSize = a.getDimensionPixelSize(0, 0); // 第一个参数对应 TextSizeAttr 中的 android.R.attr.textSize 属性索引
+		TypedArray a = context.obtainStyledAttributes(typedValue.data, textSizeAttr);
+		int textSize = a.getDimensionPixelSize(0, 0); // 第一个参数对应 textSizeAttr 中的 android.R.attr.textSize 属性索引
 		a.recycle();
 		return textSize;
 	}
 
-	public void setTextStyle(int color, int sizApxOfSP, String ...strs) {
+	public void setTextStyle(int color, int textSizePx, String ...strs) {
 		try {
 			if (strs != null && strs.length > 0) {
 				int start, end;
@@ -123,7 +123,7 @@ public class MySpannableString extends SpannableString {
 					start = spanStr.indexOf(str);
 					end = start + str.length();
 
-					setSpan(new AbsoluteSizeSpan(sizApxOfSP), start, end,
+					setSpan(new AbsoluteSizeSpan(textSizePx), start, end,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					setSpan(new ForegroundColorSpan(color), start, end,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -134,7 +134,7 @@ public class MySpannableString extends SpannableString {
 		}
 	}
 
-	public void setTextStyleSize( int sizApxOfSP, String ...strs) {
+	public void setTextStyleSize( int textSizePx, String ...strs) {
 		try {
 			if (strs != null && strs.length > 0) {
 				int start, end;
@@ -142,7 +142,7 @@ public class MySpannableString extends SpannableString {
 				for (String str : strs) {
 					start = spanStr.indexOf(str);
 					end = start + str.length();
-					setSpan(new AbsoluteSizeSpan(sizApxOfSP), start, end,
+					setSpan(new AbsoluteSizeSpan(textSizePx), start, end,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
@@ -170,18 +170,18 @@ public class MySpannableString extends SpannableString {
 
 	public void setTextClick(Context context, String spanText, final OnClickListener onClickListener) {
 		try {
-			String mSpanStr = toString();
+			String spanStr = toString();
 			// Empty text or an empty target is only logged, and no span is added.
-			if (StringUtil.isEmpty(mSpanStr) || mSpanStr.length() <= 0 || StringUtil.isEmpty(spanText) || spanText.length() <= 0) {
+			if (StringUtil.isEmpty(spanStr) || spanStr.length() <= 0 || StringUtil.isEmpty(spanText) || spanText.length() <= 0) {
 				Map<String, String> infoMap = new HashMap<>();
-				infoMap.put("mSpanStr", mSpanStr);
+				infoMap.put("mSpanStr", spanStr);
 				infoMap.put("text", spanText);
 				GLogUtil.gLogPost(context, "MySpannableString", "setTextClick", GLogUtil.getJsonParams(infoMap, "{}"));
 				return;
 			}
 			// Only the first occurrence becomes clickable. A missing target gives start -1,
 			// setSpan throws, and the error is reported.
-			int start = mSpanStr.indexOf(spanText);
+			int start = spanStr.indexOf(spanText);
 			final int end = start + spanText.length();
 
 			// Taps reach this span only if the TextView uses LinkMovementMethod, as CommonDialog
