@@ -99,14 +99,14 @@ public class SystemInfo {
                 }
                 // Each byte becomes two uppercase hex digits plus ':'. For example {0x0A, 0x1B}
                 // gives "0A:1B:", and dropping the trailing colon leaves "0A:1B".
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:",b));
+                    mac.append(String.format("%02X:",b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception e) {
         }
@@ -115,19 +115,19 @@ public class SystemInfo {
     }
 
     public static String getSimId(Context act) {
-        String SubscriberId = "";
+        String simId = "";
         try {
             TelephonyManager phone = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
             if(!checkPermission( act, "android.permission.READ_PHONE_STATE")) return "";
-            String subId;
+            String simSerial;
             // Same API 29 cut-off as getImei; a null serial also ends as "".
-            if (Build.VERSION.SDK_INT >= 29 || phone == null) subId = "";
-            else subId = phone.getSimSerialNumber();
-            if(subId != null) SubscriberId = subId;
+            if (Build.VERSION.SDK_INT >= 29 || phone == null) simSerial = "";
+            else simSerial = phone.getSimSerialNumber();
+            if(simSerial != null) simId = simSerial;
         }catch (Exception e){
             e.printStackTrace();
         }
-        return SubscriberId;
+        return simId;
     }
 
     public static String getSysLang(Context act){
