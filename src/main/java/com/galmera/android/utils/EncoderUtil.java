@@ -9,17 +9,17 @@ public class EncoderUtil {
      * Form-encodes as UTF-8, so a space becomes +. A null input yields "", and a failure returns
      * the input unencoded.
      */
-    public static String encode(String chinese) {
-        if (chinese == null) {
+    public static String encode(String text) {
+        if (text == null) {
             return "";
         }
-        String encoder = "";
+        String encoded = "";
         try {
-            encoder = URLEncoder.encode(chinese, "UTF-8");
+            encoded = URLEncoder.encode(text, "UTF-8");
         } catch (Exception e) {
             Log.exception(e.getMessage());
-            return chinese;
+            return text;
         }
-        return encoder;
+        return encoded;
     }
 }
