@@ -53,11 +53,11 @@ public class JsonUtil {
 				JSONObject jsonObj = new JSONObject(jsonData);
 				Iterator it = jsonObj.keys();
 				while (it.hasNext()) {
-					String key2 = it.next().toString();
+					String jsonKey = it.next().toString();
 					// Keys match case-insensitively, and the first match in iteration order wins.
 					// Nested values come back as JSON text.
-					if (key2.equalsIgnoreCase(key)) {
-						return jsonObj.get(key2).toString();
+					if (jsonKey.equalsIgnoreCase(key)) {
+						return jsonObj.get(jsonKey).toString();
 					}
 				}
 			} catch (JSONException e) {
