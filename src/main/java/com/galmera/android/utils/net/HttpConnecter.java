@@ -78,8 +78,8 @@ public class HttpConnecter
 
 		Log.debug(TAG, "actionUrl:" + actionUrl);
 		Log.debug(TAG, "HTTP signStr " + signStr);
-		byte[] mData = postStr.getBytes();
-		String str = new String(mData, "UTF-8");
+		byte[] postBytes = postStr.getBytes();
+		String str = new String(postBytes, "UTF-8");
 		Log.debug(TAG, "HTTP postStr:" + str);
 		out.write(str.getBytes());
 

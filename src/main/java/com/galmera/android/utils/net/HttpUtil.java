@@ -19,7 +19,7 @@ public class HttpUtil
     /**
      * Nothing is reported in sandbox mode or for a null or empty uri.
      */
-    public static void reportTimeCost(final Context mContext, String uri, String requestParam, final String responseCode, long startTime, int eCode, String resp, String rspMsg) {
+    public static void reportTimeCost(final Context context, String uri, String requestParam, final String responseCode, long startTime, int eCode, String resp, String rspMsg) {
 
         if (isSandbox) {
             return;
@@ -63,7 +63,7 @@ public class HttpUtil
         }
 
 
-        GLogUtil.gLogPost(mContext, "GHomeInternationalApiCall", mapInfo);
+        GLogUtil.gLogPost(context, "GHomeInternationalApiCall", mapInfo);
 
     }
 }
