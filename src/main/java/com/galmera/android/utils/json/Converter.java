@@ -340,7 +340,7 @@ public class Converter {
 								}
 								HashMap<String, Object> objectMap = new HashMap<String, Object>();
 								writeObjectPropertyToMap(java.lang.reflect.Array.get(value, i), objectMap, false);
-								mapArray.add((Map<String, Object>)objectMap);
+								mapArray.add(objectMap);
 							}
 						}
 						map.put(field.getName(), mapArray);

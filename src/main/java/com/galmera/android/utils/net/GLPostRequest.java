@@ -127,11 +127,11 @@ public class GLPostRequest implements Runnable
 								Log.debug(TAG, "code = "+code+",fail=verify token fail");
 								if( map.get("msg") != null )
 								{
-									((Map<String,Object>)map).put( "msg" , (String)map.get("msg") );
+									((Map<String,Object>)map).put( "msg" , map.get("msg") );
 								}
 								else if( map.get("message") != null )
 								{
-									((Map<String,Object>)map).put( "message" , (String)map.get("message") );
+									((Map<String,Object>)map).put( "message" , map.get("message") );
 								}
 							}
 							onFailure( map );

@@ -27,7 +27,7 @@ public class AgreementCheckBox extends CheckBox {
     }
 
     private void initState(Context context) {
-        boolean selected = (boolean) SharedPreferencesUtil.getSharedPreferencesValue(context, "agreement_checkbox_selected", false);
+        boolean selected = SharedPreferencesUtil.getSharedPreferencesValue(context, "agreement_checkbox_selected", false);
         setChecked(selected);
     }
 }
