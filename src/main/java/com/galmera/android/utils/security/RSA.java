@@ -61,9 +61,7 @@ public class RSA {
         byte[] inByte = Base64.decode(text, Base64.DEFAULT);
         c.init(Cipher.DECRYPT_MODE, getPrivateKey(privateKey));
         byte[] decryptByte = c.doFinal(inByte);
-        String decryptString = new String(decryptByte, "utf-8");
-
-        return decryptString;
+        return new String(decryptByte, "utf-8");
     }
 
 }
