@@ -6,7 +6,7 @@ import android.os.Build;
 public class ColorHelper {
 
     public static int getColor(Context context, int colorId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(colorId);
         }
         return context.getResources().getColor(colorId);

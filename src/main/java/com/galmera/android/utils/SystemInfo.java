@@ -43,7 +43,7 @@ public class SystemInfo {
         try {
             // From API 29 ordinary apps cannot read device identifiers, so "" is returned without
             // calling. A null telephony service also gives "".
-            if(Build.VERSION.SDK_INT >= 29 || phone==null) return "";
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || phone==null) return "";
             String imei = phone.getDeviceId();
             if(imei==null) return "";
             return imei;
@@ -121,7 +121,7 @@ public class SystemInfo {
             if(!checkPermission( act, "android.permission.READ_PHONE_STATE")) return "";
             String simSerial;
             // Same API 29 cut-off as getImei; a null serial also ends as "".
-            if (Build.VERSION.SDK_INT >= 29 || phone == null) simSerial = "";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || phone == null) simSerial = "";
             else simSerial = phone.getSimSerialNumber();
             if(simSerial != null) simId = simSerial;
         }catch (Exception e){
@@ -133,7 +133,7 @@ public class SystemInfo {
     public static String getSysLang(Context act){
         Locale locale ;
         // From API 24 the first entry of the locale list wins.
-        if(Build.VERSION.SDK_INT >= 24) locale = act.getResources().getConfiguration().getLocales().get(0);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) locale = act.getResources().getConfiguration().getLocales().get(0);
         else locale = act.getResources().getConfiguration().locale;
 
         String lang = "en";
