@@ -4,8 +4,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Request signatures. The sources name no algorithm, so this is a plain one: the lower-case hex
- * MD5 of the parameters as "k1=v1&k2=v2..." in key order, unencoded, followed by "&key=" and the
+ * Request signatures, a plain scheme: the lower-case hex MD5 of the parameters as
+ * "k1=v1&k2=v2..." in key order, unencoded, followed by "&key=" and the
  * session key (HttpConfig.RANDOM_KEY). Hex keeps it URL-safe for sign4's query string.
  */
 public class SignHelper {
