@@ -64,7 +64,7 @@ public class CallbackMgr {
 		if (!_map.containsKey(channel)){
 			return false;
 		}
-		List<Callback> list = (List<Callback>) _map.get(channel);
+		List<Callback> list = _map.get(channel);
 		// Size is read once, so a callback added during this loop is not called in this round.
 		int count = list.size();
 		Callback cb ;
@@ -97,7 +97,7 @@ public class CallbackMgr {
 	public static void InvokeInit(String channel, JSONObject jo) {
 		if (!_map.containsKey(channel))
 			return;
-		List<Callback> list = (List<Callback>) _map.get(channel);
+		List<Callback> list = _map.get(channel);
 		// Walks from the end so removing a null entry does not shift the indices still to visit.
 		// An exception thrown by a callback stops the loop and reaches the caller.
 		for (int i = list.size() - 1; i >= 0; --i) {
@@ -113,7 +113,7 @@ public class CallbackMgr {
 	public static void InvokeLogin(String channel, JSONObject jo) {
 		if (!_map.containsKey(channel))
 			return;
-		List<Callback> list = (List<Callback>) _map.get(channel);
+		List<Callback> list = _map.get(channel);
 		for (int i = list.size() - 1; i >= 0; --i) {
 			Callback cb = list.get(i);
 			if (null == cb)
@@ -127,7 +127,7 @@ public class CallbackMgr {
 	public static void InvokeLogout(String channel, JSONObject jo) {
 		if (!_map.containsKey(channel))
 			return;
-		List<Callback> list = (List<Callback>) _map.get(channel);
+		List<Callback> list = _map.get(channel);
 		for (int i = list.size() - 1; i >= 0; --i) {
 			Callback cb = list.get(i);
 			if (null == cb)
@@ -141,7 +141,7 @@ public class CallbackMgr {
 	public static void InvokeExit(String channel, JSONObject jo) {
 		if (!_map.containsKey(channel))
 			return;
-		List<Callback> list = (List<Callback>) _map.get(channel);
+		List<Callback> list = _map.get(channel);
 		for (int i = list.size() - 1; i >= 0; --i) {
 			Callback cb = list.get(i);
 			if (null == cb)
@@ -155,7 +155,7 @@ public class CallbackMgr {
 	public static void InvokeInitPay(String channel, JSONObject jo) {
 		if (!_map.containsKey(channel))
 			return;
-		List<Callback> list = (List<Callback>) _map.get(channel);
+		List<Callback> list = _map.get(channel);
 		for (int i = list.size() - 1; i >= 0; --i) {
 			Callback cb = list.get(i);
 			if (null == cb)
@@ -169,7 +169,7 @@ public class CallbackMgr {
 	public static void InvokePay(String channel, JSONObject jo) {
 		if (!_map.containsKey(channel))
 			return;
-		List<Callback> list = (List<Callback>) _map.get(channel);
+		List<Callback> list = _map.get(channel);
 		for (int i = list.size() - 1; i >= 0; --i) {
 			Callback cb = list.get(i);
 			if (null == cb)
@@ -183,7 +183,7 @@ public class CallbackMgr {
 	public static void InvokeLogEnable(String channel, JSONObject jo) {
 		if (!_map.containsKey(channel))
 			return;
-		List<Callback> list = (List<Callback>) _map.get(channel);
+		List<Callback> list = _map.get(channel);
 		for (int i = list.size() - 1; i >= 0; --i) {
 			Callback cb = list.get(i);
 			if (null == cb)

@@ -17,7 +17,6 @@ import com.velrizo.google.gshare.GShareResultCode;
 import com.galmera.android.utils.log.Log;
 import com.galmera.android.utils.ui.ToastUtil;
 import com.galmera.google.api.GHome;
-import com.galmera.google.api.IGHomeApi;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.unity3d.player.UnityPlayer;
@@ -448,9 +447,7 @@ public class MainActivity extends CodeUpdateActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The cast makes the null argument pick the overload of destroy that takes an
-        // IGHomeApi.Callback.
-        GHome.getInstance().destroy(this, (IGHomeApi.Callback) null);
+        GHome.getInstance().destroy(this, null);
     }
 
     @Override
