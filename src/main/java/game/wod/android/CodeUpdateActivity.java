@@ -237,7 +237,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 						getClass().getName()));
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent restartIntent = null;
-		if (Build.VERSION.SDK_INT>=31) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S) {
 			restartIntent = PendingIntent.getActivity(this,
 			(int)System.currentTimeMillis(), i, PendingIntent.FLAG_IMMUTABLE);
 		} else
@@ -759,7 +759,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		mStartActivity.putExtra("APP_RESTART", iTimes); // APP_RESTART 通知重启
 		// Android 12 and later require a mutability flag
-		PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+		PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 		if (mPendingIntent != null) 
 		{
 			AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
