@@ -53,8 +53,7 @@ public final class Utils {
             // Every value is sent as a JSON string. Serialization failures are logged and no
             // message is sent.
             JSONObject jSONObject = new JSONObject(parmMap);
-            String _parm = jSONObject.toString();
-            SendUnityMessage(target, method, _parm);
+            SendUnityMessage(target, method, jSONObject.toString());
         } catch (Exception e) {
             LFLog.Error("error：" + e.toString());
         }
@@ -188,8 +187,7 @@ public final class Utils {
     public static float GetFloatValueByJson(JSONObject json,String key,float defaultValue){
         // Only a missing key uses defaultValue. A present value that is not a number throws
         // NumberFormatException to the caller, unlike the Map variants, which fall back.
-        float retValue = Float.parseFloat(GetStringValueByJson(json,key,String.valueOf(defaultValue)));
-        return retValue;
+        return Float.parseFloat(GetStringValueByJson(json,key,String.valueOf(defaultValue)));
     }
 
     /**
@@ -202,8 +200,7 @@ public final class Utils {
     public static long GetLongValueByJson(JSONObject json,String key,long defaultValue){
         // Same as the float variant: a present value like "12.5" throws instead of returning
         // defaultValue.
-        long retValue = Long.parseLong(GetStringValueByJson(json,key,String.valueOf(defaultValue)));
-        return retValue;
+        return Long.parseLong(GetStringValueByJson(json,key,String.valueOf(defaultValue)));
     }
 
     /**

@@ -343,8 +343,7 @@ public class MainActivity extends CodeUpdateActivity {
             GPush.notifyByAlarm(this, notifys, new GPushListener() {
                 @Override
                 public void onResult(int code, String msg, NotifyObject notifyObj) {
-                    String result = getSendMessage(code, msg, new HashMap<>(0));
-                    UnityPlayer.UnitySendMessage(gameObject, "AGHomeNotifyCallback", result);
+                    UnityPlayer.UnitySendMessage(gameObject, "AGHomeNotifyCallback", getSendMessage(code, msg, new HashMap<>(0)));
                 }
             });
         } catch (Exception e) {

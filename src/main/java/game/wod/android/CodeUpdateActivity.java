@@ -102,8 +102,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 				File sourceFile = new File(strFileSourceDir);
 				if(sourceFile.exists()) {
 					//获取文件更改时间
-					long longLastModified = sourceFile.lastModified();	//毫秒
-					mThisPackageInstalltime = longLastModified;
+					mThisPackageInstalltime = sourceFile.lastModified();	//毫秒
 				}
 			}
 		}
@@ -126,9 +125,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		if( mThisPackageInstalltime > lastInstallTime + 1000
 			|| lastInstallTime > mThisPackageInstalltime + 1000) {
 			
-			long lastAppVer = lastInstallTime;
-		
-			if(lastAppVer != 0) {
+			if(lastInstallTime != 0) {
 				Log.v("unity","start Delete gamelibs");
 				DeleteSubFileByPath(mStrGameResDirFullPath + "/" + mStrGameResSubDir);
 				
@@ -854,8 +851,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		startActivity(Intent.createChooser(intent, title));
 	}
 
-	public static Uri getImageContentUri(Context context, String imageFile) {
-		String filePath = imageFile;
+	public static Uri getImageContentUri(Context context, String filePath) {
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Images.Media._ID },
