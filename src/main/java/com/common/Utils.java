@@ -52,8 +52,8 @@ public final class Utils {
         try {
             // Every value is sent as a JSON string. Serialization failures are logged and no
             // message is sent.
-            JSONObject jSONObject = new JSONObject(parmMap);
-            SendUnityMessage(target, method, jSONObject.toString());
+            JSONObject jsonObject = new JSONObject(parmMap);
+            SendUnityMessage(target, method, jsonObject.toString());
         } catch (Exception e) {
             LFLog.Error("error：" + e.toString());
         }
@@ -112,12 +112,12 @@ public final class Utils {
 
         Map<String,String> retMap = new HashMap<String,String>();
         try {
-            JSONObject jSONObject = new JSONObject(json);
-            for (Iterator<?> iter = jSONObject.keys(); iter.hasNext();) {
+            JSONObject jsonObject = new JSONObject(json);
+            for (Iterator<?> iter = jsonObject.keys(); iter.hasNext();) {
                 String key = iter.next().toString();
                 // getString turns numbers, booleans and nested objects into their text form, so
                 // every value arrives as a String.
-                retMap.put(key, jSONObject.getString(key));
+                retMap.put(key, jsonObject.getString(key));
             }
         } catch (JSONException e) {
             LFLog.Error("Json\u05ea转换Map json:{0},error:{1}", json,e.getMessage());
@@ -428,13 +428,13 @@ public final class Utils {
         int memory = -1;
         try {
             int pid = android.os.Process.myPid();
-            ActivityManager activityManger = (ActivityManager)activity
+            ActivityManager activityManager = (ActivityManager)activity
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            android.os.Debug.MemoryInfo[] memory2= activityManger
+            android.os.Debug.MemoryInfo[] memoryInfos= activityManager
                     .getProcessMemoryInfo(new int[] { pid });
             // getTotalPrivateDirty is in kB, so this gives whole MB, truncated. For example,
             // 153600 kB gives 150. The result stays -1 on any failure.
-            memory=  memory2[0].getTotalPrivateDirty()/1024;
+            memory=  memoryInfos[0].getTotalPrivateDirty()/1024;
 
         } catch (Exception e) {
             LFLog.Debug("get memory error:{0}",e.toString());
@@ -491,14 +491,14 @@ public final class Utils {
      */
     public static int GetIconValue(String iconStr,String defaultResName) {
         int retValue = -1;
-        Field drawable = null;
+        Field iconField = null;
         try {
             // The name is looked up on the app's R.drawable class. If it is missing,
             // defaultResName is tried, and -1 is returned only when both lookups fail.
-            drawable = R.drawable.class.getField(iconStr);
+            iconField = R.drawable.class.getField(iconStr);
             // The Field itself is passed as the receiver; getInt ignores it for a static field, so
             // any object or null would work.
-            retValue = drawable.getInt(drawable);
+            retValue = iconField.getInt(iconField);
         } catch (Exception e1) {
                         try {
                             Field defaultResField = R.drawable.class.getField(defaultResName);
