@@ -142,12 +142,12 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 							
 							File[] files = dir.listFiles();
 							LogInfo("RenameFile 删除旧文件: " + files.length);
-							for(int i1=0;i1<files.length;i1++)
+							for(int i=0;i<files.length;i++)
 							{
-								File file = files[i1];
-								String absolutePath = file.getName();
-								LogInfo("RenameFile 删除旧文件: " + absolutePath);
-								if(absolutePath.endsWith(".so") || absolutePath.endsWith(mStrSuffixTemp))
+								File file = files[i];
+								String fileName = file.getName();
+								LogInfo("RenameFile 删除旧文件: " + fileName);
+								if(fileName.endsWith(".so") || fileName.endsWith(mStrSuffixTemp))
 								{
 									file.setWritable(true);
 									DeleteFileOrDir(file);
@@ -166,9 +166,9 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 				DeleteSubFileByPath(mTempHookfixDir + "/" + mSourceMetadataName + mStrSuffixTemp);
 			}
 		
-			String strAppVerName = Long.toString(mThisPackageInstalltime);
-			Log.v("unity","start SaveFile：" + strAppVerName);
-			SaveStringToFile(strInstDateFile, strAppVerName);//写入inst.dat
+			String strInstallTime = Long.toString(mThisPackageInstalltime);
+			Log.v("unity","start SaveFile：" + strInstallTime);
+			SaveStringToFile(strInstDateFile, strInstallTime);//写入inst.dat
 		}
 
 		Log.v("unity","End CompareResVersion");
@@ -204,7 +204,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 	}
 	
 	// 把字符串保存到文件
-	public static boolean SaveStringToFile(String strFileFullName, String strThreadList) 
+	public static boolean SaveStringToFile(String strFileFullName, String strContent) 
 	{
 		boolean bSaveSuccess = true;
 		
@@ -214,7 +214,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		{
 			file.setWritable(true);
 			fos = new FileOutputStream(file);
-			fos.write(strThreadList.getBytes());
+			fos.write(strContent.getBytes());
 			fos.close();
 		}
 		catch(Exception e)
@@ -506,31 +506,31 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 	}
 	
 	private boolean CopyFileFromDownloadToNative(String HookfixFilePath, String cacheFilePath,
-			String luaConfigFile, String groupPath)
+			String downloadFileName, String groupPath)
 	{
 		boolean bNeedUpdate = false;
 		try {
 			boolean isHookfixFileExist = new File(HookfixFilePath).exists();
 			LogInfo("hook file exist: "+isHookfixFileExist+", in path: "+HookfixFilePath);
-			String luaConfigFile_dl = groupPath+"/"+luaConfigFile;
+			String downloadFilePath = groupPath+"/"+downloadFileName;
 
-			boolean isDownloadFileExist = new File(luaConfigFile_dl).exists();
-			LogInfo("download file exist: "+isDownloadFileExist+", in path: "+luaConfigFile_dl);
+			boolean isDownloadFileExist = new File(downloadFilePath).exists();
+			LogInfo("download file exist: "+isDownloadFileExist+", in path: "+downloadFilePath);
 
 			if(isDownloadFileExist)
 			{
 				LogInfo("有代码更新，开始拷贝Temp");
 				mCopyResTmpbuffer = new byte[512000];
-				bNeedUpdate = copyFileFromPath(luaConfigFile_dl, cacheFilePath);
+				bNeedUpdate = copyFileFromPath(downloadFilePath, cacheFilePath);
 				if(bNeedUpdate)
 				{
-					LogInfo("拷贝成功: " + luaConfigFile);
+					LogInfo("拷贝成功: " + downloadFileName);
 					LogInfo("start delete download dll");
-					DeleteSubFileByPath(luaConfigFile_dl);
+					DeleteSubFileByPath(downloadFilePath);
 				}
 				else
 				{
-					LogInfo("拷贝失败: " + luaConfigFile);
+					LogInfo("拷贝失败: " + downloadFileName);
 					DeleteSubFileByPath(cacheFilePath);
 				}
 			}
@@ -605,14 +605,14 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		return bNeedUpdate;
 	}
 
-	protected boolean copyFileFromPath(String strSourceLuaPathName, String strSaveLuaPathName) 
+	protected boolean copyFileFromPath(String strSourcePathName, String strSavePathName) 
 	{
 		boolean bCopySuccess = true;
 		InputStream is = null;
 		OutputStream os = null;
 		try {
-			is = new FileInputStream(strSourceLuaPathName);
-			os = new FileOutputStream(strSaveLuaPathName);
+			is = new FileInputStream(strSourcePathName);
+			os = new FileOutputStream(strSavePathName);
 		
 			int len = 0;
 			while((len = is.read(mCopyResTmpbuffer)) != -1)
@@ -707,8 +707,8 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 	{
 		long totalMemorySize=0;
 		try{
-			final String dir="/proc/meminfo";
-			RandomAccessFile reader=new RandomAccessFile(dir,"r");
+			final String memInfoPath="/proc/meminfo";
+			RandomAccessFile reader=new RandomAccessFile(memInfoPath,"r");
 			String content=reader.readLine();
 			reader.close();
 			String[] array=content.split(" kB")[0].split(" ");
@@ -782,13 +782,13 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		List<String> mPermissionList=new ArrayList<>();
 		for(int i=0;i<permissions.length;i++)
 		{
-			String p=permissions[i];
-			if(p==null){
+			String permission=permissions[i];
+			if(permission==null){
 				continue;
 			}
-			int c=ContextCompat.checkSelfPermission(activity.getApplicationContext(),p);
-			if(c!= PackageManager.PERMISSION_GRANTED){
-				mPermissionList.add(p);
+			int grantResult=ContextCompat.checkSelfPermission(activity.getApplicationContext(),permission);
+			if(grantResult!= PackageManager.PERMISSION_GRANTED){
+				mPermissionList.add(permission);
 			}
 		}
 		if (mPermissionList.size() > 0)//有权限没有通过，需要申请
