@@ -211,9 +211,9 @@ public class MainActivity extends CodeUpdateActivity {
     /**
      * 获取ticket
      */
-    public void getTicket(String gameObject, String partnerId, String sharId){
+    public void getTicket(String gameObject, String partnerId, String areaId){
         Log.debug(TAG_UNITY, "getTicket called start");
-        GHome.getInstance().getTicket(this, partnerId, sharId, (code, msg, map) -> {
+        GHome.getInstance().getTicket(this, partnerId, areaId, (code, msg, map) -> {
             Log.debug(TAG_GHOME, "libGHome getTicket callback msg: " + msg + "data: " + map);
             UnityPlayer.UnitySendMessage(gameObject, "AGHomeGetTicketCallback", getSendMessage(code, msg, map));
         });
@@ -236,7 +236,7 @@ public class MainActivity extends CodeUpdateActivity {
      * 分享图片
      */
     public void sharImage(String gameObject, String channel, String imagePath){
-        GShare.shareImageWithChannel(getGChannel(channel), imagePath, ((channel1, code, msg) -> {
+        GShare.shareImageWithChannel(getGChannel(channel), imagePath, ((resultChannel, code, msg) -> {
             // Any code other than success is sent to Unity as -1. The share methods all report to
             // AGHomeShareCallback, so the payload does not say which share type finished.
             int result = 0;
@@ -254,7 +254,7 @@ public class MainActivity extends CodeUpdateActivity {
      * 分享文本
      */
     public void sharText(String gameObject, String channel, String text){
-        GShare.shareTextWithChannel(getGChannel(channel), text, (channel12, code, msg) -> {
+        GShare.shareTextWithChannel(getGChannel(channel), text, (resultChannel, code, msg) -> {
             int result = 0;
             if (code == GShareResultCode.GShareResultSuccess) {
                 Log.debug("DemoActivity", "分享成功");
@@ -270,7 +270,7 @@ public class MainActivity extends CodeUpdateActivity {
      * 分享url
      */
     public void sharUrl(String gameObject, String channel, String text, String url){
-        GShare.shareUrlWithChannel(getGChannel(channel), text, url, (channel1, code, msg) -> {
+        GShare.shareUrlWithChannel(getGChannel(channel), text, url, (resultChannel, code, msg) -> {
             int result = 0;
             if (code == GShareResultCode.GShareResultSuccess) {
                 Log.debug("DemoActivity", "分享成功");
