@@ -102,8 +102,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 				File sourceFile = new File(strFileSourceDir);
 				if(sourceFile.exists()) {
 					//获取文件更改时间
-					long longLastModified = sourceFile.lastModified();	//毫秒
-					mThisPackageInstalltime = longLastModified;
+					mThisPackageInstalltime = sourceFile.lastModified();	//毫秒
 				}
 			}
 		}
@@ -126,9 +125,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		if( mThisPackageInstalltime > lastInstallTime + 1000
 			|| lastInstallTime > mThisPackageInstalltime + 1000) {
 			
-			long lastAppVer = lastInstallTime;
-		
-			if(lastAppVer != 0) {
+			if(lastInstallTime != 0) {
 				Log.v("unity","start Delete gamelibs");
 				DeleteSubFileByPath(mStrGameResDirFullPath + "/" + mStrGameResSubDir);
 				
@@ -145,12 +142,12 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 							
 							File[] files = dir.listFiles();
 							LogInfo("RenameFile 删除旧文件: " + files.length);
-							for(int i1=0;i1<files.length;i1++)
+							for(int i=0;i<files.length;i++)
 							{
-								File file = files[i1];
-								String absolutePath = file.getName();
-								LogInfo("RenameFile 删除旧文件: " + absolutePath);
-								if(absolutePath.endsWith(".so") || absolutePath.endsWith(mStrSuffixTemp))
+								File file = files[i];
+								String fileName = file.getName();
+								LogInfo("RenameFile 删除旧文件: " + fileName);
+								if(fileName.endsWith(".so") || fileName.endsWith(mStrSuffixTemp))
 								{
 									file.setWritable(true);
 									DeleteFileOrDir(file);
@@ -169,9 +166,9 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 				DeleteSubFileByPath(mTempHookfixDir + "/" + mSourceMetadataName + mStrSuffixTemp);
 			}
 		
-			String strAppVerName = Long.toString(mThisPackageInstalltime);
-			Log.v("unity","start SaveFile：" + strAppVerName);
-			SaveStringToFile(strInstDateFile, strAppVerName);//写入inst.dat
+			String strInstallTime = Long.toString(mThisPackageInstalltime);
+			Log.v("unity","start SaveFile：" + strInstallTime);
+			SaveStringToFile(strInstDateFile, strInstallTime);//写入inst.dat
 		}
 
 		Log.v("unity","End CompareResVersion");
@@ -207,7 +204,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 	}
 	
 	// 把字符串保存到文件
-	public static boolean SaveStringToFile(String strFileFullName, String strThreadList) 
+	public static boolean SaveStringToFile(String strFileFullName, String strContent) 
 	{
 		boolean bSaveSuccess = true;
 		
@@ -217,7 +214,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		{
 			file.setWritable(true);
 			fos = new FileOutputStream(file);
-			fos.write(strThreadList.getBytes());
+			fos.write(strContent.getBytes());
 			fos.close();
 		}
 		catch(Exception e)
@@ -237,7 +234,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 						getClass().getName()));
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent restartIntent = null;
-		if (Build.VERSION.SDK_INT>=31) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S) {
 			restartIntent = PendingIntent.getActivity(this,
 			(int)System.currentTimeMillis(), i, PendingIntent.FLAG_IMMUTABLE);
 		} else
@@ -509,31 +506,31 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 	}
 	
 	private boolean CopyFileFromDownloadToNative(String HookfixFilePath, String cacheFilePath,
-			String luaConfigFile, String groupPath)
+			String downloadFileName, String groupPath)
 	{
 		boolean bNeedUpdate = false;
 		try {
 			boolean isHookfixFileExist = new File(HookfixFilePath).exists();
 			LogInfo("hook file exist: "+isHookfixFileExist+", in path: "+HookfixFilePath);
-			String luaConfigFile_dl = groupPath+"/"+luaConfigFile;
+			String downloadFilePath = groupPath+"/"+downloadFileName;
 
-			boolean isDownloadFileExist = new File(luaConfigFile_dl).exists();
-			LogInfo("download file exist: "+isDownloadFileExist+", in path: "+luaConfigFile_dl);
+			boolean isDownloadFileExist = new File(downloadFilePath).exists();
+			LogInfo("download file exist: "+isDownloadFileExist+", in path: "+downloadFilePath);
 
 			if(isDownloadFileExist)
 			{
 				LogInfo("有代码更新，开始拷贝Temp");
 				mCopyResTmpbuffer = new byte[512000];
-				bNeedUpdate = copyFileFromPath(luaConfigFile_dl, cacheFilePath);
+				bNeedUpdate = copyFileFromPath(downloadFilePath, cacheFilePath);
 				if(bNeedUpdate)
 				{
-					LogInfo("拷贝成功: " + luaConfigFile);
+					LogInfo("拷贝成功: " + downloadFileName);
 					LogInfo("start delete download dll");
-					DeleteSubFileByPath(luaConfigFile_dl);
+					DeleteSubFileByPath(downloadFilePath);
 				}
 				else
 				{
-					LogInfo("拷贝失败: " + luaConfigFile);
+					LogInfo("拷贝失败: " + downloadFileName);
 					DeleteSubFileByPath(cacheFilePath);
 				}
 			}
@@ -608,14 +605,14 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		return bNeedUpdate;
 	}
 
-	protected boolean copyFileFromPath(String strSourceLuaPathName, String strSaveLuaPathName) 
+	protected boolean copyFileFromPath(String strSourcePathName, String strSavePathName) 
 	{
 		boolean bCopySuccess = true;
 		InputStream is = null;
 		OutputStream os = null;
 		try {
-			is = new FileInputStream(strSourceLuaPathName);
-			os = new FileOutputStream(strSaveLuaPathName);
+			is = new FileInputStream(strSourcePathName);
+			os = new FileOutputStream(strSavePathName);
 		
 			int len = 0;
 			while((len = is.read(mCopyResTmpbuffer)) != -1)
@@ -710,8 +707,8 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 	{
 		long totalMemorySize=0;
 		try{
-			final String dir="/proc/meminfo";
-			RandomAccessFile reader=new RandomAccessFile(dir,"r");
+			final String memInfoPath="/proc/meminfo";
+			RandomAccessFile reader=new RandomAccessFile(memInfoPath,"r");
 			String content=reader.readLine();
 			reader.close();
 			String[] array=content.split(" kB")[0].split(" ");
@@ -759,7 +756,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		mStartActivity.putExtra("APP_RESTART", iTimes); // APP_RESTART 通知重启
 		// Android 12 and later require a mutability flag
-		PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+		PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 		if (mPendingIntent != null) 
 		{
 			AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
@@ -785,13 +782,13 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		List<String> mPermissionList=new ArrayList<>();
 		for(int i=0;i<permissions.length;i++)
 		{
-			String p=permissions[i];
-			if(p==null){
+			String permission=permissions[i];
+			if(permission==null){
 				continue;
 			}
-			int c=ContextCompat.checkSelfPermission(activity.getApplicationContext(),p);
-			if(c!= PackageManager.PERMISSION_GRANTED){
-				mPermissionList.add(p);
+			int grantResult=ContextCompat.checkSelfPermission(activity.getApplicationContext(),permission);
+			if(grantResult!= PackageManager.PERMISSION_GRANTED){
+				mPermissionList.add(permission);
 			}
 		}
 		if (mPermissionList.size() > 0)//有权限没有通过，需要申请
@@ -854,8 +851,7 @@ public class CodeUpdateActivity extends UnityPlayerActivity
 		startActivity(Intent.createChooser(intent, title));
 	}
 
-	public static Uri getImageContentUri(Context context, String imageFile) {
-		String filePath = imageFile;
+	public static Uri getImageContentUri(Context context, String filePath) {
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Images.Media._ID },
