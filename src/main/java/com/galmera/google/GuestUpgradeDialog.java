@@ -77,8 +77,8 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
             public void onClick(View view) {
                 // Reports this fixed code with its message and an empty map to the caller before
                 // closing.
-                handler.handleResult(-10869512,
-                        ErrorCode.getErrMsg(-10869512),
+                handler.handleResult(ErrorCode.ERROR_BIND_CANCEL,
+                        ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_CANCEL),
                         new HashMap<>());
                 dismiss();
             }

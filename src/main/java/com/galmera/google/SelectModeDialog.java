@@ -96,7 +96,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
                     public void onClick(View v) {
                         // Closing reports -10869501 to the handler with an empty map, so the
                         // caller always gets a result even when no login is chosen.
-                        handler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), new HashMap<>());
+                        handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), new HashMap<>());
                         dismiss();
                     }
                 });
@@ -295,7 +295,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
                                 public void onClick(Dialog dialog, View view) {
                                     dialog.cancel();
                                     HashMap<String, String> map = new HashMap<>();
-                                    handler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), map);
+                                    handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), map);
                                 }
                             })
                             //设置右边文字

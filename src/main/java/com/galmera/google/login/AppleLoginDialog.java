@@ -183,14 +183,14 @@ public class AppleLoginDialog extends Dialog {
                     }
                     GLogUtil.gLogPost(mContext, "AppleLoginDialog", "AuthCallback", data);
                     if (resultHandler != null) {
-                        resultHandler.handleResult(isBind ? -10869513 : -10869500, ErrorCode.getErrMsg(isBind ? -10869513 : -10869500), new HashMap<String, String>());
+                        resultHandler.handleResult(isBind ? ErrorCode.ERROR_BIND_FAIL : ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(isBind ? ErrorCode.ERROR_BIND_FAIL : ErrorCode.ERROR_LOGIN_FAILED), new HashMap<String, String>());
                     }
                 }
             } catch (JSONException e) {
                 GToast.showToast(mContext, e.getMessage(), false);
                 GalmeRaLog.reportError(mContext, e.getMessage());
                 if (resultHandler != null) {
-                    resultHandler.handleResult(isBind ? -10869513 : -10869500, ErrorCode.getErrMsg(isBind ? -10869513 : -10869500), new HashMap<String, String>());
+                    resultHandler.handleResult(isBind ? ErrorCode.ERROR_BIND_FAIL : ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(isBind ? ErrorCode.ERROR_BIND_FAIL : ErrorCode.ERROR_LOGIN_FAILED), new HashMap<String, String>());
                 }
             }
             // Runs after every callback that passes the page check: success, failure or unreadable
@@ -360,10 +360,10 @@ public class AppleLoginDialog extends Dialog {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (resultHandler != null) {
                 if (isBind) {
-                    resultHandler.handleResult(-10869512, ErrorCode.getErrMsg(-10869512),
+                    resultHandler.handleResult(ErrorCode.ERROR_BIND_CANCEL, ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_CANCEL),
                             new HashMap<String, String>());
                 } else {
-                    resultHandler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501),
+                    resultHandler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED),
                             new HashMap<String, String>());
                 }
 

@@ -87,7 +87,7 @@ public class FacebookLogin implements GHCApi.ILogin {
                             GHome.dialog.dismiss();
                         }
                         if (mHandler != null) {
-                            mHandler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), actionMap);
+                            mHandler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), actionMap);
                         }
                     }
 
@@ -101,7 +101,7 @@ public class FacebookLogin implements GHCApi.ILogin {
                         }
                         if (mHandler != null) {
                             // The message carries a fixed suffix after the error-code text.
-                            mHandler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500) + "!(0x1000001)", actionMap);
+                            mHandler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000001)", actionMap);
                         }
                     }
                 });

@@ -166,8 +166,8 @@ public class GooglePlusLogin implements GHCApi.ILogin {
         } else if (!isDeviceOnline() ||  mGoogleSignInAccount==null) {
             Log.error(TAG, "googleLoginError: ");
             if (handler!=null) {
-                handler.handleResult(-10869560, ErrorCode
-                        .getErrMsg(-10869560), null);
+                handler.handleResult(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode
+                        .getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), null);
             }
         } else {
             new LoginForeground(context, mEmail, SCOPE, isGuestUpgrade).execute();
@@ -251,9 +251,9 @@ public class GooglePlusLogin implements GHCApi.ILogin {
                 loginEmail(accountName);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Log.error(TAG, "Activity.RESULT_CANCELED");
-                map.put("api_return_msg", ErrorCode.getErrMsg(-10869501));
+                map.put("api_return_msg", ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED));
                 if(handler!=null){
-                    handler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), map);
+                    handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), map);
                 }
             }
         } else if (requestCode == 1001 ||
@@ -267,7 +267,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
                 Log.error(TAG, "!Activity.RESULT_OK");
                 map.put("api_return_msg", "!Activity.RESULT_OK");
                 if(handler!=null){
-                    handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500)+"!(0x1000002)", map);
+                    handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED)+"!(0x1000002)", map);
                 }
             }
         }  else if (requestCode == RC_SIGN_IN) {
@@ -299,7 +299,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
                 Log.error(TAG, "Google error GoogleSignInAccount is null");
                 map.put("api_return_msg", "Google error GoogleSignInAccount is null");
                 if(handler!=null){
-                    handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500)+"!(0x1000003)", map);
+                    handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED)+"!(0x1000003)", map);
                 }
             }
         } catch (ApiException e) {
@@ -307,7 +307,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
             Log.error(TAG, "Google error GoogleSignInAccount is null" +", signInResult: failed code=" + e.getStatusCode());
             map.put("api_return_msg", "signInResult: failed msg=" + e.getMessage());
             if(handler!=null){
-                handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500)+"!(0x1000004)", map);
+                handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED)+"!(0x1000004)", map);
             }
         }
     }

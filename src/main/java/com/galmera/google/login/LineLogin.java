@@ -88,7 +88,7 @@ public class LineLogin implements GHCApi.ILogin {
             // handler as a failed login.
             Log.error(TAG, e.toString());
             if(handler!=null){
-                handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500), new HashMap<String, String>());
+                handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED), new HashMap<String, String>());
             }
         }
     }
@@ -172,13 +172,13 @@ public class LineLogin implements GHCApi.ILogin {
 
                 case CANCEL:
                     Log.error(TAG, "Activity.RESULT_CANCELED");
-                    map.put("api_return_msg", ErrorCode.getErrMsg(-10869501));
+                    map.put("api_return_msg", ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED));
                     GLogUtil.gLogPost(context, "GHomeInternationalApiCall", "login_LineLogin", GLogUtil.getJsonParams(map, "{}"));
                     if(GHome.dialog != null && GHome.dialog.isShowing()){
                         GHome.dialog.dismiss();
                     }
                     if(handler!=null){
-                        handler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), map);
+                        handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), map);
                     }
                     break;
                 default:
@@ -190,7 +190,7 @@ public class LineLogin implements GHCApi.ILogin {
                         GHome.dialog.dismiss();
                     }
                     if(handler!=null){
-                        handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500)+"!(0x1000005)", map);
+                        handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED)+"!(0x1000005)", map);
                     }
                     break;
             }
@@ -201,7 +201,7 @@ public class LineLogin implements GHCApi.ILogin {
                 GHome.dialog.dismiss();
             }
             if(handler!=null){
-                handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500)+"!(0x1000006)", map);
+                handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED)+"!(0x1000006)", map);
             }
         }
     }

@@ -60,7 +60,7 @@ public class LoginForeground extends AbstractLoginTask {
             // The handler is reached through the current login in LoginConfig, so both are
             // null-checked.
             if(LoginConfig.mLogin!=null && LoginConfig.mLogin.handler!=null) {
-                LoginConfig.mLogin.handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500)+"!(0x1000007)", map);
+                LoginConfig.mLogin.handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED)+"!(0x1000007)", map);
             }
         } catch (IOException e) {
             // network or server error
@@ -70,7 +70,7 @@ public class LoginForeground extends AbstractLoginTask {
             if(LoginConfig.mLogin!=null && LoginConfig.mLogin.handler!=null) {
                 // The suffix tells IO failures apart from auth failures (0x1000007) under the same
                 // code.
-                LoginConfig.mLogin.handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500)+"!(0x1000008)", map);
+                LoginConfig.mLogin.handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED)+"!(0x1000008)", map);
             }
         }
         return null;

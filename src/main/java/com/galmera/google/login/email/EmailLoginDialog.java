@@ -176,7 +176,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
         if (parent != null) {
             parent.onDialogDismiss(etEmail.getText().toString());
         } else if (mode == MODE_LOGIN && resultHandler != null) {
-            resultHandler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), new HashMap<String, String>());
+            resultHandler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), new HashMap<String, String>());
         }
         dismiss();
     }
