@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import com.galmera.android.utils.log.Log;
 import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.contants.ErrorCode;
+import com.galmera.ghomecore.contants.RequestCode;
 import com.galmera.ghomecore.util.GLogUtil;
 import com.galmera.google.api.GHome;
 import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
@@ -242,7 +243,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
         /**
          * add log end
          */
-        if (requestCode == 1000) {
+        if (requestCode == RequestCode.REQUEST_CODE_PICK_ACCOUNT) {
             // Receiving a result from the pick account dialog
             if (resultCode == Activity.RESULT_OK) {
                 String accountName = data.getStringExtra("authAccount");
@@ -256,8 +257,8 @@ public class GooglePlusLogin implements GHCApi.ILogin {
                     handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), map);
                 }
             }
-        } else if (requestCode == 1001 ||
-                requestCode == 1002) {
+        } else if (requestCode == RequestCode.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR ||
+                requestCode == RequestCode.REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR) {
             // Receiving a result that follows a GoogleAuthException, try again
             if (resultCode == Activity.RESULT_OK) {
                 // The user resolved the problem, so the token fetch is retried with the stored

@@ -192,7 +192,7 @@ public class TwitterLogin implements GHCApi.ILogin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 140 is forwarded to twitterLoginUtils; any other result is ignored.
-        if (requestCode == 140) {
+        if (requestCode == TwitterLoginUtils.REQUEST_CODE) {
             twitterLoginUtils.onActivityResult(requestCode, resultCode, data);
         }
     }

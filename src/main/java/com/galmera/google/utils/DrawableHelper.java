@@ -17,7 +17,7 @@ public class DrawableHelper {
     @SuppressLint("NewApi")
     public static Drawable getDrawable(Context context, String drawableString){
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = context.getDrawable(ResourceFinder.getDrawableId(context, drawableString));
         } else {
             drawable = context.getResources().getDrawable(ResourceFinder.getDrawableId(context, drawableString));
