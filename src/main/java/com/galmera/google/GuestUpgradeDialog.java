@@ -64,8 +64,8 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         inflater = LayoutInflater.from(context);
-        llHorizontalBind = (LinearLayout) findViewById(ResourceFinder.getId(context, "ll_horizontal_bind"));
-        llHorizontalBindMore = (LinearLayout) findViewById(ResourceFinder.getId(context, "ll_horizontal_bind_more"));
+        llHorizontalBind = findViewById(ResourceFinder.getId(context, "ll_horizontal_bind"));
+        llHorizontalBindMore = findViewById(ResourceFinder.getId(context, "ll_horizontal_bind_more"));
 
         // With a null or empty array no buttons are added, and only the close icon works.
         if (companyIds != null && companyIds.length() > 0) {
@@ -91,9 +91,9 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
      */
     private void getView() {
         View view = inflater.inflate(R.layout.g_ghome_horizontal_btn, null);
-        llBindButton = (LinearLayout) view.findViewById(ResourceFinder.getId(context, "rl_login_button"));
-        tvBtnName = (TextView) view.findViewById(ResourceFinder.getId(context, "tv_btn_name"));
-        ivBind = (ImageView) view.findViewById(ResourceFinder.getId(context, "iv_bind"));
+        llBindButton = view.findViewById(ResourceFinder.getId(context, "rl_login_button"));
+        tvBtnName = view.findViewById(ResourceFinder.getId(context, "tv_btn_name"));
+        ivBind = view.findViewById(ResourceFinder.getId(context, "iv_bind"));
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The first three buttons (count 0 to 2) go in the first row; the fourth and later buttons
@@ -146,7 +146,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
 
             ivBind.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_line));
             tvBtnName.setText("Line");
-            llBindButton.setTag(Integer.valueOf(1));
+            llBindButton.setTag(1);
             showBtnNum++;
         }
         if (tag.equals("google") && status == 1) {
@@ -154,7 +154,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
 
             ivBind.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_google));
             tvBtnName.setText("Google");
-            llBindButton.setTag(Integer.valueOf(2));
+            llBindButton.setTag(2);
             showBtnNum++;
         }
         if (tag.equals("twitter") && status == 1) {
@@ -162,7 +162,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
 
             ivBind.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_twitter));
             tvBtnName.setText("Twitter");
-            llBindButton.setTag(Integer.valueOf(3));
+            llBindButton.setTag(3);
             showBtnNum++;
         }
         if (tag.equals("facebook") && status == 1) {
@@ -170,7 +170,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
 
             ivBind.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_facebook));
             tvBtnName.setText("Facebook");
-            llBindButton.setTag(Integer.valueOf(4));
+            llBindButton.setTag(4);
             showBtnNum++;
         }
         if (tag.equals("email") && status == 1) {
@@ -178,7 +178,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
 
             ivBind.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_email));
             tvBtnName.setText("Email");
-            llBindButton.setTag(Integer.valueOf(5));
+            llBindButton.setTag(5);
             showBtnNum++;
         }
         if (tag.equals("apple") && status == 1) {
@@ -186,7 +186,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
 
             ivBind.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_apple));
             tvBtnName.setText("Apple");
-            llBindButton.setTag(Integer.valueOf(6));
+            llBindButton.setTag(6);
             showBtnNum++;
         }
     }

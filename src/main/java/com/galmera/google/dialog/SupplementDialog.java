@@ -93,8 +93,8 @@ public class SupplementDialog extends BaseDialog {
         // With both disabled, the close button is the only way out of the dialog.
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        webView = (WebView) findViewById(ResourceFinder.getId(getContext(), "webview_supplement"));
-        rlLoad = (RelativeLayout) findViewById(ResourceFinder.getId(getContext(), "rl_load"));
+        webView = findViewById(ResourceFinder.getId(getContext(), "webview_supplement"));
+        rlLoad = findViewById(ResourceFinder.getId(getContext(), "rl_load"));
         tipDialog = new SupplementTipDialog(activity, ResourceFinder.getStyleId(activity, "gl_app_theme_light_supplement"), this,isFromLogin, new GHCApi.ResultHandler() {
             @Override
             public void handleResult(int i, String s, Map<String, String> map) {

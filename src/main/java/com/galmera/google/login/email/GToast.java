@@ -56,7 +56,7 @@ public class GToast extends Toast {
         View layout = LayoutInflater.from(context).inflate(
                 ResourceFinder.getLayoutId(context,
                         "g_ghome_toast"), null);
-        TextView textView = (TextView) layout.findViewById(ResourceFinder.getId(context, "toast_show"));
+        TextView textView = layout.findViewById(ResourceFinder.getId(context, "toast_show"));
         textView.setText(text);
         gToast.setView(layout);
         int height = 0;
