@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -85,8 +84,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
         llVerticalLoginBack = findViewById(ResourceFinder.getId(context, "ll_vertical_login_back"));
         tvMore = findViewById(ResourceFinder.getId(context, "tv_more"));
         agreementCb = findViewById(ResourceFinder.getId(context, "cb_login_agreement"));
-        String lang = SystemInfo.getSysLang(context);
-        agreementInit(lang);
+        agreementInit(SystemInfo.getSysLang(context));
         if (!TextUtils.isEmpty(loginType)) {
             setLoginBtnShow(loginType);
         }
@@ -181,8 +179,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
      * Each tap opens a new AgreementDialog with that document's URL.
      */
     private void agreementInit(String lang) {
-        String agreementStr = ResourceFinder.getString(context, "gl_agreement");
-        agreementSpan = new MySpannableString(agreementStr);
+        agreementSpan = new MySpannableString(ResourceFinder.getString(context, "gl_agreement"));
         agreementSpan.setTextClick(context, ResourceFinder.getString(context, "gl_agreement_service"),
                 new MySpannableString.OnClickListener() {
                     @Override
@@ -294,8 +291,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
                                 @Override
                                 public void onClick(Dialog dialog, View view) {
                                     dialog.cancel();
-                                    HashMap<String, String> map = new HashMap<>();
-                                    handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), map);
+                                    handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), new HashMap<>());
                                 }
                             })
                             //设置右边文字
@@ -450,8 +446,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
         rlLoginButton = view.findViewById(ResourceFinder.getId(context, "rl_login_button"));
         tvBtnName = view.findViewById(ResourceFinder.getId(context, "tv_btn_name"));
         ivLogin = view.findViewById(ResourceFinder.getId(context, "iv_login"));
-        ViewGroup.LayoutParams linearParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        view.setLayoutParams(linearParams);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // showBtnNum counts buttons already added, so rows 0 to 3 go to the main page and later
         // ones go to the back page.
         if (showBtnNum < 4) {
@@ -471,8 +466,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
         if (buttonType.equals("line")) {
             if (type == 1 && isShowVerticalBtn) {
                 getView();
-                Drawable drawable = context.getResources().getDrawable(R.drawable.gl_line_icon);
-                ivLogin.setImageDrawable(drawable);
+                ivLogin.setImageDrawable(context.getResources().getDrawable(R.drawable.gl_line_icon));
                 tvBtnName.setText(context.getResources().getText(R.string.gl_login_line));
                 rlLoginButton.setTag(5);
 
@@ -482,8 +476,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
         if (buttonType.equals("google")) {
             if (type == 1 && isShowVerticalBtn) {
                 getView();
-                Drawable drawable = context.getResources().getDrawable(R.drawable.gl_g_icon);
-                ivLogin.setImageDrawable(drawable);
+                ivLogin.setImageDrawable(context.getResources().getDrawable(R.drawable.gl_g_icon));
                 tvBtnName.setText(context.getResources().getText(R.string.gl_login_google));
                 rlLoginButton.setTag(1);
                 showBtnNum++;
@@ -492,8 +485,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
         if (buttonType.equals("guest")) {
             if (type == 1 && isShowVerticalBtn) {
                 getView();
-                Drawable drawable = context.getResources().getDrawable(R.drawable.gl_icon_guest);
-                ivLogin.setImageDrawable(drawable);
+                ivLogin.setImageDrawable(context.getResources().getDrawable(R.drawable.gl_icon_guest));
                 tvBtnName.setText(context.getResources().getText(R.string.gl_login_guest));
                 rlLoginButton.setTag(3);
                 showBtnNum++;
@@ -502,8 +494,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
         if (buttonType.equals("twitter")) {
             if (type == 1 && isShowVerticalBtn) {
                 getView();
-                Drawable drawable = context.getResources().getDrawable(R.drawable.gl_tw_icon);
-                ivLogin.setImageDrawable(drawable);
+                ivLogin.setImageDrawable(context.getResources().getDrawable(R.drawable.gl_tw_icon));
                 tvBtnName.setText(context.getResources().getText(R.string.gl_login_tw));
                 rlLoginButton.setTag(4);
                 showBtnNum++;
@@ -512,8 +503,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
         if (buttonType.equals("facebook")) {
             if (type == 1 && isShowVerticalBtn) {
                 getView();
-                Drawable drawable = context.getResources().getDrawable(R.drawable.gl_fb_icon);
-                ivLogin.setImageDrawable(drawable);
+                ivLogin.setImageDrawable(context.getResources().getDrawable(R.drawable.gl_fb_icon));
                 tvBtnName.setText(context.getResources().getText(R.string.gl_login_fb));
                 rlLoginButton.setTag(2);
                 showBtnNum++;
@@ -522,8 +512,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
         if (buttonType.equals("email")) {
             if (type == 1 && isShowVerticalBtn) {
                 getView();
-                Drawable drawable = context.getResources().getDrawable(R.drawable.icon_email);
-                ivLogin.setImageDrawable(drawable);
+                ivLogin.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_email));
                 tvBtnName.setText(context.getResources().getText(R.string.gl_login_email));
                 rlLoginButton.setTag(6);
                 showBtnNum++;
@@ -532,8 +521,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
         if (buttonType.equals("apple")) {
             if (type == 1 && isShowVerticalBtn) {
                 getView();
-                Drawable drawable = context.getResources().getDrawable(R.drawable.gl_apple_icon);
-                ivLogin.setImageDrawable(drawable);
+                ivLogin.setImageDrawable(context.getResources().getDrawable(R.drawable.gl_apple_icon));
                 tvBtnName.setText(context.getResources().getText(R.string.gl_login_apple));
                 rlLoginButton.setTag(7);
                 showBtnNum++;

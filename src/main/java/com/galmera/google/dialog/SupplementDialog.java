@@ -204,8 +204,7 @@ public class SupplementDialog extends BaseDialog {
             return;
         }
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
-            activity.startActivity(intent);
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
         } catch (ActivityNotFoundException e) {
             Log.debug(TAG, "no activity for url: " + target);
         }

@@ -8,7 +8,6 @@ import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.contants.ErrorCode;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Login entry for the "apple" type. initial and logout report success right away (code 0, empty
@@ -23,8 +22,7 @@ public class AppleLogin implements GHCApi.ILogin {
         Log.debug(TAG, "initial");
 
         if (null != handler) {
-            Map<String, String> mParam = new HashMap<>();
-            handler.handleResult(0, ErrorCode.getErrMsg(0), mParam);
+            handler.handleResult(0, ErrorCode.getErrMsg(0), new HashMap<>());
         }
     }
 
@@ -36,8 +34,7 @@ public class AppleLogin implements GHCApi.ILogin {
     @Override
     public void logout(final Activity context, final GHCApi.ResultHandler handler) {
         if (null != handler) {
-            Map<String, String> mParam = new HashMap<>();
-            handler.handleResult(0, ErrorCode.getErrMsg(0), mParam);
+            handler.handleResult(0, ErrorCode.getErrMsg(0), new HashMap<>());
         }
     }
 

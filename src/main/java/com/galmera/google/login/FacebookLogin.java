@@ -47,8 +47,7 @@ public class FacebookLogin implements GHCApi.ILogin {
         // Prefers the installed Facebook app and falls back to web login.
         LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         if (null != handler) {
-            Map<String, String> mParam = new HashMap<>();
-            handler.handleResult(0, ErrorCode.getErrMsg(0), mParam);
+            handler.handleResult(0, ErrorCode.getErrMsg(0), new HashMap<>());
         }
     }
 
@@ -140,8 +139,7 @@ public class FacebookLogin implements GHCApi.ILogin {
         }
 
         if (null != handler) {
-            Map<String, String> mParam = new HashMap<>();
-            handler.handleResult(0, ErrorCode.getErrMsg(0), mParam);
+            handler.handleResult(0, ErrorCode.getErrMsg(0), new HashMap<>());
         }
     }
 

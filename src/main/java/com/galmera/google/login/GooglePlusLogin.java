@@ -1,7 +1,6 @@
 package com.galmera.google.login;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -205,13 +204,11 @@ public class GooglePlusLogin implements GHCApi.ILogin {
             logout(context, new GHCApi.ResultHandler() {
                 @Override
                 public void handleResult(int statusCode, String message, Map<String,String> extraData) {
-                    Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                    context.startActivityForResult(signInIntent, RC_SIGN_IN);
+                    context.startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
                 }
             });
         } else {
-            Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-            context.startActivityForResult(signInIntent, RC_SIGN_IN);
+            context.startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
         }
     }
 
@@ -236,10 +233,8 @@ public class GooglePlusLogin implements GHCApi.ILogin {
          * add log start
          */
         Map<String,String> map = new HashMap<String,String>();
-        long stopTime = System.currentTimeMillis();
         // For example, a start at 1000 ms and a result at 4500 ms log "3500".
-        long cosumingTime = stopTime - startTime;
-        map.put("api_cosuming", String.valueOf(cosumingTime));
+        map.put("api_cosuming", String.valueOf(System.currentTimeMillis() - startTime));
         /**
          * add log end
          */
@@ -273,8 +268,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
             }
         }  else if (requestCode == RC_SIGN_IN) {
 
-            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-            handleSignInResult(task,map);
+            handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data),map);
 
         }
         // Posted for every request code, including ones that match no branch.
@@ -332,9 +326,8 @@ public class GooglePlusLogin implements GHCApi.ILogin {
                     // Its result comes back through onActivityResult's 1001/1002 branch, which
                     // retries the token fetch on RESULT_OK.
                     int REQUEST_GOOGLE_PLAY_SERVICES = 1002;
-                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode, context,
-                            REQUEST_GOOGLE_PLAY_SERVICES);
-                    dialog.show();
+                    GooglePlayServicesUtil.getErrorDialog(statusCode, context,
+                            REQUEST_GOOGLE_PLAY_SERVICES).show();
                 } else if (e instanceof UserRecoverableAuthException) {
                     // Unable to authenticate, such as when the user has not yet granted
                     // the app access to the account, but the user can fix this.

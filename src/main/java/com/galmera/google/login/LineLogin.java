@@ -137,9 +137,7 @@ public class LineLogin implements GHCApi.ILogin {
          * add log start
          */
         Map<String,String> map = new HashMap<String,String>();
-        long stopTime = System.currentTimeMillis();
-        long cosumingTime = stopTime - startTime;
-        map.put("api_cosuming", String.valueOf(cosumingTime));
+        map.put("api_cosuming", String.valueOf(System.currentTimeMillis() - startTime));
         /**
          * add log end
          */

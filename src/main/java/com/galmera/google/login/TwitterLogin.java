@@ -85,9 +85,7 @@ public class TwitterLogin implements GHCApi.ILogin {
             @Override
             public void success(Result<TwitterSession> result) {
                 // twitter耗时事件
-                long currentTime = System.currentTimeMillis();
-                long time = currentTime - startTime;
-                actionMap.put("api_cosuming", String.valueOf(time));
+                actionMap.put("api_cosuming", String.valueOf(System.currentTimeMillis() - startTime));
 
                 final TwitterSession session = result.data;
                 final String userName = session.getUserName();
@@ -148,9 +146,7 @@ public class TwitterLogin implements GHCApi.ILogin {
             @Override
             public void failure(TwitterException exception) {
                 // twitter耗时事件
-                long currentTime = System.currentTimeMillis();
-                long time = currentTime - startTime;
-                actionMap.put("api_cosuming", String.valueOf(time));
+                actionMap.put("api_cosuming", String.valueOf(System.currentTimeMillis() - startTime));
                 actionMap.put("api_return_msg", "twitter login failed: " + exception.getMessage());
                 GLogUtil.gLogPost(context, "GHomeInternationalApiCall",
                         "login_TwitterLogin", GLogUtil.getJsonParams(actionMap, "{}"));

@@ -38,8 +38,7 @@ public class FileUtil {
     }
 
     public static boolean isDirectoryEmpty(File dir) {
-        boolean empty = dir.exists() && dir.list() != null && dir.list().length == 0;
-        return empty;
+        return dir.exists() && dir.list() != null && dir.list().length == 0;
     }
 
     public static String readFileAsString(String filePath, String encoding)

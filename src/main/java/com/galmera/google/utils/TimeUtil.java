@@ -37,7 +37,6 @@ public class TimeUtil {
         if (d == null) {
             return null;
         }
-        SimpleDateFormat tf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        return tf.format(d);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(d);
     }
 }

@@ -51,8 +51,7 @@ public class TimeZoneUtil {
                 "yyyy-MM-dd HH:mm:ss");
         formatter.setTimeZone(simpleTimeZone);
         
-        String localTime = formatter.format(new Date());
-        return localTime;
+        return formatter.format(new Date());
     }
     
 }

@@ -151,8 +151,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == ResourceFinder.getId(mContext, "iv_close")) {
+        if (v.getId() == ResourceFinder.getId(mContext, "iv_close")) {
             close();
         } else if (v == tvSendVerificationCode) {
             sendCode();
