@@ -69,7 +69,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
 
         // With a null or empty array no buttons are added, and only the close icon works.
         if (companyIds != null && companyIds.length() > 0) {
-            setBindBtnShow2(companyIds);
+            setBindBtnShow(companyIds);
         }
 
         findViewById(ResourceFinder.getId(context, "iv_close")).setOnClickListener(new View.OnClickListener() {
@@ -113,22 +113,22 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
      * Buttons appear in the array's order. Unknown ids are skipped, and a repeated id adds a
      * second button. An exception stops the loop but keeps the buttons already added.
      */
-    private void setBindBtnShow2(JSONArray companyIds) {
+    private void setBindBtnShow(JSONArray companyIds) {
         try {
             for (int i = 0; i < companyIds.length(); i++) {
                 String companyId = companyIds.getString(i);
                 if ("502".equals(companyId)) {
-                    setLogibBtnShow("google", 1);
+                    setLoginBtnShow("google", 1);
                 } else if ("503".equals(companyId)) {
-                    setLogibBtnShow("facebook", 1);
+                    setLoginBtnShow("facebook", 1);
                 } else if ("505".equals(companyId)) {
-                    setLogibBtnShow("twitter", 1);
+                    setLoginBtnShow("twitter", 1);
                 } else if ("506".equals(companyId)) {
-                    setLogibBtnShow("line", 1);
+                    setLoginBtnShow("line", 1);
                 } else if ("588".equals(companyId)) {
-                    setLogibBtnShow("email", 1);
+                    setLoginBtnShow("email", 1);
                 } else if ("504".equals(companyId)) {
-                    setLogibBtnShow("apple", 1);
+                    setLoginBtnShow("apple", 1);
                 }
             }
         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
      * Adds a button only when status is 1 and tag is one of the six names. A null tag throws. The
      * int tag set here picks the case in onClick().
      */
-    public void setLogibBtnShow(String tag, int status) {
+    public void setLoginBtnShow(String tag, int status) {
         if (tag.equals("line") && status == 1) {
             getView();
 
@@ -193,7 +193,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Every tag is one of the Integers set in setLogibBtnShow(), so the unboxing cast holds.
+        // Every tag is one of the Integers set in setLoginBtnShow(), so the unboxing cast holds.
         switch ((Integer) v.getTag()) {
             case 1: // Line
                 Log.debug(TAG, SharedPreferencesUtil.getSharedPreferencesValue(context, "LoginType", ""));
