@@ -82,7 +82,7 @@ public class CustomDialog extends Dialog
             }
 
             TextView tvLeft = dialog.findViewById(ResourceHelper.getId(context, "R.id.tv_custom_dialog_left"));
-            View view = dialog.findViewById(ResourceHelper.getId(context, "R.id.tv_custom_dialog_line"));
+            View divider = dialog.findViewById(ResourceHelper.getId(context, "R.id.tv_custom_dialog_line"));
             if (!TextUtils.isEmpty(leftString))
             {
                 tvLeft.setText(leftString);
@@ -93,7 +93,7 @@ public class CustomDialog extends Dialog
                 tvLeft.setVisibility(View.GONE);
                 // The divider sits between the two buttons, so it is hidden whenever either button
                 // is missing.
-                view.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
             }
 
             TextView tvRight = dialog.findViewById(ResourceHelper.getId(context, "R.id.tv_custom_dialog_right"));
@@ -105,7 +105,7 @@ public class CustomDialog extends Dialog
             else
             {
                 tvRight.setVisibility(View.GONE);
-                view.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
             }
 
             // Without a listener the button still shows but does nothing, and since the dialog is
@@ -199,9 +199,9 @@ public class CustomDialog extends Dialog
      * Rounds to the nearest pixel for positive values, e.g. 10 dp at density 2.75 gives 27.5 + 0.5
      * = 28.
      */
-    private static int dip2px(Context context, float f2)
+    private static int dip2px(Context context, float dp)
     {
-        return (int)((f2 * context.getResources().getDisplayMetrics().density) + 0.5f);
+        return (int)((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     private static final String TAG = "CustomDialog";

@@ -77,8 +77,8 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
         // inflater must be set before setLoginBtnShow runs below, because getView uses it.
         inflater = LayoutInflater.from(context);
 
-        TextView tvClose = findViewById(ResourceFinder.getId(context, "tv_version"));
-        tvClose.setText("V6.7.3.231121");
+        TextView tvVersion = findViewById(ResourceFinder.getId(context, "tv_version"));
+        tvVersion.setText("V6.7.3.231121");
         llVerticalBtn = findViewById(ResourceFinder.getId(context, "ll_vertical_btn"));
         llVerticalLogin = findViewById(ResourceFinder.getId(context, "ll_vertical_login"));
         llVerticalLoginBack = findViewById(ResourceFinder.getId(context, "ll_vertical_login_back"));
@@ -99,7 +99,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener {
                     }
                 });
 
-        tvClose.setOnClickListener(new View.OnClickListener() {
+        tvVersion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Debug only: five taps on the version label, each under 500 ms after the previous
