@@ -324,27 +324,27 @@ public class SupplementDialog extends BaseDialog {
     /**
      * The user id falls back to the guest id when the user id is empty.
      */
-    private void loginSuccess(Activity mActivity, LoginResponse loginInfo) {
+    private void loginSuccess(Activity activity, LoginResponse loginInfo) {
         Log.debug("EmailLoginDialog", "loginSuccess userid = " + loginInfo.getUserid());
-        String mUserId;
+        String userId;
         if(TextUtils.isEmpty(loginInfo.getUserid())){
-            mUserId = loginInfo.getGuestId();
+            userId = loginInfo.getGuestId();
         }else {
-            mUserId = loginInfo.getUserid();
+            userId = loginInfo.getUserid();
         }
 
-        Environment.setValue("Environment_UserId", mUserId);
+        Environment.setValue("Environment_UserId", userId);
         Environment.setValue("Environment_UserActivation", loginInfo.getActivation());
         Environment.setValue("Environment_Ticket", loginInfo.getTicket());
         Environment.setValue("Environment_Autokey", loginInfo.getAutokey());
         // clearLoginInfo blanks the same three keys written below, so it must run before those
         // writes or it would erase them.
-        clearLoginInfo(mActivity, "email");
-        SharedPreferencesUtil.setSharedPreferences(mActivity, "UserId", mUserId);
-        SharedPreferencesUtil.setSharedPreferences(mActivity, "AutoKey", loginInfo.getAutokey());
-        SharedPreferencesUtil.setSharedPreferences(mActivity, "LoginType", "email");
+        clearLoginInfo(activity, "email");
+        SharedPreferencesUtil.setSharedPreferences(activity, "UserId", userId);
+        SharedPreferencesUtil.setSharedPreferences(activity, "AutoKey", loginInfo.getAutokey());
+        SharedPreferencesUtil.setSharedPreferences(activity, "LoginType", "email");
         Map<String, String> result = new HashMap<>();
-        result.put("userid", mUserId);
+        result.put("userid", userId);
         result.put("ticket", loginInfo.getTicket());
         if(TextUtils.isEmpty(loginInfo.getGuestId())){
             result.put("isGuest", "false");
@@ -366,7 +366,7 @@ public class SupplementDialog extends BaseDialog {
             this.resultHandler.handleResult(0, ErrorCode.getErrMsg(0), result);
         }
         // Runs after the login result is delivered; its outcome is only logged.
-        Config.mModePay.initial(mActivity, new GHCApi.ResultHandler() {
+        Config.mModePay.initial(activity, new GHCApi.ResultHandler() {
             @Override
             public void handleResult(int i, String s, Map<String, String> map) {
                 Log.debug(TAG, "initial code = " + i + ",msg = " + s);
@@ -377,23 +377,23 @@ public class SupplementDialog extends BaseDialog {
     /**
      * strPlatform is only null-checked; the same keys are blanked whatever its value.
      */
-    public void clearLoginInfo(Activity mActivity, String strPlatform) {
-        if (strPlatform == null || mActivity == null) {
+    public void clearLoginInfo(Activity activity, String strPlatform) {
+        if (strPlatform == null || activity == null) {
             return;
         }
-        SharedPreferencesUtil.setSharedPreferences(mActivity, "UserId", "");
-        SharedPreferencesUtil.setSharedPreferences(mActivity, "AutoKey", "");
-        SharedPreferencesUtil.setSharedPreferences(mActivity, "LoginType", "");
+        SharedPreferencesUtil.setSharedPreferences(activity, "UserId", "");
+        SharedPreferencesUtil.setSharedPreferences(activity, "AutoKey", "");
+        SharedPreferencesUtil.setSharedPreferences(activity, "LoginType", "");
     }
 
-    private void loginError(Activity mActivity, int code, String msg) {
+    private void loginError(Activity activity, int code, String msg) {
         // In a LoginActivity the error goes to Login.mResultHandler and that activity finishes.
         // Either way, it is reported only when resultHandler is set.
-        if (mActivity instanceof LoginActivity) {
+        if (activity instanceof LoginActivity) {
             if (this.resultHandler != null) {
                 Login.mResultHandler.handleResult(code, msg, new HashMap<String, String>());
             }
-            mActivity.finish();
+            activity.finish();
         } else {
             if (this.resultHandler != null) {
                 this.resultHandler.handleResult(code, msg, new HashMap<String, String>());

@@ -210,9 +210,9 @@ public class AppleLoginDialog extends Dialog {
         GHomeRequest.PostSecurity(mContext, Domain.HOST + "/nation/account/appleidlogin",
                 loginMap, loginInfo, new GHCApi.ResultHandler() {
                     @Override
-                    public void handleResult(int code, String msg, Map<String, String> mParam) {
+                    public void handleResult(int code, String msg, Map<String, String> data) {
                         if (0 == code) {
-                            Log.debug(TAG, "loginSuccess userid = " + loginInfo.getUserid() + ",data=" + mParam);
+                            Log.debug(TAG, "loginSuccess userid = " + loginInfo.getUserid() + ",data=" + data);
                             // mContext must be an Activity here, or the cast throws.
                             loginSuccess((Activity) mContext, loginInfo);
                         } else if (-4100611 == code) {
@@ -237,7 +237,7 @@ public class AppleLoginDialog extends Dialog {
         GHomeRequest.PostSecurity(mContext, Domain.HOST + "/nation/account/appleIdBind",
                 loginMap, loginInfo, new GHCApi.ResultHandler() {
                     @Override
-                    public void handleResult(int code, String msg, Map<String, String> mParam) {
+                    public void handleResult(int code, String msg, Map<String, String> data) {
 
                         if (0 == code) {
                             loginSuccessWithSaveData((Activity) mContext, loginInfo);
@@ -256,7 +256,7 @@ public class AppleLoginDialog extends Dialog {
      * Order matters: session values go to Environment first, then the stored keys are cleared and
      * rewritten, then the caller is told, and only after that is pending payment resumed.
      */
-    private void loginSuccess(final Activity mActivity, final LoginResponse loginInfo) {
+    private void loginSuccess(final Activity activity, final LoginResponse loginInfo) {
         Log.debug("AppleLoginDialog", "loginSuccess userid = " + loginInfo.getUserid());
         // Falls back to the guest id when userid is null or empty.
         String userId = "";
@@ -269,42 +269,42 @@ public class AppleLoginDialog extends Dialog {
         com.galmera.android.utils.environment.Environment.setValue("Environment_UserActivation", loginInfo.getActivation());
         com.galmera.android.utils.environment.Environment.setValue("Environment_Ticket", loginInfo.getTicket());
         com.galmera.android.utils.environment.Environment.setValue("Environment_Autokey", loginInfo.getAutokey());
-        clearLoginInfo(mActivity, "apple");
-        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(mActivity, "UserId", userId);
-        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(mActivity, "AutoKey", loginInfo.getAutokey());
-        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(mActivity, "LoginType", "apple");
+        clearLoginInfo(activity, "apple");
+        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "UserId", userId);
+        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "AutoKey", loginInfo.getAutokey());
+        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "LoginType", "apple");
 
-        Map<String, String> mParam = new HashMap<>();
-        mParam.put("userid", userId);
-        mParam.put("ticket", loginInfo.getTicket());
+        Map<String, String> output = new HashMap<>();
+        output.put("userid", userId);
+        output.put("ticket", loginInfo.getTicket());
         // isGuest follows whether a guest id is present, not which id was picked above.
         if (android.text.TextUtils.isEmpty(loginInfo.getGuestId())) {
-            mParam.put("isGuest", "false");
+            output.put("isGuest", "false");
         } else {
-            mParam.put("isGuest", "true");
+            output.put("isGuest", "true");
         }
         // Any nonzero isBind from the server counts as bound.
         if (loginInfo.getIsBind() == 0) {
-            mParam.put("isBind", "false");
+            output.put("isBind", "false");
         } else {
-            mParam.put("isBind", "true");
+            output.put("isBind", "true");
         }
-        mParam.put("accountType", "apple");
-        mParam.put("loginType", String.valueOf(loginInfo.getLoginType()));
+        output.put("accountType", "apple");
+        output.put("loginType", String.valueOf(loginInfo.getLoginType()));
         Log.debug(TAG, "accountType = " + "apple");
 
         if (null != resultHandler) {
-            resultHandler.handleResult(0, com.galmera.ghomecore.contants.ErrorCode.getErrMsg(0), mParam);
+            resultHandler.handleResult(0, com.galmera.ghomecore.contants.ErrorCode.getErrMsg(0), output);
         }
 
         // Re-initialises the payment module after each login, then resumes a payment interrupted
         // by login. Failures are only logged.
-        Config.mModePay.initial(mActivity, new GHCApi.ResultHandler() {
+        Config.mModePay.initial(activity, new GHCApi.ResultHandler() {
             @Override
             public void handleResult(int code, String msg, Map<String, String> data) {
                 Log.debug(TAG, "initial code = " + code + ",msg = " + msg);
                 if (code == 0) {
-                    Config.mModePay.afterLoginResumePay(mActivity, new GHCApi.ResultHandler() {
+                    Config.mModePay.afterLoginResumePay(activity, new GHCApi.ResultHandler() {
                         public void handleResult(int payCode, String payMsg, Map<String, String> payData) {
                             Log.debug(TAG, "code = " + payCode + ",msg=" + payMsg + ",data = " + payData.toString());
                         }
@@ -320,11 +320,11 @@ public class AppleLoginDialog extends Dialog {
      * Resets the three stored login keys to empty strings. Nothing happens if either argument is
      * null. The value of accountType is not checked.
      */
-    public void clearLoginInfo(Activity mActivity, String accountType) {
-        if (accountType != null && mActivity != null) {
-            com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(mActivity, "UserId", "");
-            com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(mActivity, "AutoKey", "");
-            com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(mActivity, "LoginType", "");
+    public void clearLoginInfo(Activity activity, String accountType) {
+        if (accountType != null && activity != null) {
+            com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "UserId", "");
+            com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "AutoKey", "");
+            com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "LoginType", "");
         }
     }
 
@@ -332,24 +332,24 @@ public class AppleLoginDialog extends Dialog {
      * dataObj must be a LoginResponse. LoginType is stored as the server's numeric login type, not
      * "apple". iBindStatus is told before resultHandler.
      */
-    public void loginSuccessWithSaveData(final Activity mActivity, Object dataObj) {
+    public void loginSuccessWithSaveData(final Activity activity, Object dataObj) {
 
         LoginResponse loginInfo = (LoginResponse) dataObj;
-        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(mActivity, "UserId", loginInfo.getUserid());
-        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(mActivity, "AutoKey", loginInfo.getAutokey());
-        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(mActivity, "LoginType", String.valueOf(loginInfo.getLoginType()));
+        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "UserId", loginInfo.getUserid());
+        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "AutoKey", loginInfo.getAutokey());
+        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "LoginType", String.valueOf(loginInfo.getLoginType()));
 
-        Map<String, String> mParam = new HashMap<>();
-        mParam.put("isBind", "true");
-        mParam.put("loginType", String.valueOf(loginInfo.getLoginType()));
-        mParam.put("userid", loginInfo.getUserid());
+        Map<String, String> output = new HashMap<>();
+        output.put("isBind", "true");
+        output.put("loginType", String.valueOf(loginInfo.getLoginType()));
+        output.put("userid", loginInfo.getUserid());
 
         if (iBindStatus != null) {
             iBindStatus.onBindSuccess(true);
         }
 
         if (null != resultHandler) {
-            resultHandler.handleResult(0, ErrorCode.getErrMsg(0), mParam);
+            resultHandler.handleResult(0, ErrorCode.getErrMsg(0), output);
         }
     }
 

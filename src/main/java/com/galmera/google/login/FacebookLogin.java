@@ -66,14 +66,14 @@ public class FacebookLogin implements GHCApi.ILogin {
                         actionMap.put("api_return_msg", "facebook login success");
                         GLogUtil.gLogPost(context, "GHomeInternationalApiCall", "login_FacebookLogin", GLogUtil.getJsonParams(actionMap, "{}"));
                         Log.debug(TAG, "success token = " + loginResult.getAccessToken());
-                        Map<String, String> mParam = new HashMap<>();
+                        Map<String, String> dataMap = new HashMap<>();
                         // Reads the SDK's current token rather than the one in loginResult.
-                        mParam.put("accessToken", AccessToken.getCurrentAccessToken().getToken());
+                        dataMap.put("accessToken", AccessToken.getCurrentAccessToken().getToken());
                         if (GHome.dialog != null && GHome.dialog.isShowing()) {
                             GHome.dialog.dismiss();
                         }
                         if (mHandler != null) {
-                            mHandler.handleResult(0, "Facebook login success.", mParam);
+                            mHandler.handleResult(0, "Facebook login success.", dataMap);
                         }
                     }
 
@@ -112,13 +112,13 @@ public class FacebookLogin implements GHCApi.ILogin {
             startTime = System.currentTimeMillis();
             LoginManager.getInstance().logInWithReadPermissions(context, Arrays.asList(EMAIL));
         } else {
-            Map<String, String> mParam = new HashMap<>();
-            mParam.put("accessToken", AccessToken.getCurrentAccessToken().getToken());
+            Map<String, String> dataMap = new HashMap<>();
+            dataMap.put("accessToken", AccessToken.getCurrentAccessToken().getToken());
             if (GHome.dialog != null && GHome.dialog.isShowing()) {
                 GHome.dialog.dismiss();
             }
             if (mHandler != null) {
-                mHandler.handleResult(0, "Facebook login success.", mParam);
+                mHandler.handleResult(0, "Facebook login success.", dataMap);
             }
         }
 

@@ -61,13 +61,13 @@ public class GooglePlusLogin implements GHCApi.ILogin {
     private Activity context;
 
     @Override
-    public void initial(final Activity mContext, GHCApi.ResultHandler handler) {
+    public void initial(final Activity activity, GHCApi.ResultHandler handler) {
         Log.debug(TAG, "initial");
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();
         // Build a GoogleSignInClient with the options specified by gso.
-        mGoogleSignInClient = GoogleSignIn.getClient(mContext, gso);
+        mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
 
         if (handler != null) {
             handler.handleResult(0, ErrorCode.getErrMsg(0), new HashMap<String, String>());
@@ -75,8 +75,8 @@ public class GooglePlusLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void login(Activity mContext, boolean isGuestUpgrade, GHCApi.ResultHandler handler) {
-        this.context = mContext;
+    public void login(Activity activity, boolean isGuestUpgrade, GHCApi.ResultHandler handler) {
+        this.context = activity;
         this.handler = handler;
         this.isGuestUpgrade = isGuestUpgrade;
         Log.debug(TAG, "login isGuestUpgrade=" + isGuestUpgrade);
@@ -93,14 +93,14 @@ public class GooglePlusLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void logout(final Activity mContext, GHCApi.ResultHandler handler) {
+    public void logout(final Activity activity, GHCApi.ResultHandler handler) {
         Log.debug(TAG, "sign out");
         mEmail = null;
         mQuickEmail = null;
         logoutCallback = handler;
         if (mGoogleSignInClient != null) {
             mGoogleSignInClient.signOut()
-                    .addOnCompleteListener(mContext, new OnCompleteListener<Void>() {
+                    .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             mGoogleSignInAccount = null;
@@ -117,7 +117,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void destrory(Activity mContext, GHCApi.ResultHandler handler) {
+    public void destrory(Activity activity, GHCApi.ResultHandler handler) {
         if (mGoogleSignInClient != null) {
             mGoogleSignInClient.signOut();
         }

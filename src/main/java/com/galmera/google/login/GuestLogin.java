@@ -22,7 +22,7 @@ public class GuestLogin implements GHCApi.ILogin {
     public GHCApi.ResultHandler mHandler;
 
     @Override
-    public void initial(final Activity mContext, GHCApi.ResultHandler handler){
+    public void initial(final Activity activity, GHCApi.ResultHandler handler){
         Log.debug(TAG, "initial");
 
         if(handler!=null){
@@ -31,8 +31,8 @@ public class GuestLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void login(Activity mContext, boolean isGuestUpgrade, GHCApi.ResultHandler handler){
-        this.context = mContext;
+    public void login(Activity activity, boolean isGuestUpgrade, GHCApi.ResultHandler handler){
+        this.context = activity;
         this.mHandler = handler;
 
         HashMap<String, String> dataMap = new HashMap<>();
@@ -53,7 +53,7 @@ public class GuestLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void logout(final Activity mContext, GHCApi.ResultHandler handler){
+    public void logout(final Activity activity, GHCApi.ResultHandler handler){
         // Logout resets the GHome guest flag, then always reports success.
         GHome.isGuest = false;
 
@@ -63,7 +63,7 @@ public class GuestLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void destrory(Activity mContext, GHCApi.ResultHandler handler) {
+    public void destrory(Activity activity, GHCApi.ResultHandler handler) {
     }
 
     @Override

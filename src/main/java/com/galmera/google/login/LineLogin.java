@@ -40,12 +40,12 @@ public class LineLogin implements GHCApi.ILogin {
     public GHCApi.ResultHandler handler;
 
     @Override
-    public void initial(Activity mContext, GHCApi.ResultHandler handler) {
+    public void initial(Activity activity, GHCApi.ResultHandler handler) {
         Log.debug(TAG, "initial");
 
         // The app id is read from the manifest meta-data "lineAppId". login passes it to the LINE
         // SDK, so initial must run first.
-        lineAppId = ManifestUtil.getMetaData(mContext, "lineAppId");
+        lineAppId = ManifestUtil.getMetaData(activity, "lineAppId");
 
         if(handler!=null){
             handler.handleResult(0, ErrorCode.getErrMsg(0), new HashMap<String, String>());
@@ -53,20 +53,20 @@ public class LineLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void login(Activity mContext, boolean isGuestUpgrade, GHCApi.ResultHandler handler) {
+    public void login(Activity activity, boolean isGuestUpgrade, GHCApi.ResultHandler handler) {
         Log.debug(TAG, "login start");
         this.handler = handler;
 
-        this.context = mContext;
+        this.context = activity;
 
         try {
             startTime = System.currentTimeMillis();
             Intent loginIntent;
             // The app flow is used only when the LINE package is found on the device.
-            if (checkInstall(mContext)) {
+            if (checkInstall(activity)) {
 
                 loginIntent = LineLoginApi.getLoginIntent(
-                        mContext,
+                        activity,
                         lineAppId,
                         new LineAuthenticationParams.Builder()
                                 .scopes(Arrays.asList(Scope.PROFILE))
@@ -75,13 +75,13 @@ public class LineLogin implements GHCApi.ILogin {
 
                 // Use a web-based login flow.
                 loginIntent = LineLoginApi.getLoginIntentWithoutLineAppAuth(
-                        mContext,
+                        activity,
                         lineAppId,
                         new LineAuthenticationParams.Builder()
                                 .scopes(Arrays.asList(Scope.PROFILE))
                                 .build());
             }
-            mContext.startActivityForResult(loginIntent, REQUEST_CODE);
+            activity.startActivityForResult(loginIntent, REQUEST_CODE);
 
         } catch (Exception e) {
             // An exception while building or starting the intent is logged and reported to the
@@ -94,7 +94,7 @@ public class LineLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void logout(Activity mContext, GHCApi.ResultHandler handler) {
+    public void logout(Activity activity, GHCApi.ResultHandler handler) {
         Log.debug(TAG, "signOut");
 
         if(handler!=null){
@@ -103,7 +103,7 @@ public class LineLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void destrory(Activity mContext, GHCApi.ResultHandler handler) {
+    public void destrory(Activity activity, GHCApi.ResultHandler handler) {
     }
 
     @Override

@@ -316,8 +316,8 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
      * Finishes as the channel logins do (Login.loginSuccess stores the session, reports it and
      * sets up payment again), answering this dialog's handler.
      */
-    void loginSuccess(final Activity mActivity, LoginResponse loginInfo) {
+    void loginSuccess(final Activity activity, LoginResponse loginInfo) {
         Login.mResultHandler = resultHandler;
-        Login.loginSuccess(mActivity, "email", loginInfo);
+        Login.loginSuccess(activity, "email", loginInfo);
     }
 }

@@ -65,10 +65,10 @@ public class PicCaptchaDialog extends Dialog {
         mWebView.addJavascriptInterface(new PicCaptchaJsBridge(), "jsBridge");
 
         //使用Webview加载网页url
-        String mCaptchaUrl = Domain.WLOGIN_PIC_HOST + "/captcha?captchaParams=" + captchaParams +
+        String captchaUrl = Domain.WLOGIN_PIC_HOST + "/captcha?captchaParams=" + captchaParams +
                 "&platform=" + 1 + "&lang=" + SystemInfo.getSysLang(mContext);
-        Log.debug(TAG, "url：" + mCaptchaUrl);
-        mWebView.loadUrl(mCaptchaUrl);
+        Log.debug(TAG, "url：" + captchaUrl);
+        mWebView.loadUrl(captchaUrl);
 
         //使用webView跳转时，通过url重新指定目标url内容
         mWebView.setWebViewClient(new WebViewClient() {
