@@ -11,8 +11,8 @@ import com.galmera.ghomecore.login.LoginResponse;
 class EmailDialogCallback implements IEmailDialog {
     final EmailLoginDialog emailLoginDialog;
 
-    EmailDialogCallback(final EmailLoginDialog emailLoginDialog1) {
-        this.emailLoginDialog = emailLoginDialog1;
+    EmailDialogCallback(final EmailLoginDialog emailLoginDialog) {
+        this.emailLoginDialog = emailLoginDialog;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.galmera.ghomecore.login.LoginResponse;
 class EmailDialogCallbackChecked implements IEmailDialog {
     final EmailLoginDialog emailLoginDialog;
 
-    EmailDialogCallbackChecked(final EmailLoginDialog emailLoginDialog1) {
-        this.emailLoginDialog = emailLoginDialog1;
+    EmailDialogCallbackChecked(final EmailLoginDialog emailLoginDialog) {
+        this.emailLoginDialog = emailLoginDialog;
     }
 
     @Override

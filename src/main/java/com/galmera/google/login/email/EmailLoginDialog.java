@@ -64,7 +64,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
     /**
      * Run when the resend countdown ends: the send button of the dialog shown last works again.
      */
-    static Runnable runnable;
+    static Runnable onCountdownEnd;
 
     protected final Context mContext;
     protected final GHCApi.ResultHandler resultHandler;
@@ -130,7 +130,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        runnable = () -> tvSendVerificationCode.setClickable(true);
+        onCountdownEnd = () -> tvSendVerificationCode.setClickable(true);
     }
 
     /**

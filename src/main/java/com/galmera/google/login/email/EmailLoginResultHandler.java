@@ -19,8 +19,8 @@ class EmailLoginResultHandler implements GHCApi.ResultHandler {
     final EmailLoginDialog emailLoginDialog;
     final String password;
 
-    EmailLoginResultHandler(final EmailLoginDialog emailLoginDialog1, final String password) {
-        this.emailLoginDialog = emailLoginDialog1;
+    EmailLoginResultHandler(final EmailLoginDialog emailLoginDialog, final String password) {
+        this.emailLoginDialog = emailLoginDialog;
         this.password = password;
     }
 

@@ -48,7 +48,7 @@ public class GToast extends Toast {
         super.show();
     }
 
-    public static void showToast(Context context, CharSequence text, boolean NavigationBar) {
+    public static void showToast(Context context, CharSequence text, boolean navigationBar) {
         // Must come before the static field is replaced, or the old toast can no longer be
         // reached.
         cancelToast();
@@ -60,9 +60,9 @@ public class GToast extends Toast {
         textView.setText(text);
         gToast.setView(layout);
         int height = 0;
-        // With NavigationBar set, the toast moves left by half the bar height. For example, a 96
+        // With navigationBar set, the toast moves left by half the bar height. For example, a 96
         // px bar gives an x offset of -48. The y offset is always 70.
-        if (NavigationBar) {
+        if (navigationBar) {
             height = getNavigationBarHeight(context) / 2;
         }
         Log.debug(TAG, "" + height);

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 class SendCodeResultHandler implements GHCApi.ResultHandler {
     final EmailLoginDialog emailLoginDialog;
 
-    SendCodeResultHandler(final EmailLoginDialog emailLoginDialog1) {
-        this.emailLoginDialog = emailLoginDialog1;
+    SendCodeResultHandler(final EmailLoginDialog emailLoginDialog) {
+        this.emailLoginDialog = emailLoginDialog;
     }
 
     @Override
@@ -58,16 +58,16 @@ class SendCodeResultHandler implements GHCApi.ResultHandler {
                         public void handleResult(int rtnCode, String rtnMsg, Map<String, String> result) {
                             if (rtnCode == 0) {
                                 Log.debug("EmailLoginDialog: ", "initData: " + result.toString());
-                                String data = result.get("code");
+                                String code = result.get("code");
                                 // A transport success can still carry a server refusal: any "code"
                                 // other than "0" shows rtnMsg. A missing code counts as success.
-                                if (data != null && !Objects.equals(data, "0")) {
+                                if (code != null && !Objects.equals(code, "0")) {
                                     GToast.showToast(emailLoginDialog.mContext, rtnMsg, false);
                                 } else {
                                     // The send button stays unclickable while the countdown runs.
                                     // Only the error branches make it clickable again.
                                     emailLoginDialog.tvSendVerificationCode.setClickable(false);
-                                    TimingUtil.startCountDownTimer(emailLoginDialog.tvSendVerificationCode, EmailLoginDialog.runnable, emailLoginDialog.mContext);
+                                    TimingUtil.startCountDownTimer(emailLoginDialog.tvSendVerificationCode, EmailLoginDialog.onCountdownEnd, emailLoginDialog.mContext);
                                 }
                             } else {
                                 emailLoginDialog.tvSendVerificationCode.setClickable(true);
