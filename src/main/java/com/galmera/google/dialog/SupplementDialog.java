@@ -97,11 +97,11 @@ public class SupplementDialog extends BaseDialog {
         rlLoad = findViewById(ResourceFinder.getId(getContext(), "rl_load"));
         tipDialog = new SupplementTipDialog(activity, ResourceFinder.getStyleId(activity, "gl_app_theme_light_supplement"), this,isFromLogin, new GHCApi.ResultHandler() {
             @Override
-            public void handleResult(int i, String s, Map<String, String> map) {
+            public void handleResult(int code, String msg, Map<String, String> map) {
                 if(handler != null){
-                    handler.handleResult(i,s,map);
+                    handler.handleResult(code,msg,map);
                 } else if (resultHandler != null) {
-                    resultHandler.handleResult(i, s, map);
+                    resultHandler.handleResult(code, msg, map);
                 }
             }
         });
@@ -368,8 +368,8 @@ public class SupplementDialog extends BaseDialog {
         // Runs after the login result is delivered; its outcome is only logged.
         Config.mModePay.initial(activity, new GHCApi.ResultHandler() {
             @Override
-            public void handleResult(int i, String s, Map<String, String> map) {
-                Log.debug(TAG, "initial code = " + i + ",msg = " + s);
+            public void handleResult(int code, String msg, Map<String, String> map) {
+                Log.debug(TAG, "initial code = " + code + ",msg = " + msg);
             }
         });
     }

@@ -14,9 +14,9 @@ public class SupplementJsBridge {
 
     private Activity activity;
 
-    private String getSupplementListCallBack = "";
+    private String listCallback = "";
 
-    private String supplementPayCallback = "";
+    private String payCallback = "";
 
     public SupplementJsBridge(Activity activity, WebView webView, SupplementDialog dialog) {
         this.activity = activity;
@@ -26,25 +26,25 @@ public class SupplementJsBridge {
 
     @JavascriptInterface
     public void GetSupplementList(String data, String callbackName) {
-        getSupplementListCallBack = callbackName;
+        listCallback = callbackName;
         dialog.getSupplementList(activity, true, null);
     }
 
     public void getSupplementListCallback(String supplementList) {
         ThreadUtil.runOnUiThread(activity, () -> {
-            webView.loadUrl(String.format("javascript:%s(\"%s\")", getSupplementListCallBack, ThreadUtil.jsStringEncode(supplementList)));
+            webView.loadUrl(String.format("javascript:%s(\"%s\")", listCallback, ThreadUtil.jsStringEncode(supplementList)));
         });
     }
 
     @JavascriptInterface
     public void SupplementPay(final String supplementData, final String payCallback) {
-        supplementPayCallback = payCallback;
+        this.payCallback = payCallback;
         dialog.getSupplementPay(activity, supplementData);
     }
 
-    public void supplementPayCallback(String call) {
+    public void supplementPayCallback(String result) {
         ThreadUtil.runOnUiThread(activity, () -> {
-            webView.loadUrl(String.format("javascript:%s(\"%s\")", supplementPayCallback, ThreadUtil.jsStringEncode(call)));
+            webView.loadUrl(String.format("javascript:%s(\"%s\")", payCallback, ThreadUtil.jsStringEncode(result)));
         });
     }
 }
