@@ -260,25 +260,25 @@ public class AppleLoginDialog extends Dialog {
         Log.debug("AppleLoginDialog", "loginSuccess userid = " + loginInfo.getUserid());
         // Falls back to the guest id when userid is null or empty.
         String userId = "";
-        if (android.text.TextUtils.isEmpty(loginInfo.getUserid())) {
+        if (TextUtils.isEmpty(loginInfo.getUserid())) {
             userId = loginInfo.getGuestId();
         } else {
             userId = loginInfo.getUserid();
         }
-        com.galmera.android.utils.environment.Environment.setValue("Environment_UserId", userId);
-        com.galmera.android.utils.environment.Environment.setValue("Environment_UserActivation", loginInfo.getActivation());
-        com.galmera.android.utils.environment.Environment.setValue("Environment_Ticket", loginInfo.getTicket());
-        com.galmera.android.utils.environment.Environment.setValue("Environment_Autokey", loginInfo.getAutokey());
+        Environment.setValue("Environment_UserId", userId);
+        Environment.setValue("Environment_UserActivation", loginInfo.getActivation());
+        Environment.setValue("Environment_Ticket", loginInfo.getTicket());
+        Environment.setValue("Environment_Autokey", loginInfo.getAutokey());
         clearLoginInfo(activity, "apple");
-        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "UserId", userId);
-        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "AutoKey", loginInfo.getAutokey());
-        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "LoginType", "apple");
+        SharedPreferencesUtil.setSharedPreferences(activity, "UserId", userId);
+        SharedPreferencesUtil.setSharedPreferences(activity, "AutoKey", loginInfo.getAutokey());
+        SharedPreferencesUtil.setSharedPreferences(activity, "LoginType", "apple");
 
         Map<String, String> output = new HashMap<>();
         output.put("userid", userId);
         output.put("ticket", loginInfo.getTicket());
         // isGuest follows whether a guest id is present, not which id was picked above.
-        if (android.text.TextUtils.isEmpty(loginInfo.getGuestId())) {
+        if (TextUtils.isEmpty(loginInfo.getGuestId())) {
             output.put("isGuest", "false");
         } else {
             output.put("isGuest", "true");
@@ -294,7 +294,7 @@ public class AppleLoginDialog extends Dialog {
         Log.debug(TAG, "accountType = " + "apple");
 
         if (null != resultHandler) {
-            resultHandler.handleResult(0, com.galmera.ghomecore.contants.ErrorCode.getErrMsg(0), output);
+            resultHandler.handleResult(0, ErrorCode.getErrMsg(0), output);
         }
 
         // Re-initialises the payment module after each login, then resumes a payment interrupted
@@ -322,9 +322,9 @@ public class AppleLoginDialog extends Dialog {
      */
     public void clearLoginInfo(Activity activity, String accountType) {
         if (accountType != null && activity != null) {
-            com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "UserId", "");
-            com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "AutoKey", "");
-            com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "LoginType", "");
+            SharedPreferencesUtil.setSharedPreferences(activity, "UserId", "");
+            SharedPreferencesUtil.setSharedPreferences(activity, "AutoKey", "");
+            SharedPreferencesUtil.setSharedPreferences(activity, "LoginType", "");
         }
     }
 
@@ -335,9 +335,9 @@ public class AppleLoginDialog extends Dialog {
     public void loginSuccessWithSaveData(final Activity activity, Object dataObj) {
 
         LoginResponse loginInfo = (LoginResponse) dataObj;
-        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "UserId", loginInfo.getUserid());
-        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "AutoKey", loginInfo.getAutokey());
-        com.galmera.android.utils.SharedPreferencesUtil.setSharedPreferences(activity, "LoginType", String.valueOf(loginInfo.getLoginType()));
+        SharedPreferencesUtil.setSharedPreferences(activity, "UserId", loginInfo.getUserid());
+        SharedPreferencesUtil.setSharedPreferences(activity, "AutoKey", loginInfo.getAutokey());
+        SharedPreferencesUtil.setSharedPreferences(activity, "LoginType", String.valueOf(loginInfo.getLoginType()));
 
         Map<String, String> output = new HashMap<>();
         output.put("isBind", "true");
