@@ -114,7 +114,7 @@ public class TwitterLogin implements GHCApi.ILogin {
                         if (mHandler != null) {
                             // The "0x1000009" suffix marks a failed credential check; "0x1000010"
                             // below marks a failed login. Both use the same error code.
-                            mHandler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(" + "0x1000009" + ")", actionMap);
+                            mHandler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000009)", actionMap);
                         }
                     }
                 });
@@ -157,7 +157,7 @@ public class TwitterLogin implements GHCApi.ILogin {
                     GHome.dialog.dismiss();
                 }
                 if (mHandler != null) {
-                    mHandler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(" + "0x1000010" + ")", actionMap);
+                    mHandler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000010)", actionMap);
                 }
             }
         });

@@ -66,7 +66,7 @@ public class PicCaptchaDialog extends Dialog {
 
         //使用Webview加载网页url
         String captchaUrl = Domain.WLOGIN_PIC_HOST + "/captcha?captchaParams=" + captchaParams +
-                "&platform=" + 1 + "&lang=" + SystemInfo.getSysLang(mContext);
+                "&platform=1&lang=" + SystemInfo.getSysLang(mContext);
         Log.debug(TAG, "url：" + captchaUrl);
         mWebView.loadUrl(captchaUrl);
 
