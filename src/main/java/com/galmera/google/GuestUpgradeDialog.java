@@ -64,12 +64,12 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         inflater = LayoutInflater.from(context);
-        llHorizontalBind = (LinearLayout) findViewById(ResourceFinder.getId(context, "ll_horizontal_bind"));
-        llHorizontalBindMore = (LinearLayout) findViewById(ResourceFinder.getId(context, "ll_horizontal_bind_more"));
+        llHorizontalBind = findViewById(ResourceFinder.getId(context, "ll_horizontal_bind"));
+        llHorizontalBindMore = findViewById(ResourceFinder.getId(context, "ll_horizontal_bind_more"));
 
         // With a null or empty array no buttons are added, and only the close icon works.
         if (companyIds != null && companyIds.length() > 0) {
-            setBindBtnShow2(companyIds);
+            setBindBtnShow(companyIds);
         }
 
         findViewById(ResourceFinder.getId(context, "iv_close")).setOnClickListener(new View.OnClickListener() {
@@ -77,8 +77,8 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
             public void onClick(View view) {
                 // Reports this fixed code with its message and an empty map to the caller before
                 // closing.
-                handler.handleResult(-10869512,
-                        ErrorCode.getErrMsg(-10869512),
+                handler.handleResult(ErrorCode.ERROR_BIND_CANCEL,
+                        ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_CANCEL),
                         new HashMap<>());
                 dismiss();
             }
@@ -91,9 +91,9 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
      */
     private void getView() {
         View view = inflater.inflate(R.layout.g_ghome_horizontal_btn, null);
-        llBindButton = (LinearLayout) view.findViewById(ResourceFinder.getId(context, "rl_login_button"));
-        tvBtnName = (TextView) view.findViewById(ResourceFinder.getId(context, "tv_btn_name"));
-        ivBind = (ImageView) view.findViewById(ResourceFinder.getId(context, "iv_bind"));
+        llBindButton = view.findViewById(ResourceFinder.getId(context, "rl_login_button"));
+        tvBtnName = view.findViewById(ResourceFinder.getId(context, "tv_btn_name"));
+        ivBind = view.findViewById(ResourceFinder.getId(context, "iv_bind"));
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The first three buttons (count 0 to 2) go in the first row; the fourth and later buttons
@@ -113,22 +113,22 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
      * Buttons appear in the array's order. Unknown ids are skipped, and a repeated id adds a
      * second button. An exception stops the loop but keeps the buttons already added.
      */
-    private void setBindBtnShow2(JSONArray companyIds) {
+    private void setBindBtnShow(JSONArray companyIds) {
         try {
             for (int i = 0; i < companyIds.length(); i++) {
                 String companyId = companyIds.getString(i);
                 if ("502".equals(companyId)) {
-                    setLogibBtnShow("google", 1);
+                    setLoginBtnShow("google", 1);
                 } else if ("503".equals(companyId)) {
-                    setLogibBtnShow("facebook", 1);
+                    setLoginBtnShow("facebook", 1);
                 } else if ("505".equals(companyId)) {
-                    setLogibBtnShow("twitter", 1);
+                    setLoginBtnShow("twitter", 1);
                 } else if ("506".equals(companyId)) {
-                    setLogibBtnShow("line", 1);
+                    setLoginBtnShow("line", 1);
                 } else if ("588".equals(companyId)) {
-                    setLogibBtnShow("email", 1);
+                    setLoginBtnShow("email", 1);
                 } else if ("504".equals(companyId)) {
-                    setLogibBtnShow("apple", 1);
+                    setLoginBtnShow("apple", 1);
                 }
             }
         } catch (Exception e) {
@@ -140,13 +140,13 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
      * Adds a button only when status is 1 and tag is one of the six names. A null tag throws. The
      * int tag set here picks the case in onClick().
      */
-    public void setLogibBtnShow(String tag, int status) {
+    public void setLoginBtnShow(String tag, int status) {
         if (tag.equals("line") && status == 1) {
             getView();
 
             ivBind.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_line));
             tvBtnName.setText("Line");
-            llBindButton.setTag(Integer.valueOf(1));
+            llBindButton.setTag(1);
             showBtnNum++;
         }
         if (tag.equals("google") && status == 1) {
@@ -154,7 +154,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
 
             ivBind.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_google));
             tvBtnName.setText("Google");
-            llBindButton.setTag(Integer.valueOf(2));
+            llBindButton.setTag(2);
             showBtnNum++;
         }
         if (tag.equals("twitter") && status == 1) {
@@ -162,7 +162,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
 
             ivBind.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_twitter));
             tvBtnName.setText("Twitter");
-            llBindButton.setTag(Integer.valueOf(3));
+            llBindButton.setTag(3);
             showBtnNum++;
         }
         if (tag.equals("facebook") && status == 1) {
@@ -170,7 +170,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
 
             ivBind.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_facebook));
             tvBtnName.setText("Facebook");
-            llBindButton.setTag(Integer.valueOf(4));
+            llBindButton.setTag(4);
             showBtnNum++;
         }
         if (tag.equals("email") && status == 1) {
@@ -178,7 +178,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
 
             ivBind.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_email));
             tvBtnName.setText("Email");
-            llBindButton.setTag(Integer.valueOf(5));
+            llBindButton.setTag(5);
             showBtnNum++;
         }
         if (tag.equals("apple") && status == 1) {
@@ -186,14 +186,14 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
 
             ivBind.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_apple));
             tvBtnName.setText("Apple");
-            llBindButton.setTag(Integer.valueOf(6));
+            llBindButton.setTag(6);
             showBtnNum++;
         }
     }
 
     @Override
     public void onClick(View v) {
-        // Every tag is one of the Integers set in setLogibBtnShow(), so the unboxing cast holds.
+        // Every tag is one of the Integers set in setLoginBtnShow(), so the unboxing cast holds.
         switch ((Integer) v.getTag()) {
             case 1: // Line
                 Log.debug(TAG, SharedPreferencesUtil.getSharedPreferencesValue(context, "LoginType", ""));

@@ -47,8 +47,7 @@ public class FacebookLogin implements GHCApi.ILogin {
         // Prefers the installed Facebook app and falls back to web login.
         LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         if (null != handler) {
-            Map<String, String> mParam = new HashMap<>();
-            handler.handleResult(0, ErrorCode.getErrMsg(0), mParam);
+            handler.handleResult(0, ErrorCode.getErrMsg(0), new HashMap<>());
         }
     }
 
@@ -67,14 +66,14 @@ public class FacebookLogin implements GHCApi.ILogin {
                         actionMap.put("api_return_msg", "facebook login success");
                         GLogUtil.gLogPost(context, "GHomeInternationalApiCall", "login_FacebookLogin", GLogUtil.getJsonParams(actionMap, "{}"));
                         Log.debug(TAG, "success token = " + loginResult.getAccessToken());
-                        Map<String, String> mParam = new HashMap<>();
+                        Map<String, String> dataMap = new HashMap<>();
                         // Reads the SDK's current token rather than the one in loginResult.
-                        mParam.put("accessToken", AccessToken.getCurrentAccessToken().getToken());
+                        dataMap.put("accessToken", AccessToken.getCurrentAccessToken().getToken());
                         if (GHome.dialog != null && GHome.dialog.isShowing()) {
                             GHome.dialog.dismiss();
                         }
                         if (mHandler != null) {
-                            mHandler.handleResult(0, "Facebook login success.", mParam);
+                            mHandler.handleResult(0, "Facebook login success.", dataMap);
                         }
                     }
 
@@ -87,7 +86,7 @@ public class FacebookLogin implements GHCApi.ILogin {
                             GHome.dialog.dismiss();
                         }
                         if (mHandler != null) {
-                            mHandler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), actionMap);
+                            mHandler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), actionMap);
                         }
                     }
 
@@ -101,7 +100,7 @@ public class FacebookLogin implements GHCApi.ILogin {
                         }
                         if (mHandler != null) {
                             // The message carries a fixed suffix after the error-code text.
-                            mHandler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500) + "!(0x1000001)", actionMap);
+                            mHandler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000001)", actionMap);
                         }
                     }
                 });
@@ -113,13 +112,13 @@ public class FacebookLogin implements GHCApi.ILogin {
             startTime = System.currentTimeMillis();
             LoginManager.getInstance().logInWithReadPermissions(context, Arrays.asList(EMAIL));
         } else {
-            Map<String, String> mParam = new HashMap<>();
-            mParam.put("accessToken", AccessToken.getCurrentAccessToken().getToken());
+            Map<String, String> dataMap = new HashMap<>();
+            dataMap.put("accessToken", AccessToken.getCurrentAccessToken().getToken());
             if (GHome.dialog != null && GHome.dialog.isShowing()) {
                 GHome.dialog.dismiss();
             }
             if (mHandler != null) {
-                mHandler.handleResult(0, "Facebook login success.", mParam);
+                mHandler.handleResult(0, "Facebook login success.", dataMap);
             }
         }
 
@@ -140,8 +139,7 @@ public class FacebookLogin implements GHCApi.ILogin {
         }
 
         if (null != handler) {
-            Map<String, String> mParam = new HashMap<>();
-            handler.handleResult(0, ErrorCode.getErrMsg(0), mParam);
+            handler.handleResult(0, ErrorCode.getErrMsg(0), new HashMap<>());
         }
     }
 

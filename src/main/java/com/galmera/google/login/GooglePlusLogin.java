@@ -1,7 +1,6 @@
 package com.galmera.google.login;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,6 +9,7 @@ import android.net.NetworkInfo;
 import com.galmera.android.utils.log.Log;
 import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.contants.ErrorCode;
+import com.galmera.ghomecore.contants.RequestCode;
 import com.galmera.ghomecore.util.GLogUtil;
 import com.galmera.google.api.GHome;
 import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
@@ -61,13 +61,13 @@ public class GooglePlusLogin implements GHCApi.ILogin {
     private Activity context;
 
     @Override
-    public void initial(final Activity mContext, GHCApi.ResultHandler handler) {
+    public void initial(final Activity activity, GHCApi.ResultHandler handler) {
         Log.debug(TAG, "initial");
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();
         // Build a GoogleSignInClient with the options specified by gso.
-        mGoogleSignInClient = GoogleSignIn.getClient(mContext, gso);
+        mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
 
         if (handler != null) {
             handler.handleResult(0, ErrorCode.getErrMsg(0), new HashMap<String, String>());
@@ -75,8 +75,8 @@ public class GooglePlusLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void login(Activity mContext, boolean isGuestUpgrade, GHCApi.ResultHandler handler) {
-        this.context = mContext;
+    public void login(Activity activity, boolean isGuestUpgrade, GHCApi.ResultHandler handler) {
+        this.context = activity;
         this.handler = handler;
         this.isGuestUpgrade = isGuestUpgrade;
         Log.debug(TAG, "login isGuestUpgrade=" + isGuestUpgrade);
@@ -93,14 +93,14 @@ public class GooglePlusLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void logout(final Activity mContext, GHCApi.ResultHandler handler) {
+    public void logout(final Activity activity, GHCApi.ResultHandler handler) {
         Log.debug(TAG, "sign out");
         mEmail = null;
         mQuickEmail = null;
         logoutCallback = handler;
         if (mGoogleSignInClient != null) {
             mGoogleSignInClient.signOut()
-                    .addOnCompleteListener(mContext, new OnCompleteListener<Void>() {
+                    .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             mGoogleSignInAccount = null;
@@ -117,7 +117,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void destrory(Activity mContext, GHCApi.ResultHandler handler) {
+    public void destrory(Activity activity, GHCApi.ResultHandler handler) {
         if (mGoogleSignInClient != null) {
             mGoogleSignInClient.signOut();
         }
@@ -166,8 +166,8 @@ public class GooglePlusLogin implements GHCApi.ILogin {
         } else if (!isDeviceOnline() ||  mGoogleSignInAccount==null) {
             Log.error(TAG, "googleLoginError: ");
             if (handler!=null) {
-                handler.handleResult(-10869560, ErrorCode
-                        .getErrMsg(-10869560), null);
+                handler.handleResult(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode
+                        .getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), null);
             }
         } else {
             new LoginForeground(context, mEmail, SCOPE, isGuestUpgrade).execute();
@@ -204,13 +204,11 @@ public class GooglePlusLogin implements GHCApi.ILogin {
             logout(context, new GHCApi.ResultHandler() {
                 @Override
                 public void handleResult(int statusCode, String message, Map<String,String> extraData) {
-                    Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                    context.startActivityForResult(signInIntent, RC_SIGN_IN);
+                    context.startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
                 }
             });
         } else {
-            Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-            context.startActivityForResult(signInIntent, RC_SIGN_IN);
+            context.startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
         }
     }
 
@@ -235,14 +233,12 @@ public class GooglePlusLogin implements GHCApi.ILogin {
          * add log start
          */
         Map<String,String> map = new HashMap<String,String>();
-        long stopTime = System.currentTimeMillis();
         // For example, a start at 1000 ms and a result at 4500 ms log "3500".
-        long cosumingTime = stopTime - startTime;
-        map.put("api_cosuming", String.valueOf(cosumingTime));
+        map.put("api_cosuming", String.valueOf(System.currentTimeMillis() - startTime));
         /**
          * add log end
          */
-        if (requestCode == 1000) {
+        if (requestCode == RequestCode.REQUEST_CODE_PICK_ACCOUNT) {
             // Receiving a result from the pick account dialog
             if (resultCode == Activity.RESULT_OK) {
                 String accountName = data.getStringExtra("authAccount");
@@ -251,13 +247,13 @@ public class GooglePlusLogin implements GHCApi.ILogin {
                 loginEmail(accountName);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Log.error(TAG, "Activity.RESULT_CANCELED");
-                map.put("api_return_msg", ErrorCode.getErrMsg(-10869501));
+                map.put("api_return_msg", ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED));
                 if(handler!=null){
-                    handler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), map);
+                    handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), map);
                 }
             }
-        } else if (requestCode == 1001 ||
-                requestCode == 1002) {
+        } else if (requestCode == RequestCode.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR ||
+                requestCode == RequestCode.REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR) {
             // Receiving a result that follows a GoogleAuthException, try again
             if (resultCode == Activity.RESULT_OK) {
                 // The user resolved the problem, so the token fetch is retried with the stored
@@ -267,13 +263,12 @@ public class GooglePlusLogin implements GHCApi.ILogin {
                 Log.error(TAG, "!Activity.RESULT_OK");
                 map.put("api_return_msg", "!Activity.RESULT_OK");
                 if(handler!=null){
-                    handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500)+"!(0x1000002)", map);
+                    handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED)+"!(0x1000002)", map);
                 }
             }
         }  else if (requestCode == RC_SIGN_IN) {
 
-            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-            handleSignInResult(task,map);
+            handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data),map);
 
         }
         // Posted for every request code, including ones that match no branch.
@@ -299,7 +294,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
                 Log.error(TAG, "Google error GoogleSignInAccount is null");
                 map.put("api_return_msg", "Google error GoogleSignInAccount is null");
                 if(handler!=null){
-                    handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500)+"!(0x1000003)", map);
+                    handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED)+"!(0x1000003)", map);
                 }
             }
         } catch (ApiException e) {
@@ -307,7 +302,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
             Log.error(TAG, "Google error GoogleSignInAccount is null" +", signInResult: failed code=" + e.getStatusCode());
             map.put("api_return_msg", "signInResult: failed msg=" + e.getMessage());
             if(handler!=null){
-                handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500)+"!(0x1000004)", map);
+                handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED)+"!(0x1000004)", map);
             }
         }
     }
@@ -331,9 +326,8 @@ public class GooglePlusLogin implements GHCApi.ILogin {
                     // Its result comes back through onActivityResult's 1001/1002 branch, which
                     // retries the token fetch on RESULT_OK.
                     int REQUEST_GOOGLE_PLAY_SERVICES = 1002;
-                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode, context,
-                            REQUEST_GOOGLE_PLAY_SERVICES);
-                    dialog.show();
+                    GooglePlayServicesUtil.getErrorDialog(statusCode, context,
+                            REQUEST_GOOGLE_PLAY_SERVICES).show();
                 } else if (e instanceof UserRecoverableAuthException) {
                     // Unable to authenticate, such as when the user has not yet granted
                     // the app access to the account, but the user can fix this.

@@ -40,12 +40,12 @@ public class LineLogin implements GHCApi.ILogin {
     public GHCApi.ResultHandler handler;
 
     @Override
-    public void initial(Activity mContext, GHCApi.ResultHandler handler) {
+    public void initial(Activity activity, GHCApi.ResultHandler handler) {
         Log.debug(TAG, "initial");
 
         // The app id is read from the manifest meta-data "lineAppId". login passes it to the LINE
         // SDK, so initial must run first.
-        lineAppId = ManifestUtil.getMetaData(mContext, "lineAppId");
+        lineAppId = ManifestUtil.getMetaData(activity, "lineAppId");
 
         if(handler!=null){
             handler.handleResult(0, ErrorCode.getErrMsg(0), new HashMap<String, String>());
@@ -53,20 +53,20 @@ public class LineLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void login(Activity mContext, boolean isGuestUpgrade, GHCApi.ResultHandler handler) {
+    public void login(Activity activity, boolean isGuestUpgrade, GHCApi.ResultHandler handler) {
         Log.debug(TAG, "login start");
         this.handler = handler;
 
-        this.context = mContext;
+        this.context = activity;
 
         try {
             startTime = System.currentTimeMillis();
             Intent loginIntent;
             // The app flow is used only when the LINE package is found on the device.
-            if (checkInstall(mContext)) {
+            if (checkInstall(activity)) {
 
                 loginIntent = LineLoginApi.getLoginIntent(
-                        mContext,
+                        activity,
                         lineAppId,
                         new LineAuthenticationParams.Builder()
                                 .scopes(Arrays.asList(Scope.PROFILE))
@@ -75,26 +75,26 @@ public class LineLogin implements GHCApi.ILogin {
 
                 // Use a web-based login flow.
                 loginIntent = LineLoginApi.getLoginIntentWithoutLineAppAuth(
-                        mContext,
+                        activity,
                         lineAppId,
                         new LineAuthenticationParams.Builder()
                                 .scopes(Arrays.asList(Scope.PROFILE))
                                 .build());
             }
-            mContext.startActivityForResult(loginIntent, REQUEST_CODE);
+            activity.startActivityForResult(loginIntent, REQUEST_CODE);
 
         } catch (Exception e) {
             // An exception while building or starting the intent is logged and reported to the
             // handler as a failed login.
             Log.error(TAG, e.toString());
             if(handler!=null){
-                handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500), new HashMap<String, String>());
+                handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED), new HashMap<String, String>());
             }
         }
     }
 
     @Override
-    public void logout(Activity mContext, GHCApi.ResultHandler handler) {
+    public void logout(Activity activity, GHCApi.ResultHandler handler) {
         Log.debug(TAG, "signOut");
 
         if(handler!=null){
@@ -103,7 +103,7 @@ public class LineLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void destrory(Activity mContext, GHCApi.ResultHandler handler) {
+    public void destrory(Activity activity, GHCApi.ResultHandler handler) {
     }
 
     @Override
@@ -137,9 +137,7 @@ public class LineLogin implements GHCApi.ILogin {
          * add log start
          */
         Map<String,String> map = new HashMap<String,String>();
-        long stopTime = System.currentTimeMillis();
-        long cosumingTime = stopTime - startTime;
-        map.put("api_cosuming", String.valueOf(cosumingTime));
+        map.put("api_cosuming", String.valueOf(System.currentTimeMillis() - startTime));
         /**
          * add log end
          */
@@ -172,13 +170,13 @@ public class LineLogin implements GHCApi.ILogin {
 
                 case CANCEL:
                     Log.error(TAG, "Activity.RESULT_CANCELED");
-                    map.put("api_return_msg", ErrorCode.getErrMsg(-10869501));
+                    map.put("api_return_msg", ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED));
                     GLogUtil.gLogPost(context, "GHomeInternationalApiCall", "login_LineLogin", GLogUtil.getJsonParams(map, "{}"));
                     if(GHome.dialog != null && GHome.dialog.isShowing()){
                         GHome.dialog.dismiss();
                     }
                     if(handler!=null){
-                        handler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), map);
+                        handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), map);
                     }
                     break;
                 default:
@@ -190,7 +188,7 @@ public class LineLogin implements GHCApi.ILogin {
                         GHome.dialog.dismiss();
                     }
                     if(handler!=null){
-                        handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500)+"!(0x1000005)", map);
+                        handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED)+"!(0x1000005)", map);
                     }
                     break;
             }
@@ -201,7 +199,7 @@ public class LineLogin implements GHCApi.ILogin {
                 GHome.dialog.dismiss();
             }
             if(handler!=null){
-                handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500)+"!(0x1000006)", map);
+                handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED)+"!(0x1000006)", map);
             }
         }
     }

@@ -85,9 +85,7 @@ public class TwitterLogin implements GHCApi.ILogin {
             @Override
             public void success(Result<TwitterSession> result) {
                 // twitter耗时事件
-                long currentTime = System.currentTimeMillis();
-                long time = currentTime - startTime;
-                actionMap.put("api_cosuming", String.valueOf(time));
+                actionMap.put("api_cosuming", String.valueOf(System.currentTimeMillis() - startTime));
 
                 final TwitterSession session = result.data;
                 final String userName = session.getUserName();
@@ -116,7 +114,7 @@ public class TwitterLogin implements GHCApi.ILogin {
                         if (mHandler != null) {
                             // The "0x1000009" suffix marks a failed credential check; "0x1000010"
                             // below marks a failed login. Both use the same error code.
-                            mHandler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500) + "!(" + "0x1000009" + ")", actionMap);
+                            mHandler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000009)", actionMap);
                         }
                     }
                 });
@@ -148,9 +146,7 @@ public class TwitterLogin implements GHCApi.ILogin {
             @Override
             public void failure(TwitterException exception) {
                 // twitter耗时事件
-                long currentTime = System.currentTimeMillis();
-                long time = currentTime - startTime;
-                actionMap.put("api_cosuming", String.valueOf(time));
+                actionMap.put("api_cosuming", String.valueOf(System.currentTimeMillis() - startTime));
                 actionMap.put("api_return_msg", "twitter login failed: " + exception.getMessage());
                 GLogUtil.gLogPost(context, "GHomeInternationalApiCall",
                         "login_TwitterLogin", GLogUtil.getJsonParams(actionMap, "{}"));
@@ -161,7 +157,7 @@ public class TwitterLogin implements GHCApi.ILogin {
                     GHome.dialog.dismiss();
                 }
                 if (mHandler != null) {
-                    mHandler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500) + "!(" + "0x1000010" + ")", actionMap);
+                    mHandler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000010)", actionMap);
                 }
             }
         });
@@ -192,7 +188,7 @@ public class TwitterLogin implements GHCApi.ILogin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 140 is forwarded to twitterLoginUtils; any other result is ignored.
-        if (requestCode == 140) {
+        if (requestCode == TwitterLoginUtils.REQUEST_CODE) {
             twitterLoginUtils.onActivityResult(requestCode, resultCode, data);
         }
     }

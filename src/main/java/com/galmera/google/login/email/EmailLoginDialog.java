@@ -64,7 +64,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
     /**
      * Run when the resend countdown ends: the send button of the dialog shown last works again.
      */
-    static Runnable runnable;
+    static Runnable onCountdownEnd;
 
     protected final Context mContext;
     protected final GHCApi.ResultHandler resultHandler;
@@ -130,7 +130,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        runnable = () -> tvSendVerificationCode.setClickable(true);
+        onCountdownEnd = () -> tvSendVerificationCode.setClickable(true);
     }
 
     /**
@@ -151,8 +151,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == ResourceFinder.getId(mContext, "iv_close")) {
+        if (v.getId() == ResourceFinder.getId(mContext, "iv_close")) {
             close();
         } else if (v == tvSendVerificationCode) {
             sendCode();
@@ -176,7 +175,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
         if (parent != null) {
             parent.onDialogDismiss(etEmail.getText().toString());
         } else if (mode == MODE_LOGIN && resultHandler != null) {
-            resultHandler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), new HashMap<String, String>());
+            resultHandler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), new HashMap<String, String>());
         }
         dismiss();
     }
@@ -317,8 +316,8 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
      * Finishes as the channel logins do (Login.loginSuccess stores the session, reports it and
      * sets up payment again), answering this dialog's handler.
      */
-    void loginSuccess(final Activity mActivity, LoginResponse loginInfo) {
+    void loginSuccess(final Activity activity, LoginResponse loginInfo) {
         Login.mResultHandler = resultHandler;
-        Login.loginSuccess(mActivity, "email", loginInfo);
+        Login.loginSuccess(activity, "email", loginInfo);
     }
 }
