@@ -1342,7 +1342,7 @@ public class GHome extends GHomeApiBase {
                 PackageManager.PERMISSION_GRANTED) {
             PermissionMgrHelper.requestPermissions(activity,
                     new String[]{Manifest.permission.CAMERA},
-                    157);
+                    GlConstants.REQUEST_CAMERA_PERMISSION_CODE);
         } else {
             QRCodeStaticField.qrcodeActivity.startActivity(new Intent(activity, QRCodeScanActivity.class));
         }

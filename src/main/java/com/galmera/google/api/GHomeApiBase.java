@@ -9,6 +9,7 @@ import android.view.View;
 import com.galmera.android.utils.StringUtil;
 import com.galmera.android.utils.log.Log;
 import com.galmera.ghomecore.api.GHCApi;
+import com.galmera.ghomecore.contants.GlConstants;
 import com.galmera.ghomecore.util.GLogUtil;
 import com.galmera.ghomecore.util.ResourceFinder;
 import com.galmera.google.CustomDialog;
@@ -431,7 +432,7 @@ public abstract class GHomeApiBase implements IGHomeApi {
 		Log.debug("sfwet", "perLength: " + permissions.length + ", grantResults: " + grantResults.length);
 
 		// Only request code 157, the camera request, is handled. Other codes are ignored.
-		if (requestCode == 157) {
+		if (requestCode == GlConstants.REQUEST_CAMERA_PERMISSION_CODE) {
 			// 摄像头
 			if ((grantResults != null && grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 				// On grant, the scanner is started from QRCodeStaticField.qrcodeActivity, not from
