@@ -402,10 +402,10 @@ public class GHome extends GHomeApiBase {
 
                 // Both codes logged as network errors are reported as -10869560 and end the
                 // sequence here.
-                if (code == -10869543
-                        || code == -10869560) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR
+                        || code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE) {
                     Log.error(TAG, "network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, _funcName);
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, _funcName);
                     return;
                 }
                 Map paramsMap = new HashMap();
@@ -417,11 +417,11 @@ public class GHome extends GHomeApiBase {
                 GHomeRequest.PostNoSign(activity, Domain.HOST + "/fh/basic/getClientConfig", paramsMap, new GHCApi.ResultHandler() {
                     @Override
                     public void handleResult(int code, String msg, Map<String, String> data) {
-                        if (code == -10869543
-                                || code == -10869560) {
+                        if (code == ErrorCode.ERROR_SHAKEHAND_ERROR
+                                || code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE) {
                             Config.initStat = -1;
                             Log.error(TAG, "network error");
-                            doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, _funcName);
+                            doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, _funcName);
                         } else if (code == 0) {
                             Log.debug(TAG, "initialize code = " + code + "," + "msg = " + msg + "," + "data = " + data.toString());
                             String dataStr;
@@ -510,12 +510,12 @@ public class GHome extends GHomeApiBase {
     protected void loginUI(final Activity activity, final IGHomeApi.Callback callback) {
         String _funcName = "loginUI";
         if (!Config.initOK()) {
-            doCallback(activity, callback, -10869540, ErrorCode.getErrMsg(-10869540), new HashMap<String, String>(), _funcName);
+            doCallback(activity, callback, ErrorCode.ERROR_NO_INIT, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_INIT), new HashMap<String, String>(), _funcName);
             Log.debug(TAG, "not init");
             return;
         } else if (!canLogin) {
-            doCallback(activity, callback, -10869511,
-                    ErrorCode.getErrMsg(-10869511),
+            doCallback(activity, callback, ErrorCode.ERROR_IS_LOGIN,
+                    ErrorCode.getErrMsg(ErrorCode.ERROR_IS_LOGIN),
                     new HashMap<String, String>(), _funcName);
             Log.debug(TAG, "cannot login");
             return;
@@ -575,10 +575,10 @@ public class GHome extends GHomeApiBase {
 
                 // -10869543 reaches the caller as -10869560, the code this class uses for network
                 // errors throughout.
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "network error");
-                    doCallback(activity, callback, -10869560,
-                            ErrorCode.getErrMsg(-10869560), data, "GHome" + _funcName);
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE,
+                            ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, "GHome" + _funcName);
                 } else {
                     doCallback(activity, callback, code, msg, data, "GHome" + _funcName);
                 }
@@ -633,7 +633,7 @@ public class GHome extends GHomeApiBase {
      */
     @Override
     public void switchAccount(Activity activity, final IGHomeApi.Callback callback) {
-        doCallback(activity, callback, -10869613,
+        doCallback(activity, callback, ErrorCode.ERROR_OPERATION_NOT_SUPPORTED,
                 ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap, "switchAccount");
     }
 
@@ -650,9 +650,9 @@ public class GHome extends GHomeApiBase {
             @Override
             public void handleResult(int code, String msg, Map<String, String> data) {
                 final String funName = "payUI";
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "handshake network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, funName);
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, funName);
                 } else {
                     doCallback(activity, callback, code, msg, data, funName);
                 }
@@ -673,9 +673,9 @@ public class GHome extends GHomeApiBase {
             @Override
             public void handleResult(int code, String msg, Map<String, String> data) {
                 final String funName = "payPrepareUI";
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "handshake network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, funName);
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, funName);
                 } else {
                     doCallback(activity, callback, code, msg, data, funName);
                 }
@@ -691,9 +691,9 @@ public class GHome extends GHomeApiBase {
             @Override
             public void handleResult(int code, String msg, Map<String, String> data) {
                 final String funName = "payUI";
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "handshake network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, funName);
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, funName);
                 } else {
                     doCallback(activity, callback, code, msg, data, funName);
                 }
@@ -774,31 +774,31 @@ public class GHome extends GHomeApiBase {
 
     @Override
     public void getAreaConfig(Activity activity, IGHomeApi.Callback callback) {
-        GHomeApiBase.doCallback(activity, callback, -10869613,
+        GHomeApiBase.doCallback(activity, callback, ErrorCode.ERROR_OPERATION_NOT_SUPPORTED,
                 ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap, "getAreaConfig");
     }
 
     @Override
     public void getProductConfig(Activity activity, IGHomeApi.Callback callback) {
-        GHomeApiBase.doCallback(activity, callback, -10869613,
+        GHomeApiBase.doCallback(activity, callback, ErrorCode.ERROR_OPERATION_NOT_SUPPORTED,
                 ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap, "getProductConfig");
     }
 
     @Override
     public void doExtend(Activity activity, int code, Map<String, String> bundle, IGHomeApi.Callback callback) {
-        GHomeApiBase.doCallback(activity, callback, -10869613,
+        GHomeApiBase.doCallback(activity, callback, ErrorCode.ERROR_OPERATION_NOT_SUPPORTED,
                 ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap, "doExtend");
     }
 
     @Override
     public void checkOrder(Activity activity, IGHomeApi.Callback callback) {
-        GHomeApiBase.doCallback(activity, callback, -10869613,
+        GHomeApiBase.doCallback(activity, callback, ErrorCode.ERROR_OPERATION_NOT_SUPPORTED,
                 ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap, "checkOrder");
     }
 
     @Override
     public void reorder(Activity activity, IGHomeApi.Callback callback) {
-        GHomeApiBase.doCallback(activity, callback, -10869613,
+        GHomeApiBase.doCallback(activity, callback, ErrorCode.ERROR_OPERATION_NOT_SUPPORTED,
                 ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap, "reorder");
     }
 
@@ -1015,10 +1015,10 @@ public class GHome extends GHomeApiBase {
                         if (handler != null) {
                             handler.handleResult(0, ErrorCode.getErrMsg(0), data);
                         }
-                    } else if (code == -10869560
-                            || code == -10869543) {
+                    } else if (code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE
+                            || code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                         Log.error(TAG, "network error");
-                        handler.handleResult(-10869560, ErrorCode.getErrMsg(-10869560), data);
+                        handler.handleResult(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
                     } else {
                         // Auto login failed. If default guest login is on and "hasAutoLogin" is
                         // still false, the user goes straight to guest login instead of the mode
@@ -1039,7 +1039,7 @@ public class GHome extends GHomeApiBase {
                                                 public void onClick(Dialog dialog, View which) {
                                                     dialog.cancel();
                                                     Map<String, String> data = new HashMap<>();
-                                                    handler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), data);
+                                                    handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), data);
                                                     return;
                                                 }
                                             }).setRightString(ResourceFinder.getString(activity, "gl_guest_confirm"))
@@ -1069,7 +1069,7 @@ public class GHome extends GHomeApiBase {
                             // The failure goes to the handler at once while the dialog stays open.
                             // The exception is -10869544, which is not forwarded here. The handler
                             // is also passed to the dialog.
-                            if (code != -10869544 && handler != null) {
+                            if (code != ErrorCode.ERROR_NO_LOGIN && handler != null) {
                                 handler.handleResult(code, msg, data);
                             }
                         }
@@ -1154,10 +1154,10 @@ public class GHome extends GHomeApiBase {
                 GHCApi.my_destroy(activity, new GHCApi.ResultHandler() {
                     @Override
                     public void handleResult(int code, String msg, Map<String, String> data) {
-                        if (code == -10869543) {
+                        if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                             Log.error(TAG, "network error");
-                            doCallback(activity, callback, -10869560,
-                                    ErrorCode.getErrMsg(-10869560),
+                            doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE,
+                                    ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE),
                                     data, "GHome." + _funcName);
                         } else {
                             doCallback(activity, callback, code, msg, data, "GHome." + _funcName);
@@ -1223,10 +1223,10 @@ public class GHome extends GHomeApiBase {
 
                                 showBindDialog(activity, callback, unbindCompanyIdsArray);
                             } else {
-                                doCallback(activity, callback, -10869517, ErrorCode.getErrMsg(-10869517), emptyHashMap, "bindAccountUI");
+                                doCallback(activity, callback, ErrorCode.ERROR_ISALL_BIND, ErrorCode.getErrMsg(ErrorCode.ERROR_ISALL_BIND), emptyHashMap, "bindAccountUI");
                             }
                         } else {
-                            doCallback(activity, callback, -10869513, ErrorCode.getErrMsg(-10869513), emptyHashMap, "bindAccountUI");
+                            doCallback(activity, callback, ErrorCode.ERROR_BIND_FAIL, ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_FAIL), emptyHashMap, "bindAccountUI");
                         }
                     } else {
                         doCallback(activity, callback, code, msg, emptyHashMap, "bindAccountUI");
@@ -1235,7 +1235,7 @@ public class GHome extends GHomeApiBase {
                 } catch (Exception e) {
                     Log.debug(TAG, "get binddata json error" + e.getMessage());
                     e.printStackTrace();
-                    doCallback(activity, callback, -10869513, ErrorCode.getErrMsg(-10869513), emptyHashMap, "bindAccountUI");
+                    doCallback(activity, callback, ErrorCode.ERROR_BIND_FAIL, ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_FAIL), emptyHashMap, "bindAccountUI");
                 }
             }
         }, true);
@@ -1256,18 +1256,18 @@ public class GHome extends GHomeApiBase {
         GuestUpgradeDialog dialog = new GuestUpgradeDialog(activity, dialogStyleId, loginType, new GHCApi.ResultHandler() {
             @Override
             public void handleResult(int code, String msg, Map<String, String> data) {
-                if (code == -10869500) {
-                    msg = ErrorCode.getErrMsg(-10869513) + ", " + msg;
-                    code = -10869513;
+                if (code == ErrorCode.ERROR_LOGIN_FAILED) {
+                    msg = ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_FAIL) + ", " + msg;
+                    code = ErrorCode.ERROR_BIND_FAIL;
                 }
 
-                if (code == -10869501) {
-                    msg = ErrorCode.getErrMsg(-10869512) + ", " + msg;
-                    code = -10869512;
+                if (code == ErrorCode.ERROR_LOGIN_CANCELED) {
+                    msg = ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_CANCEL) + ", " + msg;
+                    code = ErrorCode.ERROR_BIND_CANCEL;
                 }
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "hand shake network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560),
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE),
                             data, "bindAccountUI");
                 } else if (code == 601) {
                     doCallback(activity, callback, code, ResourceFinder.getString(activity, "gl_has_bind_account"), data, "bindAccountUI");
@@ -1325,12 +1325,12 @@ public class GHome extends GHomeApiBase {
     protected void scanQRCodeUI(Activity activity, IGHomeApi.Callback callback) {
         String _funcName = "scanQRCodeUI";
         if (!Config.initOK()) {
-            doCallback(activity, callback, -10869540, ErrorCode.getErrMsg(-10869540), new HashMap<String, String>(), _funcName);
+            doCallback(activity, callback, ErrorCode.ERROR_NO_INIT, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_INIT), new HashMap<String, String>(), _funcName);
             Log.debug(TAG, "not init");
             return;
         } else if (!isLogin) {
-            doCallback(activity, callback, -10869544,
-                    ErrorCode.getErrMsg(-10869544),
+            doCallback(activity, callback, ErrorCode.ERROR_NO_LOGIN,
+                    ErrorCode.getErrMsg(ErrorCode.ERROR_NO_LOGIN),
                     new HashMap<String, String>(), _funcName);
             return;
         }
@@ -1362,7 +1362,7 @@ public class GHome extends GHomeApiBase {
     @Override
     protected void getGoogleProductListUI(final Activity activity, List<String> productIdList, final IGHomeApi.Callback callback) {
         if (!Config.initOK()) {
-            doCallback(activity, callback, -10869540, ErrorCode.getErrMsg(-10869540), new HashMap<String, String>(), "getGoogleProductListUI");
+            doCallback(activity, callback, ErrorCode.ERROR_NO_INIT, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_INIT), new HashMap<String, String>(), "getGoogleProductListUI");
             Log.debug(TAG, "not init");
             return;
         }
@@ -1414,16 +1414,16 @@ public class GHome extends GHomeApiBase {
                                             } else {
                                                 Map<String, String> map = new HashMap<>();
                                                 map.put("api_return_msg", "productDetailsList is null");
-                                                doCallback(activity, callback, -10869510,
-                                                        ErrorCode.getErrMsg(-10869507) + "!(1x1000001)"
+                                                doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                        ErrorCode.getErrMsg(ErrorCode.ERROR_QUERY_PRODUCTINFO_FAILED) + "!(1x1000001)"
                                                         , map, "getGoogleProductListUI");
                                             }
 
                                         } else {
                                             Map<String, String> map = new HashMap<>();
                                             map.put("api_return_msg", result.getDebugMessage());
-                                            doCallback(activity, callback, -10869510,
-                                                    ErrorCode.getErrMsg(-10869507) + "!(1x1000002)"
+                                            doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                    ErrorCode.getErrMsg(ErrorCode.ERROR_QUERY_PRODUCTINFO_FAILED) + "!(1x1000002)"
                                                     , map, "getGoogleProductListUI");
                                         }
                                     }
@@ -1447,8 +1447,8 @@ public class GHome extends GHomeApiBase {
                                             } else {
                                                 Map<String, String> map = new HashMap<>();
                                                 map.put("api_return_msg", "productDetailsList is null");
-                                                doCallback(activity, callback, -10869510,
-                                                        ErrorCode.getErrMsg(-10869507) + "!(1x1000001)"
+                                                doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                        ErrorCode.getErrMsg(ErrorCode.ERROR_QUERY_PRODUCTINFO_FAILED) + "!(1x1000001)"
                                                         , map, "getGoogleProductListUI");
                                             }
 
@@ -1456,8 +1456,8 @@ public class GHome extends GHomeApiBase {
 
                                             Map<String, String> map = new HashMap<>();
                                             map.put("api_return_msg", result.getDebugMessage());
-                                            doCallback(activity, callback, -10869510,
-                                                    ErrorCode.getErrMsg(-10869507) + "!(1x1000002)"
+                                            doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                    ErrorCode.getErrMsg(ErrorCode.ERROR_QUERY_PRODUCTINFO_FAILED) + "!(1x1000002)"
                                                     , map, "getGoogleProductListUI");
                                         }
                                     }
@@ -1467,8 +1467,8 @@ public class GHome extends GHomeApiBase {
                 } else {
                     Map<String, String> map = new HashMap<>();
                     map.put("api_return_msg", billingResult.getDebugMessage());
-                    doCallback(activity, callback, -10869510,
-                            ErrorCode.getErrMsg(-10869507) + "!(1x1000003)"
+                    doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                            ErrorCode.getErrMsg(ErrorCode.ERROR_QUERY_PRODUCTINFO_FAILED) + "!(1x1000003)"
                             , map, "getGoogleProductListUI");
                 }
             }
@@ -1477,8 +1477,8 @@ public class GHome extends GHomeApiBase {
             public void onBillingServiceDisconnected() {
                 Map<String, String> map = new HashMap<>();
                 map.put("api_return_msg", "Billing service disconnected.");
-                doCallback(activity, callback, -10869510,
-                        ErrorCode.getErrMsg(-10869507) + "!(1x1000004)"
+                doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                        ErrorCode.getErrMsg(ErrorCode.ERROR_QUERY_PRODUCTINFO_FAILED) + "!(1x1000004)"
                         , map, "getGoogleProductListUI");
             }
 
@@ -1498,7 +1498,7 @@ public class GHome extends GHomeApiBase {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            doCallback(activity, callback, -10869540, ErrorCode.getErrMsg(-10869540), new HashMap<String, String>(), "getGoogleProductInfoUI");
+            doCallback(activity, callback, ErrorCode.ERROR_NO_INIT, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_INIT), new HashMap<String, String>(), "getGoogleProductInfoUI");
             Log.debug(TAG, "not init");
             return;
         }
@@ -1558,8 +1558,8 @@ public class GHome extends GHomeApiBase {
                                                 }
                                                 Map<String, String> map = new HashMap<>();
                                                 map.put("api_return_msg", "productDetailsList is null");
-                                                doCallback(activity, callback, -10869510,
-                                                        ErrorCode.getErrMsg(-10869510) + "!(1x1000001)"
+                                                doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                        ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000001)"
                                                         , map, "getGoogleProductInfoUI");
                                             }
 
@@ -1569,8 +1569,8 @@ public class GHome extends GHomeApiBase {
                                             }
                                             Map<String, String> map = new HashMap<>();
                                             map.put("api_return_msg", result.getDebugMessage());
-                                            doCallback(activity, callback, -10869510,
-                                                    ErrorCode.getErrMsg(-10869510) + "!(1x1000002)"
+                                            doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                    ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000002)"
                                                     , map, "getGoogleProductInfoUI");
                                         }
                                     }
@@ -1612,8 +1612,8 @@ public class GHome extends GHomeApiBase {
                                                 }
                                                 Map<String, String> map = new HashMap<>();
                                                 map.put("api_return_msg", "productDetailsList is null");
-                                                doCallback(activity, callback, -10869510,
-                                                        ErrorCode.getErrMsg(-10869510) + "!(1x1000001)"
+                                                doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                        ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000001)"
                                                         , map, "getGoogleProductInfoUI");
                                             }
 
@@ -1623,8 +1623,8 @@ public class GHome extends GHomeApiBase {
                                             }
                                             Map<String, String> map = new HashMap<>();
                                             map.put("api_return_msg", result.getDebugMessage());
-                                            doCallback(activity, callback, -10869510,
-                                                    ErrorCode.getErrMsg(-10869510) + "!(1x1000002)"
+                                            doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                    ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000002)"
                                                     , map, "getGoogleProductInfoUI");
                                         }
                                     }
@@ -1638,8 +1638,8 @@ public class GHome extends GHomeApiBase {
                     }
                     Map<String, String> map = new HashMap<>();
                     map.put("api_return_msg", billingResult.getDebugMessage());
-                    doCallback(activity, callback, -10869510,
-                            ErrorCode.getErrMsg(-10869510) + "!(1x1000003)"
+                    doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                            ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000003)"
                             , map, "getGoogleProductInfoUI");
                 }
             }
@@ -1651,8 +1651,8 @@ public class GHome extends GHomeApiBase {
                 }
                 Map<String, String> map = new HashMap<>();
                 map.put("api_return_msg", "Billing service disconnected.");
-                doCallback(activity, callback, -10869510,
-                        ErrorCode.getErrMsg(-10869510) + "!(1x1000004)"
+                doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                        ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000004)"
                         , map, "getGoogleProductInfoUI");
             }
 
