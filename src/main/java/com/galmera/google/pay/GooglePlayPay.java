@@ -31,8 +31,8 @@ public class GooglePlayPay implements GHCApi.IGPay{
             {
                 Map<String,String> ext = new HashMap<String, String>();
                 ext.put("api_return_msg","initial:mGooglePlayPay is null");
-                resultHandler.handleResult(-10869510,
-                        ErrorCode.getErrMsg(-10869510)+"!(1x1000005)"
+                resultHandler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                        ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED)+"!(1x1000005)"
                         ,ext);
             }
             return;
@@ -50,8 +50,8 @@ public class GooglePlayPay implements GHCApi.IGPay{
             {
                 Map<String,String> ext = new HashMap<String, String>();
                 ext.put("api_return_msg","afterLoginQuery:mGooglePlayPay is null");
-                resultHandler.handleResult(-10869510,
-                        ErrorCode.getErrMsg(-10869510)+"!(1x1000005)"
+                resultHandler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                        ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED)+"!(1x1000005)"
                         ,ext);
             }
             return;
@@ -72,8 +72,8 @@ public class GooglePlayPay implements GHCApi.IGPay{
             {
                 Map<String,String> ext = new HashMap<String, String>();
                 ext.put("api_return_msg","pay:mGooglePlayPay is null");
-                resultHandler.handleResult(-10869510,
-                        ErrorCode.getErrMsg(-10869510)+"!(1x1000005)"
+                resultHandler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                        ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED)+"!(1x1000005)"
                         ,ext);
             }
             return;

@@ -124,8 +124,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                 } else {
                     if (handler != null && _result != null) {
                         _result.put("api_return_msg", "Problem setting up in-app billing: " + billingResult.getDebugMessage());
-                        handler.handleResult(-10869510,
-                                ErrorCode.getErrMsg(-10869510) + "!(1x1000003)",
+                        handler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                                ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000003)",
                                 _result);
                     }
                 }
@@ -137,8 +137,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                 isServiceConnected = false;
                 if (handler != null && _result != null) {
                     _result.put("api_return_msg", "Billing service disconnected.");
-                    handler.handleResult(-10869510,
-                            ErrorCode.getErrMsg(-10869510) + "!(1x1000004)",
+                    handler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                            ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000004)",
                             _result);
                 }
             }
@@ -159,8 +159,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
         if (!billingClient.isReady()) {
             if (handler != null) {
                 result.put("api_return_msg", "billingClient is not initialized");
-                handler.handleResult(-10869510,
-                        ErrorCode.getErrMsg(-10869510) + "!(1x1000006)",
+                handler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                        ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000006)",
                         result);
             }
         } else {
@@ -222,8 +222,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                                 // 1x1000001. A non-OK code is reported as 1x1000002.
                                 if (payHandler != null && _result != null) {
                                     _result.put("api_return_msg", "productDetailsList is null");
-                                    payHandler.handleResult(-10869510,
-                                            ErrorCode.getErrMsg(-10869510) + "!(1x1000001)",
+                                    payHandler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                                            ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000001)",
                                             _result);
                                 }
                             }
@@ -233,8 +233,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                                     + billingResult.getDebugMessage());
                             if (payHandler != null && _result != null) {
                                 _result.put("api_return_msg", billingResult.getDebugMessage());
-                                payHandler.handleResult(-10869510,
-                                        ErrorCode.getErrMsg(-10869510) + "!(1x1000002)",
+                                payHandler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                                        ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000002)",
                                         _result);
                             }
                         }
@@ -308,8 +308,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                             } else {
                                 if (payHandler != null && _result != null) {
                                     _result.put("api_return_msg", "productDetailsList is null");
-                                    payHandler.handleResult(-10869510,
-                                            ErrorCode.getErrMsg(-10869510) + "!(1x1000001)",
+                                    payHandler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                                            ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000001)",
                                             _result);
                                 }
                             }
@@ -319,8 +319,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                                     + billingResult.getDebugMessage());
                             if (payHandler != null && _result != null) {
                                 _result.put("api_return_msg", billingResult.getDebugMessage());
-                                payHandler.handleResult(-10869510,
-                                        ErrorCode.getErrMsg(-10869510) + "!(1x1000002)",
+                                payHandler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                                        ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000002)",
                                         _result);
                             }
                         }
@@ -444,14 +444,14 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                             Log.debug(TAG, "token：" + purchaseToken);
                         } else if (handler != null && _result != null) {
                             _result.put("api_return_msg", "purchaseToken not equal");
-                            handler.handleResult(-10869510,
-                                    ErrorCode.getErrMsg(-10869510) + "!(1x1000008)",
+                            handler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                                    ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000008)",
                                     _result);
                         }
                     } else if (handler != null && _result != null) {
                         _result.put("api_return_msg", billingResult.getDebugMessage());
-                        handler.handleResult(-10869510,
-                                ErrorCode.getErrMsg(-10869510) + "!(1x1000009)",
+                        handler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                                ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000009)",
                                 _result);
                     }
                 }
@@ -478,14 +478,14 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                                         Log.debug(TAG, "token：" + purchaseToken);
                                     } else if (handler != null && _result != null) {
                                         _result.put("api_return_msg", "purchaseToken not equal");
-                                        handler.handleResult(-10869510,
-                                                ErrorCode.getErrMsg(-10869510) + "!(1x1000008)",
+                                        handler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                                                ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000008)",
                                                 _result);
                                     }
                                 } else if (handler != null && _result != null) {
                                     _result.put("api_return_msg", billingResult.getDebugMessage());
-                                    handler.handleResult(-10869510,
-                                            ErrorCode.getErrMsg(-10869510) + "!(1x1000009)",
+                                    handler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                                            ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000009)",
                                             _result);
                                 }
                             }
@@ -500,8 +500,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                     isServiceConnected = false;
                     if (handler != null && _result != null) {
                         _result.put("api_return_msg", "Billing service disconnected.");
-                        handler.handleResult(-10869510,
-                                ErrorCode.getErrMsg(-10869510) + "!(1x1000004)",
+                        handler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                                ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000004)",
                                 _result);
                     }
                     // After a disconnect, a separate connection attempt is started through
@@ -525,8 +525,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                 Log.debug(TAG, "billingClient is not initialized");
                 if (handler != null && _result != null) {
                     _result.put("api_return_msg", "billingClient is not initialized");
-                    handler.handleResult(-10869510,
-                            ErrorCode.getErrMsg(-10869510) + "!(1x1000006)",
+                    handler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                            ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000006)",
                             _result);
                 }
                 return;
@@ -561,8 +561,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                         Log.debug(TAG, "queryPurchases: null purchase result");
                         if (handler != null && _result != null) {
                             _result.put("api_return_msg", billingResult.getDebugMessage());
-                            handler.handleResult(-10869510,
-                                    ErrorCode.getErrMsg(-10869510) + "!(1x1000010)",
+                            handler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                                    ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000010)",
                                     _result);
                         }
                     }
@@ -572,8 +572,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
             Log.debug(TAG, "billingClient is not initialized");
             if (handler != null && _result != null) {
                 _result.put("api_return_msg", "billingClient is not initialized");
-                handler.handleResult(-10869510,
-                        ErrorCode.getErrMsg(-10869510) + "!(1x1000006)",
+                handler.handleResult(ErrorCode.ERROR_PAY_FAILED,
+                        ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000006)",
                         _result);
             }
         }
