@@ -198,7 +198,7 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                 new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> productDetailsList) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (productDetailsList != null && productDetailsList.size() > 0) {
                                 for (SkuDetails productDetail : productDetailsList) {
                                     // Only a detail whose id matches productId launches the flow.
@@ -276,7 +276,7 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (productDetailsList != null && productDetailsList.size() > 0) {
                                 Log.debug(TAG, "productDetailsList.length：" + productDetailsList.size());
                                 Log.debug(TAG, "productId：" + productId);
