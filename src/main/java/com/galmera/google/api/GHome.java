@@ -239,7 +239,6 @@ public class GHome extends GHomeApiBase {
      */
     public void agreement(Activity activity, final IGHomeApi.Callback callback) {
         Log.debug(TAG, "GHome.doPrivacyAgreement()");
-        final Activity finalActivity = activity;
         if (activity == null) {
             return;
         }
@@ -249,7 +248,7 @@ public class GHome extends GHomeApiBase {
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
 
-                GHomeRequest.PostNoSign(finalActivity, Domain.HOST + "/agreement/user", map, new GHCApi.ResultHandler() {
+                GHomeRequest.PostNoSign(activity, Domain.HOST + "/agreement/user", map, new GHCApi.ResultHandler() {
                     @Override
                     public void handleResult(int code, String msg, Map<String, String> data) {
                         String _funcName = "agreement";
@@ -282,12 +281,12 @@ public class GHome extends GHomeApiBase {
                                 e.printStackTrace();
                             }
 
-                            doCallback(finalActivity, callback, 0,
+                            doCallback(activity, callback, 0,
                                     ErrorCode.getErrMsg(0), data, _funcName);
                         } else {
                             Config.initStat = -1;
                             Log.error(TAG, "get " + _funcName + " fail");
-                            doCallback(finalActivity, callback, code,
+                            doCallback(activity, callback, code,
                                     msg, data, _funcName);
                         }
                     }
@@ -847,7 +846,6 @@ public class GHome extends GHomeApiBase {
         GlConstants.CONFIG_APPID = appId;
         GlConstants.CONFIG_APPVERSION = getVersionName(activity);
         canLogin = true;
-        final Activity finalActivity = activity;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -869,9 +867,9 @@ public class GHome extends GHomeApiBase {
                         map.put("productId", "galmera_global");
                         // A non-empty stored "gpop_guid" switches on the log SDK test flag and is
                         // sent as file_uuid.
-                        if(!TextUtils.isEmpty(SharedPreferencesUtil.getSharedPreferencesValue(finalActivity,"gpop_guid",""))) {
+                        if(!TextUtils.isEmpty(SharedPreferencesUtil.getSharedPreferencesValue(activity,"gpop_guid",""))) {
                             GalmeRaLogConfig.IS_GPOP_TEST = true;
-                            Config.GPOP_GUID = SharedPreferencesUtil.getSharedPreferencesValue(finalActivity,"gpop_guid","");
+                            Config.GPOP_GUID = SharedPreferencesUtil.getSharedPreferencesValue(activity,"gpop_guid","");
                             map.put("file_uuid", Config.GPOP_GUID);
                         }else{
                             GalmeRaLogConfig.IS_GPOP_TEST = false;
