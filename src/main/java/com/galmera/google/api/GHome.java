@@ -726,7 +726,7 @@ public class GHome extends GHomeApiBase {
      */
     @Override
     public void pause(Activity activity) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onPause", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onPause", GLogUtil.getJsonParams(
                 null, "{}"
         ));
         canLogin = true;
@@ -734,21 +734,21 @@ public class GHome extends GHomeApiBase {
 
     @Override
     public void destroy(Activity activity) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onDestroy", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onDestroy", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
 
     @Override
     public void resume(Activity activity) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onResume", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onResume", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
 
     @Override
     public void resume(Activity activity, GHCApi.ResultHandler mResultHandler) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onResume", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onResume", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
@@ -764,7 +764,7 @@ public class GHome extends GHomeApiBase {
     @Override
     public void create(Activity activity) {
         SharedPreferencesUtil.setSharedPreferences(activity, "GHome_SDK_UserId", "");
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onCreate", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onCreate", GLogUtil.getJsonParams(
                 null, "{}"
         ));
         SharedPreferencesUtil.setSharedPreferences(activity, "GHome_SDK_Enging", Config.SDK_ENGINE);
@@ -803,35 +803,35 @@ public class GHome extends GHomeApiBase {
 
     @Override
     public void start(Activity activity) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onStart", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onStart", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
 
     @Override
     public void restart(Activity activity) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onReStart", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onReStart", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
 
     @Override
     public void stop(Activity activity) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onStop", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onStop", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onNewIntent", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onNewIntent", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onActivityResult", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onActivityResult", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
@@ -1141,7 +1141,7 @@ public class GHome extends GHomeApiBase {
      * not when its result arrives.
      */
     public void destroy(final Activity activity, final IGHomeApi.Callback callback) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onDestroy", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onDestroy", GLogUtil.getJsonParams(
                 null, "{}"
         ));
         final String _funcName = "destroy";
