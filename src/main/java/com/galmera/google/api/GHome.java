@@ -747,7 +747,7 @@ public class GHome extends GHomeApiBase {
     }
 
     @Override
-    public void resume(Activity activity, GHCApi.ResultHandler mResultHandler) {
+    public void resume(Activity activity, GHCApi.ResultHandler resultHandler) {
         GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onResume", GLogUtil.getJsonParams(
                 null, "{}"
         ));
@@ -784,7 +784,7 @@ public class GHome extends GHomeApiBase {
     }
 
     @Override
-    public void doExtend(Activity activity, int code, Map<String, String> bundle, IGHomeApi.Callback callback) {
+    public void doExtend(Activity activity, int action, Map<String, String> data, IGHomeApi.Callback callback) {
         GHomeApiBase.doCallback(activity, callback, ErrorCode.ERROR_OPERATION_NOT_SUPPORTED,
                 ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap, "doExtend");
     }
@@ -947,7 +947,7 @@ public class GHome extends GHomeApiBase {
     /**
      * loginType按位从末尾起标记各登录渠道是否开启
      */
-    private void setInitChannel(Activity fm, String loginType) {
+    private void setInitChannel(Activity activity, String loginType) {
         //LINE
         if (loginType.length() >= 7 && loginType.charAt(loginType.length() - 7) == '1') {
             // Positions are counted from the right end of loginType, and a '1' at a position
@@ -955,25 +955,25 @@ public class GHome extends GHomeApiBase {
             // second from last enables Facebook and the seventh from last enables LINE. The fourth
             // and fifth positions are not read here. A shorter string skips the higher positions,
             // and an empty string initialises no channel.
-            LoginConfig.mLineLogin.initial(fm, null);
+            LoginConfig.mLineLogin.initial(activity, null);
         }
         // The third character from the end enables LoginConfig.mLogin, the same object toInitial
         // passes to GHCApi.my_initial.
         if (loginType.length() >= 3 && loginType.charAt(loginType.length() - 3) == '1') {
-            LoginConfig.mLogin.initial(fm, null);
+            LoginConfig.mLogin.initial(activity, null);
         }
         //GuestLogin
         if (loginType.length() >= 1 && loginType.substring(loginType.length() - 1).equals("1")) {
-            LoginConfig.mGuestLogin.initial(fm, null);
+            LoginConfig.mGuestLogin.initial(activity, null);
         }
         //Twitter
         if (loginType.length() >= 6 && loginType.charAt(loginType.length() - 6) == '1') {
-            LoginConfig.mTwitterLogin.initial(fm, null);
+            LoginConfig.mTwitterLogin.initial(activity, null);
         }
 
         //Facebook
         if (loginType.length() >= 2 && loginType.charAt(loginType.length() - 2) == '1') {
-            LoginConfig.mLoginFacebook.initial(fm, null);
+            LoginConfig.mLoginFacebook.initial(activity, null);
         }
 
     }
