@@ -239,7 +239,6 @@ public class GHome extends GHomeApiBase {
      */
     public void agreement(Activity activity, final IGHomeApi.Callback callback) {
         Log.debug(TAG, "GHome.doPrivacyAgreement()");
-        final Activity finalActivity = activity;
         if (activity == null) {
             return;
         }
@@ -249,7 +248,7 @@ public class GHome extends GHomeApiBase {
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
 
-                GHomeRequest.PostNoSign(finalActivity, Domain.HOST + "/agreement/user", map, new GHCApi.ResultHandler() {
+                GHomeRequest.PostNoSign(activity, Domain.HOST + "/agreement/user", map, new GHCApi.ResultHandler() {
                     @Override
                     public void handleResult(int code, String msg, Map<String, String> data) {
                         String _funcName = "agreement";
@@ -282,12 +281,12 @@ public class GHome extends GHomeApiBase {
                                 e.printStackTrace();
                             }
 
-                            doCallback(finalActivity, callback, 0,
+                            doCallback(activity, callback, 0,
                                     ErrorCode.getErrMsg(0), data, _funcName);
                         } else {
                             Config.initStat = -1;
                             Log.error(TAG, "get " + _funcName + " fail");
-                            doCallback(finalActivity, callback, code,
+                            doCallback(activity, callback, code,
                                     msg, data, _funcName);
                         }
                     }
@@ -402,10 +401,10 @@ public class GHome extends GHomeApiBase {
 
                 // Both codes logged as network errors are reported as -10869560 and end the
                 // sequence here.
-                if (code == -10869543
-                        || code == -10869560) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR
+                        || code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE) {
                     Log.error(TAG, "network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, _funcName);
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, _funcName);
                     return;
                 }
                 Map paramsMap = new HashMap();
@@ -417,11 +416,11 @@ public class GHome extends GHomeApiBase {
                 GHomeRequest.PostNoSign(activity, Domain.HOST + "/fh/basic/getClientConfig", paramsMap, new GHCApi.ResultHandler() {
                     @Override
                     public void handleResult(int code, String msg, Map<String, String> data) {
-                        if (code == -10869543
-                                || code == -10869560) {
+                        if (code == ErrorCode.ERROR_SHAKEHAND_ERROR
+                                || code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE) {
                             Config.initStat = -1;
                             Log.error(TAG, "network error");
-                            doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, _funcName);
+                            doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, _funcName);
                         } else if (code == 0) {
                             Log.debug(TAG, "initialize code = " + code + "," + "msg = " + msg + "," + "data = " + data.toString());
                             String dataStr;
@@ -510,12 +509,12 @@ public class GHome extends GHomeApiBase {
     protected void loginUI(final Activity activity, final IGHomeApi.Callback callback) {
         String _funcName = "loginUI";
         if (!Config.initOK()) {
-            doCallback(activity, callback, -10869540, ErrorCode.getErrMsg(-10869540), new HashMap<String, String>(), _funcName);
+            doCallback(activity, callback, ErrorCode.ERROR_NO_INIT, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_INIT), new HashMap<String, String>(), _funcName);
             Log.debug(TAG, "not init");
             return;
         } else if (!canLogin) {
-            doCallback(activity, callback, -10869511,
-                    ErrorCode.getErrMsg(-10869511),
+            doCallback(activity, callback, ErrorCode.ERROR_IS_LOGIN,
+                    ErrorCode.getErrMsg(ErrorCode.ERROR_IS_LOGIN),
                     new HashMap<String, String>(), _funcName);
             Log.debug(TAG, "cannot login");
             return;
@@ -575,10 +574,10 @@ public class GHome extends GHomeApiBase {
 
                 // -10869543 reaches the caller as -10869560, the code this class uses for network
                 // errors throughout.
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "network error");
-                    doCallback(activity, callback, -10869560,
-                            ErrorCode.getErrMsg(-10869560), data, "GHome" + _funcName);
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE,
+                            ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, "GHome" + _funcName);
                 } else {
                     doCallback(activity, callback, code, msg, data, "GHome" + _funcName);
                 }
@@ -633,7 +632,7 @@ public class GHome extends GHomeApiBase {
      */
     @Override
     public void switchAccount(Activity activity, final IGHomeApi.Callback callback) {
-        doCallback(activity, callback, -10869613,
+        doCallback(activity, callback, ErrorCode.ERROR_OPERATION_NOT_SUPPORTED,
                 ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap, "switchAccount");
     }
 
@@ -650,9 +649,9 @@ public class GHome extends GHomeApiBase {
             @Override
             public void handleResult(int code, String msg, Map<String, String> data) {
                 final String funName = "payUI";
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "handshake network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, funName);
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, funName);
                 } else {
                     doCallback(activity, callback, code, msg, data, funName);
                 }
@@ -673,9 +672,9 @@ public class GHome extends GHomeApiBase {
             @Override
             public void handleResult(int code, String msg, Map<String, String> data) {
                 final String funName = "payPrepareUI";
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "handshake network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, funName);
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, funName);
                 } else {
                     doCallback(activity, callback, code, msg, data, funName);
                 }
@@ -691,9 +690,9 @@ public class GHome extends GHomeApiBase {
             @Override
             public void handleResult(int code, String msg, Map<String, String> data) {
                 final String funName = "payUI";
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "handshake network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, funName);
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, funName);
                 } else {
                     doCallback(activity, callback, code, msg, data, funName);
                 }
@@ -727,7 +726,7 @@ public class GHome extends GHomeApiBase {
      */
     @Override
     public void pause(Activity activity) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onPause", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onPause", GLogUtil.getJsonParams(
                 null, "{}"
         ));
         canLogin = true;
@@ -735,21 +734,21 @@ public class GHome extends GHomeApiBase {
 
     @Override
     public void destroy(Activity activity) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onDestroy", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onDestroy", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
 
     @Override
     public void resume(Activity activity) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onResume", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onResume", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
 
     @Override
-    public void resume(Activity activity, GHCApi.ResultHandler mResultHandler) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onResume", GLogUtil.getJsonParams(
+    public void resume(Activity activity, GHCApi.ResultHandler resultHandler) {
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onResume", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
@@ -765,7 +764,7 @@ public class GHome extends GHomeApiBase {
     @Override
     public void create(Activity activity) {
         SharedPreferencesUtil.setSharedPreferences(activity, "GHome_SDK_UserId", "");
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onCreate", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onCreate", GLogUtil.getJsonParams(
                 null, "{}"
         ));
         SharedPreferencesUtil.setSharedPreferences(activity, "GHome_SDK_Enging", Config.SDK_ENGINE);
@@ -774,65 +773,65 @@ public class GHome extends GHomeApiBase {
 
     @Override
     public void getAreaConfig(Activity activity, IGHomeApi.Callback callback) {
-        GHomeApiBase.doCallback(activity, callback, -10869613,
+        GHomeApiBase.doCallback(activity, callback, ErrorCode.ERROR_OPERATION_NOT_SUPPORTED,
                 ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap, "getAreaConfig");
     }
 
     @Override
     public void getProductConfig(Activity activity, IGHomeApi.Callback callback) {
-        GHomeApiBase.doCallback(activity, callback, -10869613,
+        GHomeApiBase.doCallback(activity, callback, ErrorCode.ERROR_OPERATION_NOT_SUPPORTED,
                 ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap, "getProductConfig");
     }
 
     @Override
-    public void doExtend(Activity activity, int code, Map<String, String> bundle, IGHomeApi.Callback callback) {
-        GHomeApiBase.doCallback(activity, callback, -10869613,
+    public void doExtend(Activity activity, int action, Map<String, String> data, IGHomeApi.Callback callback) {
+        GHomeApiBase.doCallback(activity, callback, ErrorCode.ERROR_OPERATION_NOT_SUPPORTED,
                 ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap, "doExtend");
     }
 
     @Override
     public void checkOrder(Activity activity, IGHomeApi.Callback callback) {
-        GHomeApiBase.doCallback(activity, callback, -10869613,
+        GHomeApiBase.doCallback(activity, callback, ErrorCode.ERROR_OPERATION_NOT_SUPPORTED,
                 ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap, "checkOrder");
     }
 
     @Override
     public void reorder(Activity activity, IGHomeApi.Callback callback) {
-        GHomeApiBase.doCallback(activity, callback, -10869613,
+        GHomeApiBase.doCallback(activity, callback, ErrorCode.ERROR_OPERATION_NOT_SUPPORTED,
                 ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap, "reorder");
     }
 
     @Override
     public void start(Activity activity) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onStart", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onStart", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
 
     @Override
     public void restart(Activity activity) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onReStart", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onReStart", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
 
     @Override
     public void stop(Activity activity) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onStop", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onStop", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onNewIntent", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onNewIntent", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onActivityResult", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onActivityResult", GLogUtil.getJsonParams(
                 null, "{}"
         ));
     }
@@ -847,7 +846,6 @@ public class GHome extends GHomeApiBase {
         GlConstants.CONFIG_APPID = appId;
         GlConstants.CONFIG_APPVERSION = getVersionName(activity);
         canLogin = true;
-        final Activity finalActivity = activity;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -869,9 +867,9 @@ public class GHome extends GHomeApiBase {
                         map.put("productId", "galmera_global");
                         // A non-empty stored "gpop_guid" switches on the log SDK test flag and is
                         // sent as file_uuid.
-                        if(!TextUtils.isEmpty(SharedPreferencesUtil.getSharedPreferencesValue(finalActivity,"gpop_guid",""))) {
+                        if(!TextUtils.isEmpty(SharedPreferencesUtil.getSharedPreferencesValue(activity,"gpop_guid",""))) {
                             GalmeRaLogConfig.IS_GPOP_TEST = true;
-                            Config.GPOP_GUID = SharedPreferencesUtil.getSharedPreferencesValue(finalActivity,"gpop_guid","");
+                            Config.GPOP_GUID = SharedPreferencesUtil.getSharedPreferencesValue(activity,"gpop_guid","");
                             map.put("file_uuid", Config.GPOP_GUID);
                         }else{
                             GalmeRaLogConfig.IS_GPOP_TEST = false;
@@ -949,7 +947,7 @@ public class GHome extends GHomeApiBase {
     /**
      * loginType按位从末尾起标记各登录渠道是否开启
      */
-    private void setInitChannel(Activity fm, String loginType) {
+    private void setInitChannel(Activity activity, String loginType) {
         //LINE
         if (loginType.length() >= 7 && loginType.charAt(loginType.length() - 7) == '1') {
             // Positions are counted from the right end of loginType, and a '1' at a position
@@ -957,25 +955,25 @@ public class GHome extends GHomeApiBase {
             // second from last enables Facebook and the seventh from last enables LINE. The fourth
             // and fifth positions are not read here. A shorter string skips the higher positions,
             // and an empty string initialises no channel.
-            LoginConfig.mLineLogin.initial(fm, null);
+            LoginConfig.mLineLogin.initial(activity, null);
         }
         // The third character from the end enables LoginConfig.mLogin, the same object toInitial
         // passes to GHCApi.my_initial.
         if (loginType.length() >= 3 && loginType.charAt(loginType.length() - 3) == '1') {
-            LoginConfig.mLogin.initial(fm, null);
+            LoginConfig.mLogin.initial(activity, null);
         }
         //GuestLogin
         if (loginType.length() >= 1 && loginType.substring(loginType.length() - 1).equals("1")) {
-            LoginConfig.mGuestLogin.initial(fm, null);
+            LoginConfig.mGuestLogin.initial(activity, null);
         }
         //Twitter
         if (loginType.length() >= 6 && loginType.charAt(loginType.length() - 6) == '1') {
-            LoginConfig.mTwitterLogin.initial(fm, null);
+            LoginConfig.mTwitterLogin.initial(activity, null);
         }
 
         //Facebook
         if (loginType.length() >= 2 && loginType.charAt(loginType.length() - 2) == '1') {
-            LoginConfig.mLoginFacebook.initial(fm, null);
+            LoginConfig.mLoginFacebook.initial(activity, null);
         }
 
     }
@@ -1015,10 +1013,10 @@ public class GHome extends GHomeApiBase {
                         if (handler != null) {
                             handler.handleResult(0, ErrorCode.getErrMsg(0), data);
                         }
-                    } else if (code == -10869560
-                            || code == -10869543) {
+                    } else if (code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE
+                            || code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                         Log.error(TAG, "network error");
-                        handler.handleResult(-10869560, ErrorCode.getErrMsg(-10869560), data);
+                        handler.handleResult(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
                     } else {
                         // Auto login failed. If default guest login is on and "hasAutoLogin" is
                         // still false, the user goes straight to guest login instead of the mode
@@ -1039,7 +1037,7 @@ public class GHome extends GHomeApiBase {
                                                 public void onClick(Dialog dialog, View which) {
                                                     dialog.cancel();
                                                     Map<String, String> data = new HashMap<>();
-                                                    handler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), data);
+                                                    handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), data);
                                                     return;
                                                 }
                                             }).setRightString(ResourceFinder.getString(activity, "gl_guest_confirm"))
@@ -1069,7 +1067,7 @@ public class GHome extends GHomeApiBase {
                             // The failure goes to the handler at once while the dialog stays open.
                             // The exception is -10869544, which is not forwarded here. The handler
                             // is also passed to the dialog.
-                            if (code != -10869544 && handler != null) {
+                            if (code != ErrorCode.ERROR_NO_LOGIN && handler != null) {
                                 handler.handleResult(code, msg, data);
                             }
                         }
@@ -1143,7 +1141,7 @@ public class GHome extends GHomeApiBase {
      * not when its result arrives.
      */
     public void destroy(final Activity activity, final IGHomeApi.Callback callback) {
-        GLogUtil.gLogPost(activity, "GHomeInternationallifeCycle", "onDestroy", GLogUtil.getJsonParams(
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onDestroy", GLogUtil.getJsonParams(
                 null, "{}"
         ));
         final String _funcName = "destroy";
@@ -1154,10 +1152,10 @@ public class GHome extends GHomeApiBase {
                 GHCApi.my_destroy(activity, new GHCApi.ResultHandler() {
                     @Override
                     public void handleResult(int code, String msg, Map<String, String> data) {
-                        if (code == -10869543) {
+                        if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                             Log.error(TAG, "network error");
-                            doCallback(activity, callback, -10869560,
-                                    ErrorCode.getErrMsg(-10869560),
+                            doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE,
+                                    ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE),
                                     data, "GHome." + _funcName);
                         } else {
                             doCallback(activity, callback, code, msg, data, "GHome." + _funcName);
@@ -1223,10 +1221,10 @@ public class GHome extends GHomeApiBase {
 
                                 showBindDialog(activity, callback, unbindCompanyIdsArray);
                             } else {
-                                doCallback(activity, callback, -10869517, ErrorCode.getErrMsg(-10869517), emptyHashMap, "bindAccountUI");
+                                doCallback(activity, callback, ErrorCode.ERROR_ISALL_BIND, ErrorCode.getErrMsg(ErrorCode.ERROR_ISALL_BIND), emptyHashMap, "bindAccountUI");
                             }
                         } else {
-                            doCallback(activity, callback, -10869513, ErrorCode.getErrMsg(-10869513), emptyHashMap, "bindAccountUI");
+                            doCallback(activity, callback, ErrorCode.ERROR_BIND_FAIL, ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_FAIL), emptyHashMap, "bindAccountUI");
                         }
                     } else {
                         doCallback(activity, callback, code, msg, emptyHashMap, "bindAccountUI");
@@ -1235,7 +1233,7 @@ public class GHome extends GHomeApiBase {
                 } catch (Exception e) {
                     Log.debug(TAG, "get binddata json error" + e.getMessage());
                     e.printStackTrace();
-                    doCallback(activity, callback, -10869513, ErrorCode.getErrMsg(-10869513), emptyHashMap, "bindAccountUI");
+                    doCallback(activity, callback, ErrorCode.ERROR_BIND_FAIL, ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_FAIL), emptyHashMap, "bindAccountUI");
                 }
             }
         }, true);
@@ -1256,18 +1254,18 @@ public class GHome extends GHomeApiBase {
         GuestUpgradeDialog dialog = new GuestUpgradeDialog(activity, dialogStyleId, loginType, new GHCApi.ResultHandler() {
             @Override
             public void handleResult(int code, String msg, Map<String, String> data) {
-                if (code == -10869500) {
-                    msg = ErrorCode.getErrMsg(-10869513) + ", " + msg;
-                    code = -10869513;
+                if (code == ErrorCode.ERROR_LOGIN_FAILED) {
+                    msg = ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_FAIL) + ", " + msg;
+                    code = ErrorCode.ERROR_BIND_FAIL;
                 }
 
-                if (code == -10869501) {
-                    msg = ErrorCode.getErrMsg(-10869512) + ", " + msg;
-                    code = -10869512;
+                if (code == ErrorCode.ERROR_LOGIN_CANCELED) {
+                    msg = ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_CANCEL) + ", " + msg;
+                    code = ErrorCode.ERROR_BIND_CANCEL;
                 }
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "hand shake network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560),
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE),
                             data, "bindAccountUI");
                 } else if (code == 601) {
                     doCallback(activity, callback, code, ResourceFinder.getString(activity, "gl_has_bind_account"), data, "bindAccountUI");
@@ -1325,12 +1323,12 @@ public class GHome extends GHomeApiBase {
     protected void scanQRCodeUI(Activity activity, IGHomeApi.Callback callback) {
         String _funcName = "scanQRCodeUI";
         if (!Config.initOK()) {
-            doCallback(activity, callback, -10869540, ErrorCode.getErrMsg(-10869540), new HashMap<String, String>(), _funcName);
+            doCallback(activity, callback, ErrorCode.ERROR_NO_INIT, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_INIT), new HashMap<String, String>(), _funcName);
             Log.debug(TAG, "not init");
             return;
         } else if (!isLogin) {
-            doCallback(activity, callback, -10869544,
-                    ErrorCode.getErrMsg(-10869544),
+            doCallback(activity, callback, ErrorCode.ERROR_NO_LOGIN,
+                    ErrorCode.getErrMsg(ErrorCode.ERROR_NO_LOGIN),
                     new HashMap<String, String>(), _funcName);
             return;
         }
@@ -1342,7 +1340,7 @@ public class GHome extends GHomeApiBase {
                 PackageManager.PERMISSION_GRANTED) {
             PermissionMgrHelper.requestPermissions(activity,
                     new String[]{Manifest.permission.CAMERA},
-                    157);
+                    GlConstants.REQUEST_CAMERA_PERMISSION_CODE);
         } else {
             QRCodeStaticField.qrcodeActivity.startActivity(new Intent(activity, QRCodeScanActivity.class));
         }
@@ -1362,7 +1360,7 @@ public class GHome extends GHomeApiBase {
     @Override
     protected void getGoogleProductListUI(final Activity activity, List<String> productIdList, final IGHomeApi.Callback callback) {
         if (!Config.initOK()) {
-            doCallback(activity, callback, -10869540, ErrorCode.getErrMsg(-10869540), new HashMap<String, String>(), "getGoogleProductListUI");
+            doCallback(activity, callback, ErrorCode.ERROR_NO_INIT, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_INIT), new HashMap<String, String>(), "getGoogleProductListUI");
             Log.debug(TAG, "not init");
             return;
         }
@@ -1414,16 +1412,16 @@ public class GHome extends GHomeApiBase {
                                             } else {
                                                 Map<String, String> map = new HashMap<>();
                                                 map.put("api_return_msg", "productDetailsList is null");
-                                                doCallback(activity, callback, -10869510,
-                                                        ErrorCode.getErrMsg(-10869507) + "!(1x1000001)"
+                                                doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                        ErrorCode.getErrMsg(ErrorCode.ERROR_QUERY_PRODUCTINFO_FAILED) + "!(1x1000001)"
                                                         , map, "getGoogleProductListUI");
                                             }
 
                                         } else {
                                             Map<String, String> map = new HashMap<>();
                                             map.put("api_return_msg", result.getDebugMessage());
-                                            doCallback(activity, callback, -10869510,
-                                                    ErrorCode.getErrMsg(-10869507) + "!(1x1000002)"
+                                            doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                    ErrorCode.getErrMsg(ErrorCode.ERROR_QUERY_PRODUCTINFO_FAILED) + "!(1x1000002)"
                                                     , map, "getGoogleProductListUI");
                                         }
                                     }
@@ -1447,8 +1445,8 @@ public class GHome extends GHomeApiBase {
                                             } else {
                                                 Map<String, String> map = new HashMap<>();
                                                 map.put("api_return_msg", "productDetailsList is null");
-                                                doCallback(activity, callback, -10869510,
-                                                        ErrorCode.getErrMsg(-10869507) + "!(1x1000001)"
+                                                doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                        ErrorCode.getErrMsg(ErrorCode.ERROR_QUERY_PRODUCTINFO_FAILED) + "!(1x1000001)"
                                                         , map, "getGoogleProductListUI");
                                             }
 
@@ -1456,8 +1454,8 @@ public class GHome extends GHomeApiBase {
 
                                             Map<String, String> map = new HashMap<>();
                                             map.put("api_return_msg", result.getDebugMessage());
-                                            doCallback(activity, callback, -10869510,
-                                                    ErrorCode.getErrMsg(-10869507) + "!(1x1000002)"
+                                            doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                    ErrorCode.getErrMsg(ErrorCode.ERROR_QUERY_PRODUCTINFO_FAILED) + "!(1x1000002)"
                                                     , map, "getGoogleProductListUI");
                                         }
                                     }
@@ -1467,8 +1465,8 @@ public class GHome extends GHomeApiBase {
                 } else {
                     Map<String, String> map = new HashMap<>();
                     map.put("api_return_msg", billingResult.getDebugMessage());
-                    doCallback(activity, callback, -10869510,
-                            ErrorCode.getErrMsg(-10869507) + "!(1x1000003)"
+                    doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                            ErrorCode.getErrMsg(ErrorCode.ERROR_QUERY_PRODUCTINFO_FAILED) + "!(1x1000003)"
                             , map, "getGoogleProductListUI");
                 }
             }
@@ -1477,8 +1475,8 @@ public class GHome extends GHomeApiBase {
             public void onBillingServiceDisconnected() {
                 Map<String, String> map = new HashMap<>();
                 map.put("api_return_msg", "Billing service disconnected.");
-                doCallback(activity, callback, -10869510,
-                        ErrorCode.getErrMsg(-10869507) + "!(1x1000004)"
+                doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                        ErrorCode.getErrMsg(ErrorCode.ERROR_QUERY_PRODUCTINFO_FAILED) + "!(1x1000004)"
                         , map, "getGoogleProductListUI");
             }
 
@@ -1498,7 +1496,7 @@ public class GHome extends GHomeApiBase {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            doCallback(activity, callback, -10869540, ErrorCode.getErrMsg(-10869540), new HashMap<String, String>(), "getGoogleProductInfoUI");
+            doCallback(activity, callback, ErrorCode.ERROR_NO_INIT, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_INIT), new HashMap<String, String>(), "getGoogleProductInfoUI");
             Log.debug(TAG, "not init");
             return;
         }
@@ -1558,8 +1556,8 @@ public class GHome extends GHomeApiBase {
                                                 }
                                                 Map<String, String> map = new HashMap<>();
                                                 map.put("api_return_msg", "productDetailsList is null");
-                                                doCallback(activity, callback, -10869510,
-                                                        ErrorCode.getErrMsg(-10869510) + "!(1x1000001)"
+                                                doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                        ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000001)"
                                                         , map, "getGoogleProductInfoUI");
                                             }
 
@@ -1569,8 +1567,8 @@ public class GHome extends GHomeApiBase {
                                             }
                                             Map<String, String> map = new HashMap<>();
                                             map.put("api_return_msg", result.getDebugMessage());
-                                            doCallback(activity, callback, -10869510,
-                                                    ErrorCode.getErrMsg(-10869510) + "!(1x1000002)"
+                                            doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                    ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000002)"
                                                     , map, "getGoogleProductInfoUI");
                                         }
                                     }
@@ -1612,8 +1610,8 @@ public class GHome extends GHomeApiBase {
                                                 }
                                                 Map<String, String> map = new HashMap<>();
                                                 map.put("api_return_msg", "productDetailsList is null");
-                                                doCallback(activity, callback, -10869510,
-                                                        ErrorCode.getErrMsg(-10869510) + "!(1x1000001)"
+                                                doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                        ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000001)"
                                                         , map, "getGoogleProductInfoUI");
                                             }
 
@@ -1623,8 +1621,8 @@ public class GHome extends GHomeApiBase {
                                             }
                                             Map<String, String> map = new HashMap<>();
                                             map.put("api_return_msg", result.getDebugMessage());
-                                            doCallback(activity, callback, -10869510,
-                                                    ErrorCode.getErrMsg(-10869510) + "!(1x1000002)"
+                                            doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                                                    ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000002)"
                                                     , map, "getGoogleProductInfoUI");
                                         }
                                     }
@@ -1638,8 +1636,8 @@ public class GHome extends GHomeApiBase {
                     }
                     Map<String, String> map = new HashMap<>();
                     map.put("api_return_msg", billingResult.getDebugMessage());
-                    doCallback(activity, callback, -10869510,
-                            ErrorCode.getErrMsg(-10869510) + "!(1x1000003)"
+                    doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                            ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000003)"
                             , map, "getGoogleProductInfoUI");
                 }
             }
@@ -1651,8 +1649,8 @@ public class GHome extends GHomeApiBase {
                 }
                 Map<String, String> map = new HashMap<>();
                 map.put("api_return_msg", "Billing service disconnected.");
-                doCallback(activity, callback, -10869510,
-                        ErrorCode.getErrMsg(-10869510) + "!(1x1000004)"
+                doCallback(activity, callback, ErrorCode.ERROR_PAY_FAILED,
+                        ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_FAILED) + "!(1x1000004)"
                         , map, "getGoogleProductInfoUI");
             }
 
