@@ -22,7 +22,7 @@ public class DiskUtils {
         long blocks = 0;
         long size = 0;
         // The long getters exist only from API 18. Older releases fall back to the int versions.
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blocks = stats.getBlockCount();
             size = stats.getBlockSize();
         } else {
@@ -36,7 +36,7 @@ public class DiskUtils {
         StatFs stats = getStats(external);
         long blocks = 0;
         long size = 0;
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blocks = stats.getAvailableBlocks();
             size = stats.getBlockSize();
         } else {
@@ -55,7 +55,7 @@ public class DiskUtils {
         java.math.BigInteger total;
         java.math.BigInteger free;
 
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             total = java.math.BigInteger.valueOf(stats.getBlockCount()).multiply(BigInteger.valueOf(stats.getBlockSize()));
             free = java.math.BigInteger.valueOf(stats.getFreeBlocks()).multiply(BigInteger.valueOf(stats.getBlockSize()));
         } else {

@@ -40,7 +40,7 @@ public class AlarmTimerUtil {
         PendingIntent pendingIntent = null;
         // API 31 and above require an explicit mutability flag. The request code nO.type gives one
         // alarm per notification id, so scheduling the same id again replaces the earlier alarm.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // 标记FLAG_IMMUTABLE表示当前PendingIntent不可变，|号分隔
             pendingIntent = PendingIntent.getService(context, nO.type, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -55,11 +55,11 @@ public class AlarmTimerUtil {
         if (isRepeat) {
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, nO.firstTime, repeatTime, pendingIntent);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nO.firstTime, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(nO.firstTime, pendingIntent), pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, nO.firstTime, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, nO.firstTime, pendingIntent);
@@ -82,7 +82,7 @@ public class AlarmTimerUtil {
         intent.setAction(action);
         intent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = null;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // 标记FLAG_IMMUTABLE表示当前PendingIntent不可变，|号分隔
             pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {

@@ -170,7 +170,7 @@ public class NotificationUtil {
         String title = nO.title;
         String content = nO.content;
         //兼容android12  使用FLAG_UPDATE_CURRENT换成 FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT。
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Request code nO.type gives each notification id its own tap intent;
             // FLAG_UPDATE_CURRENT swaps in the new param for an existing one.
             pi = PendingIntent.getActivity(context, nO.type, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -180,7 +180,7 @@ public class NotificationUtil {
         // Values of importanceType outside 0 to 4 leave IMPORTANCE_NONE, and the field defaults to
         // 4. The importance only counts when the channel is first created.
         int importance = NotificationManager.IMPORTANCE_NONE;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             /**
              * 8.0及以上，importanceType 0~4 对应系统的紧急程度，其他值视为无
              */
@@ -235,7 +235,7 @@ public class NotificationUtil {
             if (nO.subText != null && nO.subText.trim().length() > 0)
                 builder.setSubText(nO.subText);
             notification = builder.build();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             /**
              * 6.0至8.0
              */
@@ -260,7 +260,7 @@ public class NotificationUtil {
             if (nO.subText != null && nO.subText.trim().length() > 0)
                 builder.setSubText(nO.subText);
             notification = builder.build();
-        } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 22) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             /**
              * 4.1至5.1
              */

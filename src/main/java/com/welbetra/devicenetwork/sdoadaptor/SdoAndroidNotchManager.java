@@ -83,7 +83,7 @@ public class SdoAndroidNotchManager
 			public void run()
 			{
 				Log.e(LogTag, "setFullScreen start");
-				if (Build.VERSION.SDK_INT >= 28)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 				{
 					WindowManager.LayoutParams lp = ((Activity) m_context).getWindow().getAttributes();
 					// SHORT_EDGES lets the window draw into the cutout along the short edges.
