@@ -1,5 +1,6 @@
 package com.velrizo.google.gpush;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -52,7 +53,7 @@ public class NotificationUtil {
      */
     public static void notifyByAlarm(Context context, Map<Integer, NotifyObject> nOMap, final GPushListener gPushListene) {
         //获取保存的定时器
-        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
         // Copied because the set returned by getStringSet must not be modified in place; it is
         // written back once after the loop.
         Set<String> set = new HashSet<String>(sharedPreferences.getStringSet("KEY_MAX_ALARM_ID", new HashSet<String>()));
@@ -93,13 +94,13 @@ public class NotificationUtil {
                     // ISO-8859-1 string, which NotifyObject.from turns back into the object.
                     map.put("KEY_NOTIFY_ID", nO.type);
                     map.put("KEY_NOTIFY", NotifyObject.to(nO));
-                    // Default interval when none above zero is given: 24 * 60 * 60 * 1000 =
+                    // Default interval when none above zero is given: AlarmManager.INTERVAL_DAY =
                     // 86,400,000 ms, one day.
                     if (nO.isRepeat) {
                         /**
                          * 重复，间隔未设置或不大于0时默认为一天
                          */
-                        AlarmTimerUtil.setAlarmTimer(context, nO, true, nO.intervalTime != null && nO.intervalTime > 0 ? nO.intervalTime : 24 * 60 * 60 * 1000, context.getPackageName() + ".TIMER_ACTION", map, gPushListene);
+                        AlarmTimerUtil.setAlarmTimer(context, nO, true, nO.intervalTime != null && nO.intervalTime > 0 ? nO.intervalTime : AlarmManager.INTERVAL_DAY, context.getPackageName() + ".TIMER_ACTION", map, gPushListene);
                     } else {
                         /**
                          * 不重复
@@ -317,7 +318,7 @@ public class NotificationUtil {
      */
     public static void clearAllAlarm(Context context) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
             Set<String> set = sharedPreferences.getStringSet("KEY_MAX_ALARM_ID", new HashSet<String>());
             // Each stored id must parse as an int. A value that does not throws, is logged, and
             // leaves the remaining alarms and the stored set in place.
@@ -343,7 +344,7 @@ public class NotificationUtil {
             // fails.
             mNotifyMgr.cancelAll();
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
             Set<String> set = sharedPreferences.getStringSet("KEY_MAX_ALARM_ID", new HashSet<String>());
             for (String id_str : set) {
                 AlarmTimerUtil.cancelAlarmTimer(context, context.getPackageName()
@@ -378,7 +379,7 @@ public class NotificationUtil {
      */
     public static void clearOneAlarm(Context context, int id) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
             // Copied because an entry is removed from it. The loop breaks right after the removal,
             // since iterating on over a modified HashSet would throw.
             Set<String> set = new HashSet<String>(sharedPreferences.getStringSet("KEY_MAX_ALARM_ID", new HashSet<String>()));
@@ -411,7 +412,7 @@ public class NotificationUtil {
             mNotifyMgr.cancel(id);
 
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
             Set<String> set = new HashSet<String>(sharedPreferences.getStringSet("KEY_MAX_ALARM_ID", new HashSet<String>()));
 
             for (String id_str : set) {
