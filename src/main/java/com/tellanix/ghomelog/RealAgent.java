@@ -76,7 +76,6 @@ class RealAgent implements CrashListener {
         if (map == null) {
             return "";
         }
-        String result;
         StringBuilder sb = new StringBuilder();
         sb.append("{");
         String separator = "";
@@ -90,8 +89,7 @@ class RealAgent implements CrashListener {
             separator = ",";
         }
         sb.append("}");
-        result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     void onCreate(Activity activity) {

@@ -321,8 +321,7 @@ class RecordSaver {
         final String actionType = "Error";
         List<Kv> deviceInfo = createSystemKv(type, actionType, timeMil);
         deviceInfo.add(new Kv("crashinfo", exInfo));
-        String md5 = MD5.digest(exInfo);
-        deviceInfo.add(new Kv("crashmd5", md5));
+        deviceInfo.add(new Kv("crashmd5", MD5.digest(exInfo)));
         final String content = ToString.of(deviceInfo, new ArrayList<Kv>(0), new ArrayList<Kv>(0));
         addRecordAsync(type, content);
     }

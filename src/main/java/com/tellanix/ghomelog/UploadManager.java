@@ -299,7 +299,6 @@ public class UploadManager {
         },0,10*1000);
     }
     private String getReportContent(int fileType,String filename)throws IOException {
-        String content;
         File file;
         switch (fileType) {
             case 666:
@@ -314,15 +313,13 @@ public class UploadManager {
             default:
                 file = null;
         }
-        content=writeWithoutFirstLineFistChar(file);
-        return content;
+        return writeWithoutFirstLineFistChar(file);
     }
     // Joins the file's lines, dropping the first character of the first line, and wraps them in a JSON array
     private String writeWithoutFirstLineFistChar(File file) throws IOException {
         FileInputStream is = new FileInputStream(file);
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String line;
-        String result;
         StringBuilder sb = new StringBuilder();
         boolean skipLine = true;
         while((line=br.readLine())!=null) {
@@ -340,8 +337,7 @@ public class UploadManager {
         GalmeRaClientLog.d("GalmeRaLogConfig","-------------------------222");
         br.close();
         is.close();
-        result =  "[" + sb.toString()+"]";
-        return result;
+        return "[" + sb.toString()+"]";
     }
     private void write(OutputStreamWriter os, File file) throws IOException {
 

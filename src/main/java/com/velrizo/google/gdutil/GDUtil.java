@@ -175,8 +175,7 @@ public class GDUtil {
         getSysLanguage(activityContext);
         // The JSON holds only keys put so far, so its shape follows both the config flags and
         // whether init has run.
-        JSONObject json = new JSONObject(dInfoMap);
-        return json.toString();
+        return new JSONObject(dInfoMap).toString();
     }
 
     public static void readJson(Activity context) {
@@ -326,8 +325,7 @@ public class GDUtil {
         // MCC followed by the MNC, five or six digits.
         if (hasSim(context)) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String SimOperator = telephonyManager.getSimOperator();
-            carrier = SimOperator;
+            carrier = telephonyManager.getSimOperator();
         }
         dInfoMap.put("device_carrier", carrier);
     }
@@ -370,9 +368,8 @@ public class GDUtil {
         int gmtRawOffset = timeZone.getRawOffset();
         //小时
         long hours = TimeUnit.HOURS.convert(gmtRawOffset, TimeUnit.MILLISECONDS);
-        long timeZoneHours = hours;
         // 非整点时区（如 +5:30）给出小数小时，如 5.5
-        dInfoMap.put("zone_offset", gmtRawOffset % 3600000 == 0 ? String.valueOf(timeZoneHours) : String.valueOf(gmtRawOffset / 3600000f));
+        dInfoMap.put("zone_offset", gmtRawOffset % 3600000 == 0 ? String.valueOf(hours) : String.valueOf(gmtRawOffset / 3600000f));
     }
 
     /**
