@@ -32,7 +32,7 @@ public class UploadManager {
      * uses the 10 s constant.
      */
     private static final int UPLOAD_READ_TIMEOUT = 1000;
-    private static final int UPLOAD_WRITE_TIMEOUT = 10000;
+    private static final int UPLOAD_CONNECT_TIMEOUT = 10000;
     private boolean isUploading = false;
     private Context context;
 
@@ -116,7 +116,7 @@ public class UploadManager {
             }
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
-            connection.setConnectTimeout(UPLOAD_WRITE_TIMEOUT);
+            connection.setConnectTimeout(UPLOAD_CONNECT_TIMEOUT);
             connection.setReadTimeout(UPLOAD_READ_TIMEOUT);
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -167,7 +167,7 @@ public class UploadManager {
             URL url=new URL(reportUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
-            connection.setConnectTimeout(UPLOAD_WRITE_TIMEOUT);
+            connection.setConnectTimeout(UPLOAD_CONNECT_TIMEOUT);
             connection.setReadTimeout(UPLOAD_READ_TIMEOUT);
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -223,7 +223,7 @@ public class UploadManager {
             URL url=new URL(reportUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
-            connection.setConnectTimeout(UPLOAD_WRITE_TIMEOUT);
+            connection.setConnectTimeout(UPLOAD_CONNECT_TIMEOUT);
             connection.setReadTimeout(UPLOAD_READ_TIMEOUT);
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -272,16 +272,16 @@ public class UploadManager {
         final Timer timer=new Timer();
         // A one-element array lets the anonymous task change the counter, since it can only
         // capture effectively final locals.
-        final  int[] timeInterval = {0};
-        final int MAX_TIME=6;
+        final  int[] attemptCount = {0};
+        final int MAX_ATTEMPTS=6;
         // Runs on the Timer's own thread, first at once and then every 10 s. There are at most six
         // attempts (at 0 to 50 s), and the seventh tick cancels the timer. A successful retry
         // removes the record files, as a first attempt answered with 200 does.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if(timeInterval[0]<MAX_TIME){
-                    Log.e("GalmeRaLog","doUploadRetry start111: "+timeInterval[0]);
+                if(attemptCount[0]<MAX_ATTEMPTS){
+                    Log.e("GalmeRaLog","doUploadRetry start111: "+attemptCount[0]);
                     boolean sucess=doUploadForRetry(reportUrl,reportContent);
                     if(sucess){
                         Log.e("GalmeRaLog","doUploadRetry start222");
@@ -294,7 +294,7 @@ public class UploadManager {
                     timer.cancel();
                     return;
                 }
-                timeInterval[0]++;
+                attemptCount[0]++;
             }
         },0,10*1000);
     }
@@ -313,10 +313,10 @@ public class UploadManager {
             default:
                 file = null;
         }
-        return writeWithoutFirstLineFistChar(file);
+        return readWithoutFirstLineFirstChar(file);
     }
     // Joins the file's lines, dropping the first character of the first line, and wraps them in a JSON array
-    private String writeWithoutFirstLineFistChar(File file) throws IOException {
+    private String readWithoutFirstLineFirstChar(File file) throws IOException {
         FileInputStream is = new FileInputStream(file);
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String line;
