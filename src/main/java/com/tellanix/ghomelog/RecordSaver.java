@@ -178,10 +178,10 @@ class RecordSaver {
                 saveCurState();
                 startThreadToReport();
             }
-            UploadManager instance = UploadManager.getInstance(context);
-            instance.uploadRecordsIfNeeded();
-            instance.uploadErrorRecordsIfNeeded();
-            instance.uploadAnrRecordsIfNeeded();
+            UploadManager uploadManager = UploadManager.getInstance(context);
+            uploadManager.uploadRecordsIfNeeded();
+            uploadManager.uploadErrorRecordsIfNeeded();
+            uploadManager.uploadAnrRecordsIfNeeded();
         }
     }
 
@@ -204,10 +204,10 @@ class RecordSaver {
                             public void run() {
                                 Log.d("GalmeRaLog", "timer DO UPLOAD!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                                 finishCurRecordFileAndCreateNewOne();
-                                UploadManager instance = UploadManager.getInstance(context);
-                                instance.uploadRecordsIfNeeded();
-                                instance.uploadErrorRecordsIfNeeded();
-                                instance.uploadAnrRecordsIfNeeded();
+                                UploadManager uploadManager = UploadManager.getInstance(context);
+                                uploadManager.uploadRecordsIfNeeded();
+                                uploadManager.uploadErrorRecordsIfNeeded();
+                                uploadManager.uploadAnrRecordsIfNeeded();
                             }
                         });
                         hasSchedule = false;
@@ -319,10 +319,10 @@ class RecordSaver {
     void saveError(String exInfo, long timeMil) {
         final int type = 4;
         final String actionType = "Error";
-        List<Kv> deviceInfo = createSystemKv(type, actionType, timeMil);
-        deviceInfo.add(new Kv("crashinfo", exInfo));
-        deviceInfo.add(new Kv("crashmd5", MD5.digest(exInfo)));
-        final String content = ToString.of(deviceInfo, new ArrayList<Kv>(0), new ArrayList<Kv>(0));
+        List<Kv> sysKvList = createSystemKv(type, actionType, timeMil);
+        sysKvList.add(new Kv("crashinfo", exInfo));
+        sysKvList.add(new Kv("crashmd5", MD5.digest(exInfo)));
+        final String content = ToString.of(sysKvList, new ArrayList<Kv>(0), new ArrayList<Kv>(0));
         addRecordAsync(type, content);
     }
 
@@ -375,7 +375,7 @@ class RecordSaver {
         Log.d("RecordSaver", "eventName: " + eventName + ", canGetDeviceIdInfo: " + hasPhoneId);
         List<Kv> sysKvList = createDeviceInfoKv(type, actionType, timeInMil, eventName, duration);
         sysKvList.addAll(appInfo.toKvList());
-        List<Kv> deviceInfo = this.deviceInfo.toKvList(hasPhoneId);
+        List<Kv> deviceKvList = this.deviceInfo.toKvList(hasPhoneId);
         List<Kv> extraKvList = new ArrayList<>();
         extraKvList.add(new Kv("event_name", eventName));
 
@@ -385,7 +385,7 @@ class RecordSaver {
             }
         }
 
-        final String content = ToString.of(sysKvList, deviceInfo, extraKvList);
+        final String content = ToString.of(sysKvList, deviceKvList, extraKvList);
         addRecordAsync(type, content);
     }
 

@@ -56,13 +56,13 @@ public class ReportAnrFile {
                 if (line == null) {
                     break;
                 }
-                String realPackageName = "Cmd line: " + packageName;
-                if (realPackageName.equals(line)) {
-                    String content = context.getSharedPreferences("anr",
+                String cmdLine = "Cmd line: " + packageName;
+                if (cmdLine.equals(line)) {
+                    String reportedTime = context.getSharedPreferences("anr",
                             Context.MODE_PRIVATE).getString("time", "");
                     // A header equal to the stored "time" means this block was already reported,
                     // so reading stops.
-                    if (time.equals(content)) {
+                    if (time.equals(reportedTime)) {
                         break;
                     } else {
                         anrList.add(time);
