@@ -288,9 +288,9 @@ public class GDUtil {
 
     private static void getNetworkType(Activity context) {
         String networkType = "";
-        // isCheckSelfPermission returns true when the permission is NOT granted, so this block
+        // isPermissionDenied returns true when the permission is NOT granted, so this block
         // runs only when it is granted.
-        if (!isCheckSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
+        if (!isPermissionDenied(context, "android.permission.ACCESS_NETWORK_STATE")) {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
             // activeNetwork 默认是 null 当没有网络连接的时候
@@ -309,9 +309,8 @@ public class GDUtil {
     }
 
     //检测权限，未授予时返回 true
-    private static boolean isCheckSelfPermission(Activity activity, String permission) {
-        // Returns true when the permission is missing, the reverse of what the name suggests for
-        // callers.
+    private static boolean isPermissionDenied(Activity activity, String permission) {
+        // Returns true when the permission is missing.
         return ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -453,12 +452,12 @@ public class GDUtil {
         //屏幕宽度
         float width = displayMetrics.widthPixels / displayMetrics.xdpi;
         //屏幕高度
-        float hight = displayMetrics.heightPixels / displayMetrics.ydpi;
+        float height = displayMetrics.heightPixels / displayMetrics.ydpi;
         //屏幕尺寸
-        double diagonalLinch = Math.sqrt(Math.pow(width, 2.0) + Math.pow(hight, 2.0));
+        double diagonalInch = Math.sqrt(Math.pow(width, 2.0) + Math.pow(height, 2.0));
         // Physical size in inches is pixels divided by dpi. A 1080x2340 screen at 400 dpi is 2.7
         // by 5.85 inches, about 6.44 diagonal, so "phone". Exactly 7.0 counts as tablet.
-        if (diagonalLinch >= 7.0) {
+        if (diagonalInch >= 7.0) {
             //平板
             dInfoMap.put("device_type", "tablet");
         } else {
@@ -474,22 +473,22 @@ public class GDUtil {
      */
 
     private static void getSysLanguage(Activity context) {
-        Locale le;
+        Locale locale;
         // From API 24 the first entry of the locale list is used; older releases read the single
         // deprecated locale field.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            le = context.getResources().getConfiguration().getLocales().get(0);
+            locale = context.getResources().getConfiguration().getLocales().get(0);
         } else {
-            le = context.getResources().getConfiguration().locale;
+            locale = context.getResources().getConfiguration().locale;
         }
         if (deviceConfigInfo.device_country) {
-            dInfoMap.put("device_country", le.getCountry());
+            dInfoMap.put("device_country", locale.getCountry());
         }
         if (deviceConfigInfo.system_language) {
-            dInfoMap.put("system_language", le.getLanguage());
+            dInfoMap.put("system_language", locale.getLanguage());
         }
         if (deviceConfigInfo.system_language_process) {
-            String systemLanguageProcess = le.toString();
+            String systemLanguageProcess = locale.toString();
             // Cuts at the last underscore: "en_US" becomes "en", "en_US_POSIX" becomes "en_US",
             // and "zh_CN_#Hans" becomes "zh_CN". A bare "en" has no underscore and is kept whole.
             int separatorIndex = systemLanguageProcess.lastIndexOf("_");
