@@ -23,9 +23,9 @@ public class AlarmTimerUtil {
      * @param repeatTime   重复频率
      * @param action       定时器回调Action
      * @param map          附加到Intent的参数，为null时不附加
-     * @param gPushListene 回调
+     * @param gPushListener 回调
      */
-    public static void setAlarmTimer(final Context context, final NotifyObject nO, boolean isRepeat, long repeatTime, String action, Map<String, Serializable> map, final GPushListener gPushListene) {
+    public static void setAlarmTimer(final Context context, final NotifyObject nO, boolean isRepeat, long repeatTime, String action, Map<String, Serializable> map, final GPushListener gPushListener) {
         // The intent names an action and this app's package (a service intent must be explicit),
         // and its extras are ignored when pending intents are matched. cancelAlarmTimer finds this
         // alarm again by building the same action and package with the same id.
@@ -67,7 +67,7 @@ public class AlarmTimerUtil {
         }
         Log.d("GHOME_GPUSH", "" + nO.toString());
         // Called once per scheduled alarm, right after scheduling; the listener must not be null.
-        gPushListene.onResult(0, "SUCCESS", nO);
+        gPushListener.onResult(0, "SUCCESS", nO);
     }
 
     /**

@@ -51,7 +51,7 @@ public class NotificationUtil {
      * @param context
      * @param nOMap   通知对象
      */
-    public static void notifyByAlarm(Context context, Map<Integer, NotifyObject> nOMap, final GPushListener gPushListene) {
+    public static void notifyByAlarm(Context context, Map<Integer, NotifyObject> nOMap, final GPushListener gPushListener) {
         //获取保存的定时器
         SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
         // Copied because the set returned by getStringSet must not be modified in place; it is
@@ -68,22 +68,22 @@ public class NotificationUtil {
             }
             if (nO.type == null) {
                 // All argument errors share the code -10869998; only the message tells them apart.
-                gPushListene.onResult(-10869998, "参数错误：请传入通知id", nO);
+                gPushListener.onResult(-10869998, "参数错误：请传入通知id", nO);
                 Log.d("GHOME_GPUSH", "参数错误：请传入通知id");
                 continue;
             }
             if (nO.firstTime == null || nO.firstTime <= 0) {
-                gPushListene.onResult(-10869998, "参数错误：请传入通知时间", nO);
+                gPushListener.onResult(-10869998, "参数错误：请传入通知时间", nO);
                 Log.d("GHOME_GPUSH", "参数错误：请传入通知时间");
                 continue;
             }
             if (nO.icon == 0) {
-                gPushListene.onResult(-10869998, "参数错误：请传入通知icon", nO);
+                gPushListener.onResult(-10869998, "参数错误：请传入通知icon", nO);
                 Log.d("GHOME_GPUSH", "参数错误：请传入通知icon");
                 continue;
             }
             if (nO.activityClass == null) {
-                gPushListene.onResult(-10869998, "参数错误：请传入通知回调类", nO);
+                gPushListener.onResult(-10869998, "参数错误：请传入通知回调类", nO);
                 Log.d("GHOME_GPUSH", "参数错误：请传入通知回调类");
                 continue;
             }
@@ -100,17 +100,17 @@ public class NotificationUtil {
                         /**
                          * 重复，间隔未设置或不大于0时默认为一天
                          */
-                        AlarmTimerUtil.setAlarmTimer(context, nO, true, nO.intervalTime != null && nO.intervalTime > 0 ? nO.intervalTime : AlarmManager.INTERVAL_DAY, context.getPackageName() + ".TIMER_ACTION", map, gPushListene);
+                        AlarmTimerUtil.setAlarmTimer(context, nO, true, nO.intervalTime != null && nO.intervalTime > 0 ? nO.intervalTime : AlarmManager.INTERVAL_DAY, context.getPackageName() + ".TIMER_ACTION", map, gPushListener);
                     } else {
                         /**
                          * 不重复
                          */
-                        AlarmTimerUtil.setAlarmTimer(context, nO, false, 0, context.getPackageName() + ".TIMER_ACTION", map, gPushListene);
+                        AlarmTimerUtil.setAlarmTimer(context, nO, false, 0, context.getPackageName() + ".TIMER_ACTION", map, gPushListener);
                     }
                 } catch (IOException e) {
                     // A serialization failure is reported, but the id is still added to the stored
                     // set below.
-                    gPushListene.onResult(-10869998, e.getMessage(), nO);
+                    gPushListener.onResult(-10869998, e.getMessage(), nO);
                     e.printStackTrace();
                 }
             }
