@@ -23,9 +23,9 @@ public class AlarmTimerUtil {
      * @param repeatTime   重复频率
      * @param action       定时器回调Action
      * @param map          附加到Intent的参数，为null时不附加
-     * @param gPushListene 回调
+     * @param gPushListener 回调
      */
-    public static void setAlarmTimer(final Context context, final NotifyObject nO, boolean isRepeat, long repeatTime, String action, Map<String, Serializable> map, final GPushListener gPushListene) {
+    public static void setAlarmTimer(final Context context, final NotifyObject nO, boolean isRepeat, long repeatTime, String action, Map<String, Serializable> map, final GPushListener gPushListener) {
         // The intent names an action and this app's package (a service intent must be explicit),
         // and its extras are ignored when pending intents are matched. cancelAlarmTimer finds this
         // alarm again by building the same action and package with the same id.
@@ -40,7 +40,7 @@ public class AlarmTimerUtil {
         PendingIntent pendingIntent = null;
         // API 31 and above require an explicit mutability flag. The request code nO.type gives one
         // alarm per notification id, so scheduling the same id again replaces the earlier alarm.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // 标记FLAG_IMMUTABLE表示当前PendingIntent不可变，|号分隔
             pendingIntent = PendingIntent.getService(context, nO.type, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -55,11 +55,11 @@ public class AlarmTimerUtil {
         if (isRepeat) {
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, nO.firstTime, repeatTime, pendingIntent);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nO.firstTime, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(nO.firstTime, pendingIntent), pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, nO.firstTime, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, nO.firstTime, pendingIntent);
@@ -67,7 +67,7 @@ public class AlarmTimerUtil {
         }
         Log.d("GHOME_GPUSH", "" + nO.toString());
         // Called once per scheduled alarm, right after scheduling; the listener must not be null.
-        gPushListene.onResult(0, "SUCCESS", nO);
+        gPushListener.onResult(0, "SUCCESS", nO);
     }
 
     /**
@@ -82,7 +82,7 @@ public class AlarmTimerUtil {
         intent.setAction(action);
         intent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = null;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // 标记FLAG_IMMUTABLE表示当前PendingIntent不可变，|号分隔
             pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {

@@ -1,5 +1,6 @@
 package com.velrizo.google.gpush;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -50,9 +51,9 @@ public class NotificationUtil {
      * @param context
      * @param nOMap   通知对象
      */
-    public static void notifyByAlarm(Context context, Map<Integer, NotifyObject> nOMap, final GPushListener gPushListene) {
+    public static void notifyByAlarm(Context context, Map<Integer, NotifyObject> nOMap, final GPushListener gPushListener) {
         //获取保存的定时器
-        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
         // Copied because the set returned by getStringSet must not be modified in place; it is
         // written back once after the loop.
         Set<String> set = new HashSet<String>(sharedPreferences.getStringSet("KEY_MAX_ALARM_ID", new HashSet<String>()));
@@ -67,22 +68,22 @@ public class NotificationUtil {
             }
             if (nO.type == null) {
                 // All argument errors share the code -10869998; only the message tells them apart.
-                gPushListene.onResult(-10869998, "参数错误：请传入通知id", nO);
+                gPushListener.onResult(-10869998, "参数错误：请传入通知id", nO);
                 Log.d("GHOME_GPUSH", "参数错误：请传入通知id");
                 continue;
             }
             if (nO.firstTime == null || nO.firstTime <= 0) {
-                gPushListene.onResult(-10869998, "参数错误：请传入通知时间", nO);
+                gPushListener.onResult(-10869998, "参数错误：请传入通知时间", nO);
                 Log.d("GHOME_GPUSH", "参数错误：请传入通知时间");
                 continue;
             }
             if (nO.icon == 0) {
-                gPushListene.onResult(-10869998, "参数错误：请传入通知icon", nO);
+                gPushListener.onResult(-10869998, "参数错误：请传入通知icon", nO);
                 Log.d("GHOME_GPUSH", "参数错误：请传入通知icon");
                 continue;
             }
             if (nO.activityClass == null) {
-                gPushListene.onResult(-10869998, "参数错误：请传入通知回调类", nO);
+                gPushListener.onResult(-10869998, "参数错误：请传入通知回调类", nO);
                 Log.d("GHOME_GPUSH", "参数错误：请传入通知回调类");
                 continue;
             }
@@ -93,23 +94,23 @@ public class NotificationUtil {
                     // ISO-8859-1 string, which NotifyObject.from turns back into the object.
                     map.put("KEY_NOTIFY_ID", nO.type);
                     map.put("KEY_NOTIFY", NotifyObject.to(nO));
-                    // Default interval when none above zero is given: 24 * 60 * 60 * 1000 =
+                    // Default interval when none above zero is given: AlarmManager.INTERVAL_DAY =
                     // 86,400,000 ms, one day.
                     if (nO.isRepeat) {
                         /**
                          * 重复，间隔未设置或不大于0时默认为一天
                          */
-                        AlarmTimerUtil.setAlarmTimer(context, nO, true, nO.intervalTime != null && nO.intervalTime > 0 ? nO.intervalTime : 24 * 60 * 60 * 1000, context.getPackageName() + ".TIMER_ACTION", map, gPushListene);
+                        AlarmTimerUtil.setAlarmTimer(context, nO, true, nO.intervalTime != null && nO.intervalTime > 0 ? nO.intervalTime : AlarmManager.INTERVAL_DAY, context.getPackageName() + ".TIMER_ACTION", map, gPushListener);
                     } else {
                         /**
                          * 不重复
                          */
-                        AlarmTimerUtil.setAlarmTimer(context, nO, false, 0, context.getPackageName() + ".TIMER_ACTION", map, gPushListene);
+                        AlarmTimerUtil.setAlarmTimer(context, nO, false, 0, context.getPackageName() + ".TIMER_ACTION", map, gPushListener);
                     }
                 } catch (IOException e) {
                     // A serialization failure is reported, but the id is still added to the stored
                     // set below.
-                    gPushListene.onResult(-10869998, e.getMessage(), nO);
+                    gPushListener.onResult(-10869998, e.getMessage(), nO);
                     e.printStackTrace();
                 }
             }
@@ -170,7 +171,7 @@ public class NotificationUtil {
         String title = nO.title;
         String content = nO.content;
         //兼容android12  使用FLAG_UPDATE_CURRENT换成 FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT。
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Request code nO.type gives each notification id its own tap intent;
             // FLAG_UPDATE_CURRENT swaps in the new param for an existing one.
             pi = PendingIntent.getActivity(context, nO.type, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -180,7 +181,7 @@ public class NotificationUtil {
         // Values of importanceType outside 0 to 4 leave IMPORTANCE_NONE, and the field defaults to
         // 4. The importance only counts when the channel is first created.
         int importance = NotificationManager.IMPORTANCE_NONE;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             /**
              * 8.0及以上，importanceType 0~4 对应系统的紧急程度，其他值视为无
              */
@@ -235,7 +236,7 @@ public class NotificationUtil {
             if (nO.subText != null && nO.subText.trim().length() > 0)
                 builder.setSubText(nO.subText);
             notification = builder.build();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             /**
              * 6.0至8.0
              */
@@ -260,7 +261,7 @@ public class NotificationUtil {
             if (nO.subText != null && nO.subText.trim().length() > 0)
                 builder.setSubText(nO.subText);
             notification = builder.build();
-        } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 22) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             /**
              * 4.1至5.1
              */
@@ -317,7 +318,7 @@ public class NotificationUtil {
      */
     public static void clearAllAlarm(Context context) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
             Set<String> set = sharedPreferences.getStringSet("KEY_MAX_ALARM_ID", new HashSet<String>());
             // Each stored id must parse as an int. A value that does not throws, is logged, and
             // leaves the remaining alarms and the stored set in place.
@@ -343,7 +344,7 @@ public class NotificationUtil {
             // fails.
             mNotifyMgr.cancelAll();
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
             Set<String> set = sharedPreferences.getStringSet("KEY_MAX_ALARM_ID", new HashSet<String>());
             for (String id_str : set) {
                 AlarmTimerUtil.cancelAlarmTimer(context, context.getPackageName()
@@ -378,7 +379,7 @@ public class NotificationUtil {
      */
     public static void clearOneAlarm(Context context, int id) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
             // Copied because an entry is removed from it. The loop breaks right after the removal,
             // since iterating on over a modified HashSet would throw.
             Set<String> set = new HashSet<String>(sharedPreferences.getStringSet("KEY_MAX_ALARM_ID", new HashSet<String>()));
@@ -411,7 +412,7 @@ public class NotificationUtil {
             mNotifyMgr.cancel(id);
 
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
             Set<String> set = new HashSet<String>(sharedPreferences.getStringSet("KEY_MAX_ALARM_ID", new HashSet<String>()));
 
             for (String id_str : set) {
